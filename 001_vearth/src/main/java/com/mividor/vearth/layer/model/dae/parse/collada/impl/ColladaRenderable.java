@@ -1,0 +1,14 @@
+package com.mividor.vearth.layer.model.dae.parse.collada.impl;
+
+import com.sldz.vearth.geom.Matrix;
+import com.sldz.vearth.render.DrawContext;
+
+/**
+ * preRender takes no matrix; render receives the matrix to draw with.
+ */
+public interface ColladaRenderable
+{
+    public void preRender(ColladaTraversalContext tc, DrawContext dc);
+
+    public void render(ColladaTraversalContext tc, DrawContext dc, Matrix matrix);
+}

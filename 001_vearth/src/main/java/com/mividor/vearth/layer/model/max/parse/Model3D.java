@@ -1,0 +1,145 @@
+package com.mividor.vearth.layer.model.max.parse;
+
+import com.mividor.vearth.layer.model.ModelLocation;
+import com.mividor.vearth.layer.model.max.MaxInfo;
+import com.mividor.vearth.layer.model.max.render.MaxRender;
+import com.sldz.vearth.cache.Cacheable;
+import com.sldz.vearth.geom.LatLon;
+import com.sldz.vearth.geom.Matrix;
+import com.sldz.vearth.geom.Position;
+import com.sldz.vearth.render.DrawContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.media.opengl.GL;
+import javax.media.opengl.GLContext;
+
+public class Model3D implements Cacheable{
+	private MaxInfo maxInfo = null; 
+	public static final Object fileLock = new Object();
+	private ModelLocation location = null;
+	
+	private List<Object3D> objects = new ArrayList<Object3D>();
+	
+	float rquad = 0f;
+	
+	public List<Object3D> getObjects() {
+		return objects;
+	}
+
+	public void setObjects(List<Object3D> objects) {
+		this.objects = objects;
+	}
+
+	public void clearBuffer(){
+		if(GLContext.getCurrent().getGL() != null){			
+			for (Object3D obj : objects) {
+				GLContext.getCurrent().getGL().glDeleteBuffers(2, new int[]{obj.getVerAddres(),obj.getTexAddres()}, 0);
+				for(FaceMaterial facemat : obj.getFaceMaterialsList())
+					GLContext.getCurrent().getGL().glDeleteBuffers(1, new int[]{facemat.getFaceIndexsAddres()}, 0);
+			}
+		}
+	}
+	
+	public void render(DrawContext dc){
+		if(!isVisible(dc)){
+
+			return ;
+		}
+		
+		beginDrawing(dc);
+		try{
+			int n=0;
+			for (Object3D obj : objects) {	
+				n++;
+				if(obj != null){
+					MaxRender.getInstance().render(dc, obj,this);
+				}
+			}
+		}finally{
+			endDrawing(dc);
+		}
+	}
+	
+	private void endDrawing(DrawContext dc) {
+		GL gl = dc.getGL();
+		gl.glPopAttrib();
+		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glPopMatrix();
+	}
+
+	private void beginDrawing(DrawContext dc) {
+		GL gl = dc.getGL();
+		
+		gl.glPushAttrib(GL.GL_TEXTURE_BIT | GL.GL_COLOR_BUFFER_BIT
+				| GL.GL_ENABLE_BIT | GL.GL_TRANSFORM_BIT
+				| GL.GL_CURRENT_BIT);
+		
+		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glPushMatrix();
+		LatLon latLon = getLocation().getLatLon();
+		double newEleation = dc
+				.getView()
+				.getGlobe()
+				.getElevation(latLon.getLatitude(), latLon.getLongitude())
+				* dc.getVerticalExaggeration() + getLocation().getEle();
+		
+		Matrix surfaceOrientationMatrix = dc.getGlobe()
+				.computeSurfaceOrientationAtPosition(Position.fromDegrees(getLocation().getLat(), getLocation().getLon(), newEleation));
+		
+		Matrix modelviewMatrix  = dc.getView().getModelviewMatrix().multiply(surfaceOrientationMatrix);
+		
+		double[] matrixArray = new double[16];
+		modelviewMatrix.toArray(matrixArray, 0, false);
+		gl.glLoadMatrixd(matrixArray, 0);
+		
+		gl.glRotatef((float) getLocation().getHeading(), 0.0f, 0.0f, 1.0f);
+		gl.glRotatef((float) getLocation().getPitch(), 0.0f, 1.0f, 0.0f);
+		gl.glScaled(getLocation().getX(), getLocation().getY(),getLocation().getZ());
+		gl.glClearDepth(1.0);
+        gl.glDepthFunc(GL.GL_LEQUAL);
+        gl.glEnable(GL.GL_DEPTH_TEST);
+        gl.glShadeModel(GL.GL_SMOOTH);
+        gl.glHint(GL.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
+	}
+
+	private boolean isVisible(DrawContext dc) {
+		if(!dc.getVisibleSector().contains(getLocation().getLatLon())){
+			return false;
+		}
+		return true;
+	}
+	
+
+	public ModelLocation getLocation() {
+		return location;
+	}
+
+	public void setLocation(ModelLocation location) {
+		this.location = location;
+	}
+
+	public MaxInfo getMaxInfo() {
+		return maxInfo;
+	}
+
+	public void setMaxInfo(MaxInfo maxInfo) {
+		this.maxInfo = maxInfo;
+	}
+	
+	@Override
+	public long getSizeInBytes() {
+		long size = 0;
+		for(Object3D obj : this.objects){
+			size += obj.getSizeInBytes();
+		}
+		
+		
+		size += this.location.getSizeInBytes();
+		
+		System.out.println(size);
+		
+		return size;
+	}
+}

@@ -1,0 +1,132 @@
+package com.mividor.vearth.navigation.max.car;
+
+import com.mividor.vearth.applet.EarthApplet;
+import com.mividor.vearth.layer.model.ModelLocation;
+import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
+import com.sldz.vearth.animation.BasicAnimator;
+import com.sldz.vearth.animation.CompoundAnimator;
+import com.sldz.vearth.animation.Interpolator;
+import com.sldz.vearth.geom.Position;
+import com.sldz.vearth.view.orbit.OrbitView;
+
+import java.util.List;
+
+public class CarMoveAnimator extends CompoundAnimator {
+
+	/**
+	 * This field is static and holds the interpolator of the most recently constructed animator.
+	 * The heading animator reads it, so building another CarMoveAnimator redirects every existing
+	 * one.
+	 */
+	public static Interpolator timeInterpolator = null;
+	private boolean isResume = false;
+
+	/**
+	 * Both fields are static and overwritten by each factory call. They must be set before start
+	 * or stop, or the JavaScript callback has no applet.
+	 */
+	private static EarthApplet earthApplet = null;
+	private static String callback = null;
+
+	public CarMoveAnimator(Interpolator timeInterpolatorArg,
+			BasicAnimator... animators) {
+		super(timeInterpolatorArg, animators);
+
+		timeInterpolator = timeInterpolatorArg;
+	}
+
+	public static CarMoveAnimator createCarMoveAnimatorByFirstPerson(
+			EarthApplet earthApplet, ModelLocation carModel, OrbitView view,
+			List<Position> posList, double eyePosZoom, double carZoom,
+			long[] sTime, double smoothHeading,
+			double positionAltitudeOffset, double compassNorthSpan,
+			String javaScriptCallBack) {
+		int size = posList.size();
+		// At least two positions, meaning one segment, are needed; otherwise the factory returns
+		// null.
+		if (size - 1 <= 0)
+			return null;
+
+		CarMoveAnimator.earthApplet = earthApplet;
+		CarMoveAnimator.callback = javaScriptCallBack;
+
+		CarHeadingAnimator chAniamtor = new CarHeadingAnimator(carModel,
+				posList, smoothHeading, compassNorthSpan);
+
+		CarPositionAnimator cpAniamtor = new CarPositionAnimator(carModel,
+				posList, carZoom);
+		return new CarMoveAnimator(new ScheduledInterpolatorEx(sTime),cpAniamtor, chAniamtor);
+	}
+	
+	public static CarMoveAnimator createCarMoveAnimatorByThirdPerson(
+			EarthApplet earthApplet, OrbitView currentView,
+			ModelLocation carModel, OrbitView view, List<Position> posList,
+			double smoothView, double eyePosZoom, double lookHeight,
+			long[] sTime, double smoothHeading, double positionAltitudeOffset,
+			double compassNorthSpan, String javaScriptCallBack) {
+		int size = posList.size();
+		if (size - 1 <= 0)
+			return null;
+
+		CarMoveAnimator.earthApplet = earthApplet;
+		CarMoveAnimator.callback = javaScriptCallBack;
+
+		CarHeadingAnimator chAniamtor = new CarHeadingAnimator(carModel,
+				posList, smoothHeading, compassNorthSpan);
+		CarPositionAnimator cpAniamtor = new CarPositionAnimator(carModel,
+				posList, eyePosZoom);
+		ViewEyePositionAnimator veAniamtor = new ViewEyePositionAnimator(currentView, lookHeight, posList, smoothView);
+		return new CarMoveAnimator(new ScheduledInterpolatorEx(sTime), cpAniamtor,
+			chAniamtor, veAniamtor);
+	}
+
+	public void start() {
+		super.start();
+
+		System.out.println("1");
+		earthApplet.callJavascript(callback, "1");
+	}
+
+	public void stop() {
+		// Stopping really ends the run only once the track is over. Before that it pauses so the
+		// animation can resume. Either way the callback receives "0".
+		if (((ScheduledInterpolatorEx) timeInterpolator).isTrackOverState()) {
+			isResume = false;
+			super.stop();
+		} else {
+			pause();
+		}
+
+		System.out.println("0");
+		earthApplet.callJavascript(callback, "0");
+	}
+
+	public void pause() {
+		// Records the time elapsed since start in the interpolator so a later resume continues
+		// from that point.
+		long startTime = ((ScheduledInterpolatorEx) timeInterpolator)
+				.getStartTime();
+
+		((ScheduledInterpolatorEx) timeInterpolator)
+				.setCurTrackelapsedTime(System.currentTimeMillis() - startTime);
+		isResume = false;
+
+		super.stop();
+	}
+
+	public void resume() {
+		isResume = true;
+
+		System.out.println("1");
+		earthApplet.callJavascript(callback, "1");
+	}
+
+	/**
+	 * After resume, this keeps reporting true until pause or stop clears the flag.
+	 */
+	public boolean hasNext() {
+		if (isResume)
+			return true;
+		return super.hasNext();
+	}
+}

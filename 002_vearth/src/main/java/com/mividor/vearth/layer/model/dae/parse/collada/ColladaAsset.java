@@ -1,0 +1,14 @@
+package com.mividor.vearth.layer.model.dae.parse.collada;
+
+/**
+ * Asset metadata; only the unit child is exposed.
+ */
+public class ColladaAsset extends ColladaAbstractObject {
+	public ColladaAsset(String ns) {
+		super(ns);
+	}
+
+	public ColladaUnit getUnit() {
+		return (ColladaUnit) this.getField("unit");
+	}
+}

@@ -1,0 +1,10 @@
+package com.mividor.vearth.layer.model.dae.parse.collada;
+
+/**
+ * Bind element; parsed fields are reached through the base getField.
+ */
+public class ColladaBind extends ColladaAbstractObject {
+	public ColladaBind(String ns) {
+		super(ns);
+	}
+}

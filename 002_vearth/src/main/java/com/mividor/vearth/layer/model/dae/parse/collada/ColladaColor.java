@@ -1,0 +1,10 @@
+package com.mividor.vearth.layer.model.dae.parse.collada;
+
+/**
+ * Colour element; its values stay in the base class fields.
+ */
+public class ColladaColor extends ColladaAbstractObject {
+	public ColladaColor(String ns) {
+		super(ns);
+	}
+}
