@@ -24,15 +24,15 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.PolicyUtil;
 import com.mividor.vearth.util.StatusBarEx;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.BorderLayout;
 import java.net.URL;
@@ -121,7 +121,7 @@ public class EarthApplet extends JApplet {
 
 	public void init() {
 		// Set before the canvas is created below.
-		System.setProperty("com.sldz.vearth.stereo.mode", "device");
+		System.setProperty("gov.nasa.worldwind.stereo.mode", "device");
 		try {
 			// 是否改变策略文件,以调用相关网络资源
 			String changePolicyStr = getParameter("IsChangePolicy");
@@ -136,23 +136,23 @@ public class EarthApplet extends JApplet {
 			// An unparsable number throws, and the catch at the end of init then skips everything
 			// after it, including creating the canvas.
 			if (latitudeStr != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(latitudeStr));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(latitudeStr));
 			//经度
 			String longitudeStr = getParameter("InitialLongitude");			
 			if (longitudeStr != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(longitudeStr));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(longitudeStr));
 			//初始高度
 			String altitudeStr = getParameter("InitialAltitude");
 			if (altitudeStr != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(altitudeStr));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(altitudeStr));
 			//heading
 			String headingStr = getParameter("InitialHeading");
 			if (headingStr != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(headingStr));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(headingStr));
 			//pitch
 			String pitchStr = getParameter("InitialPitch");
 			if (pitchStr != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(pitchStr));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(pitchStr));
 
 			// 配置文件路径，相对于Applet的代码库地址
 			String canonicalUrl = getParameter("WebConfigPath");
@@ -171,7 +171,7 @@ public class EarthApplet extends JApplet {
 			this.getContentPane().add(ewd, BorderLayout.CENTER);
 			
 			//创建模型对象
-			Model model = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+			Model model = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			model.setLayers(layerList);
 			ewd.setModel(model);
 			//初始化操作监听类

@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,35 +37,35 @@ public class EarthAppletTest extends EarthApplet
 			// so anything built below sees them.
 			if (iLatitude != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude",
 						Double.parseDouble(iLatitude));
 			}
 
 			String iLongitude = this.getParameter("InitialLongitude");
 			if (iLongitude != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude",
 						Double.parseDouble(iLongitude));
 			}
 
 			String iAltitude = this.getParameter("InitialAltitude");
 			if (iAltitude != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude",
 						Double.parseDouble(iAltitude));
 			}
 
 			String iHeading = this.getParameter("InitialHeading");
 			if (iHeading != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading",
 						Double.parseDouble(iHeading));
 			}
 
 			String iPitch = this.getParameter("InitialPitch");
 			if (iPitch != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch",
 						Double.parseDouble(iPitch));
 			}
 
@@ -87,7 +87,7 @@ public class EarthAppletTest extends EarthApplet
 			
 			// 创建三维地球模型
 			Model m = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			// The layers are placed on the model before the model is attached to the canvas.
 			m.setLayers(layers);
 			ewd.setModel(m);

@@ -1,14 +1,14 @@
 package com.mividor.vearth.armysymbol;
 
-import com.sldz.vearth.View;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Path;
-import com.sldz.vearth.terrain.Terrain;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Path;
+import gov.nasa.worldwind.terrain.Terrain;
+import gov.nasa.worldwind.util.Logging;
 import com.sun.opengl.util.BufferUtil;
 
 import java.awt.Color;

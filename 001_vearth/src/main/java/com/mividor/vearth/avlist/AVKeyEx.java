@@ -1,6 +1,6 @@
 package com.mividor.vearth.avlist;
 
-import com.sldz.vearth.avlist.AVKey;
+import gov.nasa.worldwind.avlist.AVKey;
 
 /**
  * Holds only constants. Because it is abstract and implements AVKey, code can reach both the AVKey
@@ -75,9 +75,9 @@ public abstract class AVKeyEx implements AVKey
     public static final String DEFAULT_SADAR_ID = "RadarScan";
     
     //3ds模型缓存尺寸
-    public static final String MAX_MODEL_LAYER_CACHE_SIZE = "com.sldz.vearth.avkey.MaxModelLayerCacheSize";
+    public static final String MAX_MODEL_LAYER_CACHE_SIZE = "gov.nasa.worldwind.avkey.MaxModelLayerCacheSize";
     //dae模型缓存尺寸
-    public static final String DAE_MODEL_LAYER_CACHE_SIZE = "com.sldz.vearth.avkey.DaeModelLayerCacheSize";
+    public static final String DAE_MODEL_LAYER_CACHE_SIZE = "gov.nasa.worldwind.avkey.DaeModelLayerCacheSize";
     //3ds模型层缓存名称
     public static final String MAX_MODEL_LAYER_CACHE_NAME = "3ds model";
     //dae模型层缓存名称

@@ -4,13 +4,13 @@ import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.armysymbol.DirectedPathEx;
 import com.mividor.vearth.armysymbol.MilstdCommUtil;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -125,7 +125,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 		}
 		surfaceShape.setFollowTerrain(followTerrain);
 		surfaceShape.setAltitudeMode(1);
-		surfaceShape.setPathType("com.sldz.vearth.avkey.GreatCircle");
+		surfaceShape.setPathType("gov.nasa.worldwind.avkey.GreatCircle");
 		surfaceShape.setFlag(true);
 		
 		// The id tag is what lets a later lookup find this path again instead of creating a second
@@ -308,7 +308,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 			return ;
 		
 		
-		if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover") && !dragger.isDragging())
+		if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover") && !dragger.isDragging())
 		{
 			ControlPoint controlPoint = (ControlPoint)event.getTopObject();
 			highLight(controlPoint);
@@ -318,7 +318,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 				earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 			}
 		}
-		else if (!event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag") && !event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd"))
+		else if (!event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag") && !event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd"))
 		{
 			return ;
 		}

@@ -3,13 +3,13 @@ package com.mividor.vearth.builder;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.armysymbol.DirectedPathEx;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -110,7 +110,7 @@ public class PathShapeBuilder extends AbstractShapeBuilder {
 
 		shape.setFollowTerrain(followTerrain);// 贴地
 		shape.setAltitudeMode(1);
-		shape.setPathType("com.sldz.vearth.avkey.GreatCircle");// 具有弧度
+		shape.setPathType("gov.nasa.worldwind.avkey.GreatCircle");// 具有弧度
 		shape.setFlag(false);
 		// This id is what the lookup above and clear() match on.
 		shape.setValue("SHAPE_ID_KEY", getId());
@@ -305,7 +305,7 @@ public class PathShapeBuilder extends AbstractShapeBuilder {
 		}
 
 		// 控制点上
-		if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover") && !dragger.isDragging()) {
+		if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover") && !dragger.isDragging()) {
 			highLight((ControlPoint) event.getTopObject());
 
 			if (!isDraw()) {
@@ -313,8 +313,8 @@ public class PathShapeBuilder extends AbstractShapeBuilder {
 			}
 		}
 		// 无任何动作
-		else if (!(event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag")
-				|| event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd"))) {
+		else if (!(event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag")
+				|| event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd"))) {
 			return;
 		}
 

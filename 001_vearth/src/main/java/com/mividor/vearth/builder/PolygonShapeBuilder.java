@@ -3,13 +3,13 @@ package com.mividor.vearth.builder;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.render.SurfacePolygonEx;
 import com.mividor.vearth.util.measure.VolumeMeasurer;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.render.Polyline;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.render.Polyline;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
@@ -137,7 +137,7 @@ public class PolygonShapeBuilder extends AbstractShapeBuilder {
 		}
 
 		// 控制点上
-		if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover") && !dragger.isDragging()) {
+		if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover") && !dragger.isDragging()) {
 
 			// Highlighting and the move cursor apply only once drawing has ended. Either way the
 			// rollover falls through to the drag code below.
@@ -147,8 +147,8 @@ public class PolygonShapeBuilder extends AbstractShapeBuilder {
 			}
 		} else
 		// 无任何动作
-		if (!(event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag")
-				|| event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd"))) {
+		if (!(event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag")
+				|| event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd"))) {
 			return;
 		}
 

@@ -1,11 +1,11 @@
 package com.mividor.vearth.builder;
 
 import com.mividor.vearth.util.figure.LineBuilder;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Polyline;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Polyline;
 
 import java.awt.Color;
 import java.awt.event.MouseAdapter;

@@ -2,15 +2,15 @@ package com.mividor.vearth.builder;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.MathUtil;
-import com.sldz.vearth.View;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Path;
-import com.sldz.vearth.render.ShapeAttributes;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Path;
+import gov.nasa.worldwind.render.ShapeAttributes;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;

@@ -8,22 +8,22 @@ import com.mividor.vearth.layer.placename.PlaceNameService;
 import com.mividor.vearth.url.BasicUrlBuilder;
 import com.mividor.vearth.url.ZdUrlBuilder;
 import com.mividor.vearth.util.LayersConfigurationParser;
-import com.sldz.vearth.avlist.AVList;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.BasicTiledImageLayer;
-import com.sldz.vearth.layers.CompassLayer;
-import com.sldz.vearth.layers.Earth.BMNGOneImage;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.ScalebarLayer;
-import com.sldz.vearth.layers.SkyGradientLayer;
-import com.sldz.vearth.layers.StarsLayer;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.avlist.AVList;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.BasicTiledImageLayer;
+import gov.nasa.worldwind.layers.CompassLayer;
+import gov.nasa.worldwind.layers.Earth.BMNGOneImage;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.ScalebarLayer;
+import gov.nasa.worldwind.layers.SkyGradientLayer;
+import gov.nasa.worldwind.layers.StarsLayer;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -146,34 +146,34 @@ public class LayerFactory {
 
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.TileWidthKey", 256);
-		config.setValue("com.sldz.vearth.avkey.TileHeightKey", 256);
-		config.setValue("com.sldz.vearth.avkey.NumLevels", 18);
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
+		config.setValue("gov.nasa.worldwind.avkey.TileWidthKey", 256);
+		config.setValue("gov.nasa.worldwind.avkey.TileHeightKey", 256);
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", 18);
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
 		String url = "http://t1.tianditu.com/DataServer?";
 		String key = "tdt256" + type;
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", url);
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", url);
-		config.setValue("com.sldz.vearth.avkey.LayerNames", key);
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".png");
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", key);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", url);
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", url);
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", key);
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".png");
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", key);
 		// The cache folder appends "3" to the key, e.g. type 3 caches under
 		// "CustomLayers/tdt25633".
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "CustomLayers/" + key + "3");
-		config.setValue("com.sldz.vearth.avkey.DisplayName", key);
-		config.setValue("com.sldz.vearth.avKey.Sector", Sector.FULL_SPHERE);
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "CustomLayers/" + key + "3");
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", key);
+		config.setValue("gov.nasa.worldwind.avKey.Sector", Sector.FULL_SPHERE);
 
 		// 90-degree level-zero tiles split the full sphere into 2 rows by 4 columns, 8 tiles.
-		config.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta", new LatLon(
+		config.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(
 				Angle.fromDegrees(90d), Angle.fromDegrees(90d)));
 
-		config.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
+		config.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
 
 		// The builder receives the literal string "userId", not a caller's id.
 		final ZdUrlBuilder urlBuilder = new ZdUrlBuilder("userId",
 				config, info);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		Layer layer = new BasicTiledImageLayer(config);
 		layer.setEnabled(true);
@@ -196,7 +196,7 @@ public class LayerFactory {
 
 			MaxLayer layer = new MaxLayer(mmodel);
 			layer.setEnabled(info.isVisible());
-			layer.setValue("com.sldz.vearth.avkey.DisplayName", info.getLayerName());
+			layer.setValue("gov.nasa.worldwind.avkey.DisplayName", info.getLayerName());
 
 			return layer;
 		} else if ("dae".equalsIgnoreCase(info.getModelType())) {
@@ -209,7 +209,7 @@ public class LayerFactory {
 
 			DaeLayer layer = new DaeLayer(daeModel);
 			layer.setEnabled(info.isVisible());
-			layer.setValue("com.sldz.vearth.avkey.DisplayName", info.getLayerName());
+			layer.setValue("gov.nasa.worldwind.avkey.DisplayName", info.getLayerName());
 			return layer;
 		}
 
@@ -249,47 +249,47 @@ public class LayerFactory {
 		// getBasicParam default.
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.TileWidthKey", info.getTileSize());
-		config.setValue("com.sldz.vearth.avkey.TileHeightKey", info.getTileSize());
+		config.setValue("gov.nasa.worldwind.avkey.TileWidthKey", info.getTileSize());
+		config.setValue("gov.nasa.worldwind.avkey.TileHeightKey", info.getTileSize());
 		// Levels are zero-based, so a visible end level of 17 gives 18 levels.
-		config.setValue("com.sldz.vearth.avkey.NumLevels", info.getVisibleEndLevel() + 1);
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", info.getVisibleEndLevel() + 1);
 		// Levels below the visible start level are treated as empty and never requested.
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", info.getVisibleStartLevel());
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", info.getServerUrl());
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", info.getServerUrl());
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", info.getVisibleStartLevel());
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", info.getServerUrl());
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", info.getServerUrl());
 		// The pattern strips / : * ? < > | from the name. The doubled backslash only escapes the
 		// colon, so a backslash is kept.
-		config.setValue("com.sldz.vearth.avkey.LayerNames", info.getLayerName().replaceAll(
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", info.getLayerName().replaceAll(
 				"[/\\:*?<>|]", ""));
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", "." + info.getDrawType());
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", info.getLayerName().replaceAll(
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", "." + info.getDrawType());
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", info.getLayerName().replaceAll(
 				"[/\\:*?<>|]", ""));
 		// The version is appended so a new version uses a fresh cache folder, e.g. name "a/b" with
 		// version 2 gives "CustomLayers/ab2".
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "CustomLayers/"
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "CustomLayers/"
 				+ info.getLayerName().replaceAll("[/\\:*?<>|]", "")
 				+ info.getVersion());
-		config.setValue("com.sldz.vearth.avkey.DisplayName", info.getLayerName().replaceAll(
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", info.getLayerName().replaceAll(
 				"[/\\:*?<>|]", ""));
-		config.setValue("com.sldz.vearth.avKey.Sector", info.getSector());
-		config.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
+		config.setValue("gov.nasa.worldwind.avKey.Sector", info.getSector());
+		config.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
 
 		final ZdUrlBuilder urlBuilder = new ZdUrlBuilder(userId,
 				config, info);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		// For data types 4 and 5, tiling starts at the sector's first corner and one level-zero
 		// tile covers the whole sector. The sector must be non-null here.
 		if (4 == info.getDataType() || 5 == info.getDataType()) {
-			config.setValue("com.sldz.vearth.avkey.TileOrigin",
+			config.setValue("gov.nasa.worldwind.avkey.TileOrigin",
 					info.getSector().getCorners()[0]);
-			config.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta", new LatLon(Angle
+			config.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(Angle
 					.fromDegrees(info.getSector().getDeltaLatDegrees()), Angle
 					.fromDegrees(info.getSector().getDeltaLonDegrees())));
 		} else {
 			// Other types use square level-zero tiles of the configured delta in degrees.
-			config.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta", new LatLon(Angle
+			config.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(Angle
 					.fromDegrees(info.getDelta()), Angle.fromDegrees(info
 					.getDelta())));
 		}
@@ -395,8 +395,8 @@ public class LayerFactory {
 					
 				} 
 
-				viewCtrLayer.setLayout("com.sldz.vearth.avkey.Vertical");
-				viewCtrLayer.setPosition("com.sldz.vearth.layers.ViewControlsLayer.SouthWest");
+				viewCtrLayer.setLayout("gov.nasa.worldwind.avkey.Vertical");
+				viewCtrLayer.setPosition("gov.nasa.worldwind.layers.ViewControlsLayer.SouthWest");
 				viewCtrLayer.setName("ViewControlsLayer");
 
 				return viewCtrLayer;
@@ -413,18 +413,18 @@ public class LayerFactory {
 	private static Layer getSurefaceLayer(CommLayerInfo layer) {
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.NumLevels", 5);
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.LayerNames", "bmng200405");
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", "bmng200405");
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth Basic Surface");
-		config.setValue("com.sldz.vearth.avkey.DisplayName", layer.getLayerName());
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", 5);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", "bmng200405");
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "bmng200405");
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth Basic Surface");
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", layer.getLayerName());
 
 		final BasicUrlBuilder urlBuilder = new BasicUrlBuilder(config);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		Layer surfaceLayer = new BasicTiledImageLayer(config);
 		surfaceLayer.setEnabled(layer.isVisible());
@@ -434,20 +434,20 @@ public class LayerFactory {
 	private static Layer getLandsatLayer(CommLayerInfo layer) {
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.NumLevels", 10);
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", 10);
 		// Of 10 levels, the first 4 are empty, so tiles are fetched only from level 4 upward.
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 4);
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "application/zip");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.LayerNames", "esat");
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", "esat");
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth LandSat");
-		config.setValue("com.sldz.vearth.avkey.DisplayName", layer.getLayerName());
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 4);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "application/zip");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", "esat");
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "esat");
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth LandSat");
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", layer.getLayerName());
 
 		final BasicUrlBuilder urlBuilder = new BasicUrlBuilder(config);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		Layer landsatLayer = new BasicTiledImageLayer(config);
 		landsatLayer.setEnabled(layer.isVisible());
@@ -458,19 +458,19 @@ public class LayerFactory {
 
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.NumLevels", 16);
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 3);
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.LayerNames", "city");
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", "city");
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth City");
-		config.setValue("com.sldz.vearth.avkey.DisplayName", layer.getLayerName());
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", 16);
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 3);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", "city");
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "city");
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth City");
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", layer.getLayerName());
 
 		final BasicUrlBuilder urlBuilder = new BasicUrlBuilder(config);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		Layer cityLayer = new BasicTiledImageLayer(config);
 		cityLayer.setEnabled(layer.isVisible());
@@ -480,22 +480,22 @@ public class LayerFactory {
 	private static Layer getCountryBoundLayer(CommLayerInfo layer) {
 		AVList config = getBasicParam();
 
-		config.setValue("com.sldz.vearth.avkey.NumLevels", 13);
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
-		config.setValue("com.sldz.vearth.avkey.ServiceURLKey", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.ImageFormat", "image/png");
-		config.setValue("com.sldz.vearth.avkey.GetMapURL", layer.getServiceUrl());
-		config.setValue("com.sldz.vearth.avkey.LayerNames", "topp:cia");
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-		config.setValue("com.sldz.vearth.avkey.DatasetNameKey", "topp:cia");
-		config.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Political Boundaries");
-		config.setValue("com.sldz.vearth.avkey.DisplayName", layer.getLayerName());
+		config.setValue("gov.nasa.worldwind.avkey.NumLevels", 13);
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/png");
+		config.setValue("gov.nasa.worldwind.avkey.GetMapURL", layer.getServiceUrl());
+		config.setValue("gov.nasa.worldwind.avkey.LayerNames", "topp:cia");
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+		config.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "topp:cia");
+		config.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Political Boundaries");
+		config.setValue("gov.nasa.worldwind.avkey.DisplayName", layer.getLayerName());
 
 		final BasicUrlBuilder urlBuilder = new BasicUrlBuilder(config);
-		config.setValue("com.sldz.vearth.avkey.TileURLBuilder", urlBuilder);
+		config.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", urlBuilder);
 
 		// Turned on because this boundary layer is drawn over other imagery.
-		config.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
+		config.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
 
 		Layer countryBoundLayer = new BasicTiledImageLayer(config);
 		countryBoundLayer.setEnabled(layer.isVisible());
@@ -509,23 +509,23 @@ public class LayerFactory {
 	private static AVList getBasicParam() {
 		AVList config = new AVListImpl();
 
-		config.setValue("com.sldz.vearth.avkey.TileWidthKey", 512);
+		config.setValue("gov.nasa.worldwind.avkey.TileWidthKey", 512);
 		// 36-degree tiles cover the full sphere in 5 rows by 10 columns, 50 level-zero tiles.
-		config.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta", new LatLon(Angle
+		config.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(Angle
 				.fromDegrees(36d), Angle.fromDegrees(36d)));
-		config.setValue("com.sldz.vearth.avkey.ForceLevelZeroLoads", true);
-		config.setValue("com.sldz.vearth.avkey.RetrievePropertiesFromService", false);
-		config.setValue("com.sldz.vearth.avkey.MinAbsentTileCheckInterval", 1000);
-		config.setValue("com.sldz.vearth.avkey.UseTransparentTextures", false);
-		config.setValue("com.sldz.vearth.avkey.MaxAbsentTileAttempts", 2);
-		config.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
-		config.setValue("com.sldz.vearth.avkey.ServiceName", "OGC:WMS");
-		config.setValue("com.sldz.vearth.avkey.RetainLevelZeroTiles", true);
-		config.setValue("com.sldz.vearth.avkey.TileHeightKey", 512);
-		config.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-		config.setValue("com.sldz.vearth.avkey.URLReadTimeout", 3000);
-		config.setValue("com.sldz.vearth.avKey.Sector", Sector.FULL_SPHERE);
-		config.setValue("com.sldz.vearth.avkey.AvailableImageFormats", new String[] {
+		config.setValue("gov.nasa.worldwind.avkey.ForceLevelZeroLoads", true);
+		config.setValue("gov.nasa.worldwind.avkey.RetrievePropertiesFromService", false);
+		config.setValue("gov.nasa.worldwind.avkey.MinAbsentTileCheckInterval", 1000);
+		config.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", false);
+		config.setValue("gov.nasa.worldwind.avkey.MaxAbsentTileAttempts", 2);
+		config.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
+		config.setValue("gov.nasa.worldwind.avkey.ServiceName", "OGC:WMS");
+		config.setValue("gov.nasa.worldwind.avkey.RetainLevelZeroTiles", true);
+		config.setValue("gov.nasa.worldwind.avkey.TileHeightKey", 512);
+		config.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+		config.setValue("gov.nasa.worldwind.avkey.URLReadTimeout", 3000);
+		config.setValue("gov.nasa.worldwind.avKey.Sector", Sector.FULL_SPHERE);
+		config.setValue("gov.nasa.worldwind.avkey.AvailableImageFormats", new String[] {
 				"image/png", "image/dds" });
 		return config;
 	}

@@ -1,12 +1,12 @@
 package com.mividor.vearth.layer;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.render.BasicWWTexture;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.OrderedRenderable;
-import com.sldz.vearth.render.ScreenImage;
-import com.sldz.vearth.render.Size;
+import gov.nasa.worldwind.render.BasicWWTexture;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.OrderedRenderable;
+import gov.nasa.worldwind.render.ScreenImage;
+import gov.nasa.worldwind.render.Size;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -147,15 +147,15 @@ public class ScreenImgEx extends ScreenImage {
 			// example, a 1024-wide viewport and a 200 px logo give x = 854.
 			screenOffset = new Offset(screenWidth
 					- this.texture.getWidth(dc) + 30d, 60d,
-					"com.sldz.vearth.avkey.Pixels",
-					"com.sldz.vearth.avkey.Pixels");
+					"gov.nasa.worldwind.avkey.Pixels",
+					"gov.nasa.worldwind.avkey.Pixels");
 			break;
 		case cross:
 			screenOffset = null;
 			// The cross is anchored at its own centre, half its width and half its height.
 			imageOffset = new Offset(0.5d, 0.5d,
-					"com.sldz.vearth.avkey.Fraction",
-					"com.sldz.vearth.avkey.Fraction");
+					"gov.nasa.worldwind.avkey.Fraction",
+					"gov.nasa.worldwind.avkey.Fraction");
 
 			break;
 		default:

@@ -1,9 +1,9 @@
 package com.mividor.vearth.lineofsight;
 
-import com.sldz.vearth.geom.Intersection;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.terrain.Terrain;
+import gov.nasa.worldwind.geom.Intersection;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.terrain.Terrain;
 
 import java.util.ArrayList;
 import java.util.List;

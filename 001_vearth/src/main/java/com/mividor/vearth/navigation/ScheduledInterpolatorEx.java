@@ -1,8 +1,8 @@
 package com.mividor.vearth.navigation;
 
-import com.sldz.vearth.animation.AnimationSupport;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.animation.AnimationSupport;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.util.Logging;
 
 import java.util.Date;
 

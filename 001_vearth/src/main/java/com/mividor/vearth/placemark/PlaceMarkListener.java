@@ -6,14 +6,14 @@ import com.mividor.vearth.annotation.AnnotationLayer;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.placename.PlaceName;
-import com.sldz.vearth.View;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.pick.PickedObject;
-import com.sldz.vearth.render.WWTexture;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.pick.PickedObject;
+import gov.nasa.worldwind.render.WWTexture;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -80,7 +80,7 @@ public class PlaceMarkListener implements SelectListener
     public void selected(SelectEvent event)
     {
         //单击
-        if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick")){
+        if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick")){
             try {
                 //隐藏聚合标注文字标注
                 this.hideClusterMark();
@@ -157,15 +157,15 @@ public class PlaceMarkListener implements SelectListener
                         }
                     }
                     //关闭按钮
-                    else if (pickedObject.getValue("com.sldz.vearth.avkey.Close") != null && "close".equalsIgnoreCase(pickedObject.getValue("com.sldz.vearth.avkey.Close").toString()))
+                    else if (pickedObject.getValue("gov.nasa.worldwind.avkey.Close") != null && "close".equalsIgnoreCase(pickedObject.getValue("gov.nasa.worldwind.avkey.Close").toString()))
                     {
                         anno.setVisible(false);
                     }
                     //处理文字
-                    else if (pickedObject.getValue("com.sldz.vearth.avkey.Text") != null && pickedObject.getValue("com.sldz.vearth.avkey.URL") != null)
+                    else if (pickedObject.getValue("gov.nasa.worldwind.avkey.Text") != null && pickedObject.getValue("gov.nasa.worldwind.avkey.URL") != null)
                     {
                         //解析回调函数名和参数
-                        String orginBackFun = pickedObject.getValue("com.sldz.vearth.avkey.URL").toString();
+                        String orginBackFun = pickedObject.getValue("gov.nasa.worldwind.avkey.URL").toString();
                         System.out.println(orginBackFun);
                         // The URL is split on ':' and only the second segment is used. Example:
                         // "js:foo(1, 2)" gives funcName "foo" and params "1, 2". Text after a
@@ -199,7 +199,7 @@ public class PlaceMarkListener implements SelectListener
             }
         }
         //鼠标悬停高亮
-        else if("com.sldz.vearth.SelectEvent.Rollover" != null && event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover"))
+        else if("gov.nasa.worldwind.SelectEvent.Rollover" != null && event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover"))
         {
             if (event.getTopObject() instanceof PlaceMark) {
                 PlaceMark pm = (PlaceMark)event.getTopObject();
@@ -219,13 +219,13 @@ public class PlaceMarkListener implements SelectListener
                     return;
                 PickedObject pickedObject = event.getTopPickedObject();
                 //关闭按钮
-                if (pickedObject.getValue("com.sldz.vearth.avkey.Close") != null && "close".equalsIgnoreCase(pickedObject.getValue("com.sldz.vearth.avkey.Close").toString()))
+                if (pickedObject.getValue("gov.nasa.worldwind.avkey.Close") != null && "close".equalsIgnoreCase(pickedObject.getValue("gov.nasa.worldwind.avkey.Close").toString()))
                 {
                     this.earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));//设置鼠标样式
                 }
                 //处理文字
-                else if (pickedObject.getValue("com.sldz.vearth.avkey.Text") != null) {
-                    if (pickedObject.getValue("com.sldz.vearth.avkey.URL") != null) {
+                else if (pickedObject.getValue("gov.nasa.worldwind.avkey.Text") != null) {
+                    if (pickedObject.getValue("gov.nasa.worldwind.avkey.URL") != null) {
                         this.earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     } else {
                         this.earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -1,15 +1,15 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.SurfaceImage;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.SurfaceImage;
 
 import java.applet.Applet;
 import java.awt.Color;

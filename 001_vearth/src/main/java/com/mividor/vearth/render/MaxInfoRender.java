@@ -1,16 +1,16 @@
 package com.mividor.vearth.render;
 
 import com.mividor.vearth.armysymbol.DirectedPathEx;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Polygon;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Polygon;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
 
 import java.awt.Color;
 import java.awt.Font;

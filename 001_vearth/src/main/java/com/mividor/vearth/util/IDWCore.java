@@ -1,12 +1,12 @@
 package com.mividor.vearth.util;
 
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.util.BufferFactory;
-import com.sldz.vearth.util.BufferWrapper;
-import com.sldz.vearth.util.WWMath;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.util.BufferFactory;
+import gov.nasa.worldwind.util.BufferWrapper;
+import gov.nasa.worldwind.util.WWMath;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -5,8 +5,8 @@ import com.mividor.vearth.layer.CommLayerInfo;
 import com.mividor.vearth.layer.CustomLayerInfo;
 import com.mividor.vearth.layer.LableLayerInfo;
 import com.mividor.vearth.layer.ModelLayerInfo;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Sector;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Sector;
 
 import java.io.File;
 import java.net.URL;

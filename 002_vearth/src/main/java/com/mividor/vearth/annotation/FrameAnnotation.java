@@ -1,9 +1,9 @@
 package com.mividor.vearth.annotation;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -22,16 +22,16 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.PolicyUtil;
 import com.mividor.vearth.util.StatusBarEx;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.BorderLayout;
 import java.net.URL;
@@ -125,23 +125,23 @@ public class EarthApplet extends JApplet
             // value as it was. A non-numeric value throws, and the outer catch then ends init
             // before any canvas or option exists.
             String sLat = this.getParameter("InitialLatitude");
-            if (sLat != null) Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+            if (sLat != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
                     .parseDouble(sLat));
 
             String sLon = this.getParameter("InitialLongitude");
-            if (sLon != null) Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+            if (sLon != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
                     .parseDouble(sLon));
 
             String sAlt = this.getParameter("InitialAltitude");
-            if (sAlt != null) Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+            if (sAlt != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
                     .parseDouble(sAlt));
 
             String sHeading = this.getParameter("InitialHeading");
-            if (sHeading != null) Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+            if (sHeading != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
                     .parseDouble(sHeading));
 
             String sTilt = this.getParameter("InitialPitch");
-            if (sTilt != null) Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+            if (sTilt != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
                     .parseDouble(sTilt));
 
             //加载配置文件
@@ -174,7 +174,7 @@ public class EarthApplet extends JApplet
 
             // The model class is taken from configuration, so the cast fails if that key names a
             // class that does not implement Model.
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             m.setLayers(layerlist);
             ewd.setModel(m);
 
@@ -192,7 +192,7 @@ public class EarthApplet extends JApplet
             // insertBeforeCompass depends on layerOption, which is why this step follows
             // initOption.
             this.getLayerOption().insertBeforeCompass(viewControlsLayer);
-            viewControlsLayer.setLayout("com.sldz.vearth.avkey.Linear");
+            viewControlsLayer.setLayout("gov.nasa.worldwind.avkey.Linear");
             ewd.addSelectListener(new ViewControlsSelectListener(ewd, viewControlsLayer));
 
             ewd.addSelectListener(new ClickAndGoSelectListener(ewd, WorldMapLayer.class));

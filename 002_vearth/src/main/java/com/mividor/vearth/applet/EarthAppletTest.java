@@ -5,12 +5,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -36,23 +36,23 @@ public class EarthAppletTest extends EarthApplet
             // Parameter handling is the same as in the parent: absent values are skipped, and a
             // non-numeric value ends init through the outer catch.
             String sLat = this.getParameter("InitialLatitude");
-            if (sLat != null) Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+            if (sLat != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
                     .parseDouble(sLat));
 
             String sLon = this.getParameter("InitialLongitude");
-            if (sLon != null) Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+            if (sLon != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
                     .parseDouble(sLon));
 
             String sAlt = this.getParameter("InitialAltitude");
-            if (sAlt != null) Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+            if (sAlt != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
                     .parseDouble(sAlt));
 
             String sHeading = this.getParameter("InitialHeading");
-            if (sHeading != null) Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+            if (sHeading != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
                     .parseDouble(sHeading));
 
             String sTilt = this.getParameter("InitialPitch");
-            if (sTilt != null) Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+            if (sTilt != null) Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
                     .parseDouble(sTilt));
 
             //加载配置文件
@@ -67,7 +67,7 @@ public class EarthAppletTest extends EarthApplet
             ewd = new WorldWindowGLCanvas();
             this.getContentPane().add(ewd, BorderLayout.CENTER);
 
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             m.setLayers(layerlist);
             ewd.setModel(m);
 

@@ -1,8 +1,8 @@
 package com.mividor.vearth.armysymbol;
 
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.mividor.vearth.avlist;
 
-import com.sldz.vearth.avlist.AVKey;
+import gov.nasa.worldwind.avlist.AVKey;
 
 /**
  * AVKey的子类，VEPlus地球必须要声明的一些静态常量字符串
@@ -51,12 +51,12 @@ public abstract class AVKeyEx implements AVKey{
     /**雷达ID */
     public static final String DEFAULT_SADAR_ID = "RadarScan";
     //最大模型缓存容量
-    public static final String MAX_MODEL_LAYER_CACHE_SIZE="com.sldz.vearth.avkey.MaxModelLayerCacheSize";
+    public static final String MAX_MODEL_LAYER_CACHE_SIZE="gov.nasa.worldwind.avkey.MaxModelLayerCacheSize";
     /**
      * Key for the dae model cache size, the counterpart of the 3ds key above. Both are namespaced
      * avkey strings.
      */
-    public static final String DAE_MODEL_LAYER_CACHE_SIZE="com.sldz.vearth.avkey.DaeModelLayerCacheSize";
+    public static final String DAE_MODEL_LAYER_CACHE_SIZE="gov.nasa.worldwind.avkey.DaeModelLayerCacheSize";
     //最大模型缓存名字
     public static final String MAX_MODEL_LAYER_CACHE_NAME="3ds model";
     /**

@@ -1,7 +1,7 @@
 package com.mividor.vearth.awt;
 
-import com.sldz.vearth.awt.AWTInputHandler;
-import com.sldz.vearth.event.SelectEvent;
+import gov.nasa.worldwind.awt.AWTInputHandler;
+import gov.nasa.worldwind.event.SelectEvent;
 
 import java.awt.event.MouseEvent;
 
@@ -50,20 +50,20 @@ public class AWTInputHandlerEx extends AWTInputHandler{
         {
             // Priority of Select events is left first, then right.
             if (1 == mouseEvent.getButton())
-                this.callSelectListeners(new SelectEvent(this.wwd, "com.sldz.vearth.SelectEvent.LeftPress", mouseEvent, this.objectsAtButtonPress));
+                this.callSelectListeners(new SelectEvent(this.wwd, "gov.nasa.worldwind.SelectEvent.LeftPress", mouseEvent, this.objectsAtButtonPress));
             else if (3 == mouseEvent.getButton())
-                this.callSelectListeners(new SelectEvent(this.wwd, "com.sldz.vearth.SelectEvent.RightPress", mouseEvent, this.objectsAtButtonPress));
+                this.callSelectListeners(new SelectEvent(this.wwd, "gov.nasa.worldwind.SelectEvent.RightPress", mouseEvent, this.objectsAtButtonPress));
 
-            wwd.getView().firePropertyChange("com.sldz.vearth.avkey.ViewObject", null, this.wwd.getView());
+            wwd.getView().firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, this.wwd.getView());
         }
         else if (!mouseEvent.isConsumed())
         {
         	// On terrain or empty space a right press still fires RightPress, with no picked
         	// objects.
         	if (3 == mouseEvent.getButton())
-                this.callSelectListeners(new SelectEvent(this.wwd, "com.sldz.vearth.SelectEvent.RightPress", mouseEvent, null));
+                this.callSelectListeners(new SelectEvent(this.wwd, "gov.nasa.worldwind.SelectEvent.RightPress", mouseEvent, null));
         	
-            wwd.getView().firePropertyChange("com.sldz.vearth.avkey.ViewObject", null, this.wwd.getView());
+            wwd.getView().firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, this.wwd.getView());
             wwd.getView().getViewInputHandler().mousePressed(mouseEvent);
         }
 

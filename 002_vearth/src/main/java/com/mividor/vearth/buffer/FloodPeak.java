@@ -1,10 +1,10 @@
 package com.mividor.vearth.buffer;
 
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.layers.AbstractLayer;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.AbstractLayer;
+import gov.nasa.worldwind.render.DrawContext;
 import com.sun.opengl.util.BufferUtil;
 
 import java.awt.Color;

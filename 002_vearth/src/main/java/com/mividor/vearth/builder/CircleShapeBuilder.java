@@ -1,14 +1,14 @@
 package com.mividor.vearth.builder;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.Polyline;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.SurfaceCircle;
-import com.sldz.vearth.render.SurfaceEllipse;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.Polyline;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.SurfaceCircle;
+import gov.nasa.worldwind.render.SurfaceEllipse;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.geom.Rectangle2D;
 

@@ -4,13 +4,13 @@ import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.armysymbol.DirectedPathEx;
 import com.mividor.vearth.armysymbol.MilstdCommUtil;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -126,7 +126,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 
         directedPath.setFollowTerrain(followTerrain);
         directedPath.setAltitudeMode(1);
-        directedPath.setPathType("com.sldz.vearth.avkey.GreatCircle");
+        directedPath.setPathType("gov.nasa.worldwind.avkey.GreatCircle");
         directedPath.setFlag(true);
         directedPath.setValue("SHAPE_ID_KEY", getId());
         this.shapeLayer.addRenderable(directedPath);
@@ -256,13 +256,13 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 
         // A rollover while not dragging highlights the control, then falls through to the drag
         // handling. Only Drag and DragEnd get past the else branch.
-        if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover") && !this.dragger.isDragging())
+        if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover") && !this.dragger.isDragging())
         {
             highLight((ControlPoint) event.getTopObject());
             if (!this.isDraw())
                 this.earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
         }
-        else if (!event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag") && !event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd"))
+        else if (!event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag") && !event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd"))
         {
             return;
         }

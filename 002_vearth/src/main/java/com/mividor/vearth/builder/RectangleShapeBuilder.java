@@ -2,17 +2,17 @@ package com.mividor.vearth.builder;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.render.SurfaceRectEx;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.pick.PickedObject;
-import com.sldz.vearth.pick.PickedObjectList;
-import com.sldz.vearth.render.Polyline;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.pick.PickedObject;
+import gov.nasa.worldwind.pick.PickedObjectList;
+import gov.nasa.worldwind.render.Polyline;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
@@ -657,13 +657,13 @@ public class RectangleShapeBuilder extends AbstractShapeBuilder {
 		// A rollover outside a drag highlights the control and then falls through, so it also runs
 		// the dragger and moves the control. Drag and DragEnd move it, and every other action
 		// stops here.
-		if ((event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover")) && (!this.dragger.isDragging())) {
+		if ((event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover")) && (!this.dragger.isDragging())) {
 			highLight((ControlPoint) event.getTopObject());
 			if (!isDraw()) {
 				this.earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 			}
-		} else if (!(event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag"))
-				&& !(event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd"))) {
+		} else if (!(event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag"))
+				&& !(event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd"))) {
 			return;
 		}
 		ControlPoint controlPoint = (ControlPoint) event.getTopObject();

@@ -2,10 +2,10 @@ package com.mividor.vearth.builder;
 
 import com.mividor.vearth.annotation.AnnotationLayer;
 import com.mividor.vearth.applet.impl.SurfaceShapeOption;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.ShapeAttributes;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.ShapeAttributes;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;

@@ -1,8 +1,8 @@
 package com.mividor.vearth.contextmenu;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
 
 import java.awt.Component;
 import java.net.MalformedURLException;
@@ -27,10 +27,10 @@ public class ContextMenuController implements SelectListener {
 		// does not escape the select callback.
 		try {
 			// Action strings are compared exactly; any other action is ignored.
-			if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover")) {
+			if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover")) {
 				Object t = event.getTopObject();
 				highlight(event,t);
-			}else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.RightPress")){
+			}else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.RightPress")){
 				showContextMenu(event);
 			}
 		} catch (Exception e) {

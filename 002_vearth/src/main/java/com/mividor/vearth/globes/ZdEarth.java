@@ -2,13 +2,13 @@ package com.mividor.vearth.globes;
 
 import com.mividor.vearth.layer.CommLayerInfo;
 import com.mividor.vearth.util.LayersConfigurationParser;
-import com.sldz.vearth.BasicFactory;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.avlist.AVList;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.globes.ElevationModel;
-import com.sldz.vearth.globes.EllipsoidalGlobe;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.BasicFactory;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.avlist.AVList;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.globes.ElevationModel;
+import gov.nasa.worldwind.globes.EllipsoidalGlobe;
+import gov.nasa.worldwind.util.Logging;
 
 /**
  * Globe on the WGS84 ellipsoid whose elevation model is built from a config file plus the
@@ -38,7 +38,7 @@ public class ZdEarth extends EllipsoidalGlobe {
 		// getParams runs before the superclass constructor. The value configured under the key is
 		// used, with the bundled config path as the fallback.
 		super(WGS84_EQUATORIAL_RADIUS, WGS84_POLAR_RADIUS, WGS84_ES, ZdEarth.makeElevationModel(
-				"com.sldz.vearth.avkey.EarthElevationModelConfigFile", "config/Earth/EarthElevationModelAsBil16.xml", ZdEarth.getParams()));
+				"gov.nasa.worldwind.avkey.EarthElevationModelConfigFile", "config/Earth/EarthElevationModelAsBil16.xml", ZdEarth.getParams()));
 	}
 
 	@Override
@@ -54,11 +54,11 @@ public class ZdEarth extends EllipsoidalGlobe {
 		CommLayerInfo info = LayersConfigurationParser.getInstance().getElevationLayerInfo();
 		AVList params = new AVListImpl();
 
-		params.setValue("com.sldz.vearth.avkey.DisplayName", info.getLayerName());
-		params.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth Elevation");
-		params.setValue("com.sldz.vearth.avkey.ServiceURLKey", info.getServiceUrl());
-		params.setValue("com.sldz.vearth.avkey.RetrievePropertiesFromService", false);
-		params.setValue("com.sldz.vearth.avkey.GetMapURL", info.getServiceUrl());
+		params.setValue("gov.nasa.worldwind.avkey.DisplayName", info.getLayerName());
+		params.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth Elevation");
+		params.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", info.getServiceUrl());
+		params.setValue("gov.nasa.worldwind.avkey.RetrievePropertiesFromService", false);
+		params.setValue("gov.nasa.worldwind.avkey.GetMapURL", info.getServiceUrl());
 		return params;
 	}
 
@@ -72,7 +72,7 @@ public class ZdEarth extends EllipsoidalGlobe {
 			throw new IllegalArgumentException(message);
 		}
 
-		Object factory = BasicFactory.create("com.sldz.vearth.avkey.ElevationModelFactory",
+		Object factory = BasicFactory.create("gov.nasa.worldwind.avkey.ElevationModelFactory",
 				Configuration.getStringValue(eleConfigKey, defaultConfigFilePath), params);
 
 		// Throws ClassCastException if the factory produces something other than an

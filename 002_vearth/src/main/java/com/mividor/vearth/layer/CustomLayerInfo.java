@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer;
 
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Sector;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Sector;
 
 /**
  * Settings for a custom tile layer. The sector is always derived from the SW and NE corner

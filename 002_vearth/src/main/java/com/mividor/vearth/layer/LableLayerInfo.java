@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer;
 
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Sector;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Sector;
 
 /**
  * 注记图层信息

@@ -7,21 +7,21 @@ import com.mividor.vearth.layer.placename.PlaceNameService;
 import com.mividor.vearth.url.BasicUrlBuilder;
 import com.mividor.vearth.url.ZdUrlBuilder;
 import com.mividor.vearth.util.LayersConfigurationParser;
-import com.sldz.vearth.avlist.AVList;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.BasicTiledImageLayer;
-import com.sldz.vearth.layers.CompassLayer;
-import com.sldz.vearth.layers.Earth.BMNGOneImage;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.ScalebarLayer;
-import com.sldz.vearth.layers.SkyGradientLayer;
-import com.sldz.vearth.layers.StarsLayer;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.avlist.AVList;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.BasicTiledImageLayer;
+import gov.nasa.worldwind.layers.CompassLayer;
+import gov.nasa.worldwind.layers.Earth.BMNGOneImage;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.ScalebarLayer;
+import gov.nasa.worldwind.layers.SkyGradientLayer;
+import gov.nasa.worldwind.layers.StarsLayer;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -110,25 +110,25 @@ public class LayerFactory {
 		customLayerInfo.setTileSize(256);
 		customLayerInfo.setService("http://t1.tianditu.com/DataServer?");
 		AVList params = getBasicParam();
-		params.setValue("com.sldz.vearth.avkey.TileWidthKey",256);
-		params.setValue("com.sldz.vearth.avkey.TileHeightKey", 256);
-		params.setValue("com.sldz.vearth.avkey.NumLevels", 18);
-		params.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
+		params.setValue("gov.nasa.worldwind.avkey.TileWidthKey",256);
+		params.setValue("gov.nasa.worldwind.avkey.TileHeightKey", 256);
+		params.setValue("gov.nasa.worldwind.avkey.NumLevels", 18);
+		params.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
 		String serverUrl = "http://t1.tianditu.com/DataServer?";
 		String layerName = "tdt256"+num;
-		params.setValue("com.sldz.vearth.avkey.ServiceURLKey", serverUrl);
-		params.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		params.setValue("com.sldz.vearth.avkey.GetMapURL", serverUrl);
-		params.setValue("com.sldz.vearth.avkey.LayerNames", layerName);
-		params.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".png");
-		params.setValue("com.sldz.vearth.avkey.DatasetNameKey", layerName);
+		params.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", serverUrl);
+		params.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		params.setValue("gov.nasa.worldwind.avkey.GetMapURL", serverUrl);
+		params.setValue("gov.nasa.worldwind.avkey.LayerNames", layerName);
+		params.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".png");
+		params.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", layerName);
 		// The cache directory for num 1 is "CustomLayers/tdt2561" followed by "3".
-		params.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "CustomLayers/" + layerName + "3");
-		params.setValue("com.sldz.vearth.avkey.DisplayName", layerName);
-		params.setValue("com.sldz.vearth.avKey.Sector", Sector.FULL_SPHERE);
-		params.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta",new LatLon(Angle.fromDegrees(90), Angle.fromDegrees(90)));
-		params.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
-		params.setValue("com.sldz.vearth.avkey.TileURLBuilder", new ZdUrlBuilder("userId", params,customLayerInfo));
+		params.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "CustomLayers/" + layerName + "3");
+		params.setValue("gov.nasa.worldwind.avkey.DisplayName", layerName);
+		params.setValue("gov.nasa.worldwind.avKey.Sector", Sector.FULL_SPHERE);
+		params.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta",new LatLon(Angle.fromDegrees(90), Angle.fromDegrees(90)));
+		params.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
+		params.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new ZdUrlBuilder("userId", params,customLayerInfo));
 		Layer layer = new BasicTiledImageLayer(params);
 		layer.setEnabled(true);
 		return layer;
@@ -149,7 +149,7 @@ public class LayerFactory {
    			   service.setSector(modelLayerInfo.getSector());
    			  layer = new MaxLayer(service);
    			  layer.setEnabled(modelLayerInfo.isVisible());
-   			  layer.setValue("com.sldz.vearth.avkey.DisplayName", modelLayerInfo.getLayerName());
+   			  layer.setValue("gov.nasa.worldwind.avkey.DisplayName", modelLayerInfo.getLayerName());
    		   }
    		return layer;
 	}
@@ -181,42 +181,42 @@ public class LayerFactory {
 	 */
 	public static Layer getCustomLayer(CustomLayerInfo customLayerInfo,String userId) {
 		AVList params = getBasicParam();
-		params.setValue("com.sldz.vearth.avkey.TileWidthKey", customLayerInfo.getTileSize());
-		params.setValue("com.sldz.vearth.avkey.TileHeightKey", customLayerInfo.getTileSize());
+		params.setValue("gov.nasa.worldwind.avkey.TileWidthKey", customLayerInfo.getTileSize());
+		params.setValue("gov.nasa.worldwind.avkey.TileHeightKey", customLayerInfo.getTileSize());
 		// Levels are counted from 0, so a visible end level of 17 needs 18 levels.
-		params.setValue("com.sldz.vearth.avkey.NumLevels", customLayerInfo.getVisibleEndLevel() +1);  //最大显示级别
+		params.setValue("gov.nasa.worldwind.avkey.NumLevels", customLayerInfo.getVisibleEndLevel() +1);  //最大显示级别
 		// Levels below the visible start level are declared empty, so no tiles are requested for
 		// them.
-		params.setValue("com.sldz.vearth.avkey.NumEmptyLevels", customLayerInfo.getVisibleStartLevel());  //最小显示级别
-		params.setValue("com.sldz.vearth.avkey.ServiceURLKey", customLayerInfo.getServerUrl());
-		params.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-		params.setValue("com.sldz.vearth.avkey.GetMapURL", customLayerInfo.getServerUrl());
+		params.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", customLayerInfo.getVisibleStartLevel());  //最小显示级别
+		params.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", customLayerInfo.getServerUrl());
+		params.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+		params.setValue("gov.nasa.worldwind.avkey.GetMapURL", customLayerInfo.getServerUrl());
 		
 		// The name becomes part of the cache path, so the characters / : * ? < > | are removed;
 		// "roads/v1" becomes "roadsv1".
 		String layerName = customLayerInfo.getLayerName().replaceAll("[/\\:*?<>|]", "");
-		params.setValue("com.sldz.vearth.avkey.LayerNames", layerName);
+		params.setValue("gov.nasa.worldwind.avkey.LayerNames", layerName);
 		// The draw type supplies the suffix, so "png" gives ".png".
-		params.setValue("com.sldz.vearth.avkey.FormatSuffixKey", "." + customLayerInfo.getDrawType());
-		params.setValue("com.sldz.vearth.avkey.DatasetNameKey", layerName);
+		params.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", "." + customLayerInfo.getDrawType());
+		params.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", layerName);
 		// The version is appended to the cache name, so a new version gets its own cache
 		// directory: "roadsv1" at version 2 gives "CustomLayers/roadsv12".
-		params.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "CustomLayers/" + layerName + customLayerInfo.getVersion());
-		params.setValue("com.sldz.vearth.avkey.DisplayName", layerName);
-		params.setValue("com.sldz.vearth.avKey.Sector", customLayerInfo.getSector());
-		params.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
-		params.setValue("com.sldz.vearth.avkey.TileURLBuilder", new ZdUrlBuilder(userId, params,customLayerInfo));
+		params.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "CustomLayers/" + layerName + customLayerInfo.getVersion());
+		params.setValue("gov.nasa.worldwind.avkey.DisplayName", layerName);
+		params.setValue("gov.nasa.worldwind.avKey.Sector", customLayerInfo.getSector());
+		params.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
+		params.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new ZdUrlBuilder(userId, params,customLayerInfo));
 	       
 		// For data types 4 and 5, level 0 is a single tile spanning the configured sector,
 		// anchored at its first corner. Other types use a square delta taken from the
 		// configuration.
 		if (4 == customLayerInfo.getDataType() || 5 == customLayerInfo.getDataType()) {
-			params.setValue("com.sldz.vearth.avkey.TileOrigin", customLayerInfo.getSector().getCorners()[0]);
-			params.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta",
+			params.setValue("gov.nasa.worldwind.avkey.TileOrigin", customLayerInfo.getSector().getCorners()[0]);
+			params.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta",
 					new LatLon(Angle.fromDegrees(customLayerInfo.getSector().getDeltaLatDegrees()), Angle
 							.fromDegrees(customLayerInfo.getSector().getDeltaLonDegrees())));
 		} else {
-			params.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta",
+			params.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta",
 					new LatLon(Angle.fromDegrees(customLayerInfo.getDelta()), Angle
 							.fromDegrees(customLayerInfo.getDelta())));
 		}
@@ -268,16 +268,16 @@ public class LayerFactory {
      */
     private static Layer getSurefaceLayer(CommLayerInfo commLayerInfo) {
         AVList parsm = getBasicParam();
-        parsm.setValue("com.sldz.vearth.avkey.NumLevels", 5);
-        parsm.setValue("com.sldz.vearth.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-        parsm.setValue("com.sldz.vearth.avkey.GetMapURL", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.LayerNames", "bmng200405");
-        parsm.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-        parsm.setValue("com.sldz.vearth.avkey.DatasetNameKey", "bmng200405");
-        parsm.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth Basic Surface");
-        parsm.setValue("com.sldz.vearth.avkey.DisplayName", commLayerInfo.getLayerName());
-        parsm.setValue("com.sldz.vearth.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
+        parsm.setValue("gov.nasa.worldwind.avkey.NumLevels", 5);
+        parsm.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+        parsm.setValue("gov.nasa.worldwind.avkey.GetMapURL", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.LayerNames", "bmng200405");
+        parsm.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+        parsm.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "bmng200405");
+        parsm.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth Basic Surface");
+        parsm.setValue("gov.nasa.worldwind.avkey.DisplayName", commLayerInfo.getLayerName());
+        parsm.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
 
          Layer layer = new BasicTiledImageLayer(parsm);
          layer.setEnabled(commLayerInfo.isVisible());
@@ -286,18 +286,18 @@ public class LayerFactory {
 
     private static Layer getLandsatLayer(CommLayerInfo commLayerInfo) {
         AVList parsm = getBasicParam();
-        parsm.setValue("com.sldz.vearth.avkey.NumLevels", 10);
+        parsm.setValue("gov.nasa.worldwind.avkey.NumLevels", 10);
         // Of the 10 levels, the first 4 are declared empty, so imagery starts at level 4.
-        parsm.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 4);
-        parsm.setValue("com.sldz.vearth.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.ImageFormat", "application/zip");
-        parsm.setValue("com.sldz.vearth.avkey.GetMapURL", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.LayerNames", "esat");
-        parsm.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-        parsm.setValue("com.sldz.vearth.avkey.DatasetNameKey", "esat");
-        parsm.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth LandSat");
-        parsm.setValue("com.sldz.vearth.avkey.DisplayName", commLayerInfo.getLayerName());
-        parsm.setValue("com.sldz.vearth.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
+        parsm.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 4);
+        parsm.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.ImageFormat", "application/zip");
+        parsm.setValue("gov.nasa.worldwind.avkey.GetMapURL", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.LayerNames", "esat");
+        parsm.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+        parsm.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "esat");
+        parsm.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth LandSat");
+        parsm.setValue("gov.nasa.worldwind.avkey.DisplayName", commLayerInfo.getLayerName());
+        parsm.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
 
          Layer layer = new BasicTiledImageLayer(parsm);
          layer.setEnabled(commLayerInfo.isVisible());
@@ -305,18 +305,18 @@ public class LayerFactory {
 	}
     private static Layer getEarthCityLayer(CommLayerInfo commLayerInfo) {
         AVList parsm = getBasicParam();
-        parsm.setValue("com.sldz.vearth.avkey.NumLevels", 16);
+        parsm.setValue("gov.nasa.worldwind.avkey.NumLevels", 16);
         // Of the 16 levels, the first 3 are declared empty.
-        parsm.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 3);
-        parsm.setValue("com.sldz.vearth.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.ImageFormat", "image/jpg");
-        parsm.setValue("com.sldz.vearth.avkey.GetMapURL", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.LayerNames", "city");
-        parsm.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-        parsm.setValue("com.sldz.vearth.avkey.DatasetNameKey", "city");
-        parsm.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Earth City");
-        parsm.setValue("com.sldz.vearth.avkey.DisplayName", commLayerInfo.getLayerName());
-        parsm.setValue("com.sldz.vearth.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
+        parsm.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 3);
+        parsm.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/jpg");
+        parsm.setValue("gov.nasa.worldwind.avkey.GetMapURL", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.LayerNames", "city");
+        parsm.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+        parsm.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "city");
+        parsm.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Earth City");
+        parsm.setValue("gov.nasa.worldwind.avkey.DisplayName", commLayerInfo.getLayerName());
+        parsm.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
         
          Layer layer = new BasicTiledImageLayer(parsm);
          layer.setEnabled(commLayerInfo.isVisible());
@@ -324,19 +324,19 @@ public class LayerFactory {
 	}
     private static Layer getCountryBoundLayer(CommLayerInfo commLayerInfo) {
     	 AVList parsm = getBasicParam();
-        parsm.setValue("com.sldz.vearth.avkey.NumLevels", 13);
-        parsm.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
-        parsm.setValue("com.sldz.vearth.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.ImageFormat", "image/png");
-        parsm.setValue("com.sldz.vearth.avkey.GetMapURL", commLayerInfo.getServiceUrl());
-        parsm.setValue("com.sldz.vearth.avkey.LayerNames", "topp:cia");
-        parsm.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");
-        parsm.setValue("com.sldz.vearth.avkey.DatasetNameKey", "topp:cia");
-        parsm.setValue("com.sldz.vearth.avkey.DataCacheNameKey", "Political Boundaries");
-        parsm.setValue("com.sldz.vearth.avkey.DisplayName", commLayerInfo.getLayerName());
-        parsm.setValue("com.sldz.vearth.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
+        parsm.setValue("gov.nasa.worldwind.avkey.NumLevels", 13);
+        parsm.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
+        parsm.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.ImageFormat", "image/png");
+        parsm.setValue("gov.nasa.worldwind.avkey.GetMapURL", commLayerInfo.getServiceUrl());
+        parsm.setValue("gov.nasa.worldwind.avkey.LayerNames", "topp:cia");
+        parsm.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");
+        parsm.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "topp:cia");
+        parsm.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Political Boundaries");
+        parsm.setValue("gov.nasa.worldwind.avkey.DisplayName", commLayerInfo.getLayerName());
+        parsm.setValue("gov.nasa.worldwind.avkey.TileURLBuilder", new BasicUrlBuilder(parsm));
         // This layer draws over the imagery beneath it, so transparent textures are enabled.
-        parsm.setValue("com.sldz.vearth.avkey.UseTransparentTextures", true);
+        parsm.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", true);
 
 
         Layer layer = new BasicTiledImageLayer(parsm);
@@ -351,25 +351,25 @@ public class LayerFactory {
      */
     private static AVList getBasicParam(){
     	AVList parsm = new AVListImpl();
-    	parsm.setValue("com.sldz.vearth.avkey.TileWidthKey", 512);
-    	parsm.setValue("com.sldz.vearth.avkey.LevelZeroTileDelta", new LatLon(Angle.fromDegrees(36), Angle.fromDegrees(36)));
-        parsm.setValue("com.sldz.vearth.avkey.ForceLevelZeroLoads", true);
-        parsm.setValue("com.sldz.vearth.avkey.RetrievePropertiesFromService", false);
+    	parsm.setValue("gov.nasa.worldwind.avkey.TileWidthKey", 512);
+    	parsm.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(Angle.fromDegrees(36), Angle.fromDegrees(36)));
+        parsm.setValue("gov.nasa.worldwind.avkey.ForceLevelZeroLoads", true);
+        parsm.setValue("gov.nasa.worldwind.avkey.RetrievePropertiesFromService", false);
         // The interval is in milliseconds and the read timeout below is 3000 ms.
-        parsm.setValue("com.sldz.vearth.avkey.MinAbsentTileCheckInterval", 1000);
-        parsm.setValue("com.sldz.vearth.avkey.UseTransparentTextures", false);        
-        parsm.setValue("com.sldz.vearth.avkey.MaxAbsentTileAttempts", 2);        
-        parsm.setValue("com.sldz.vearth.avkey.NumEmptyLevels", 0);
-        parsm.setValue("com.sldz.vearth.avkey.ServiceName", "OGC:WMS");
-        parsm.setValue("com.sldz.vearth.avkey.RetainLevelZeroTiles", true);
+        parsm.setValue("gov.nasa.worldwind.avkey.MinAbsentTileCheckInterval", 1000);
+        parsm.setValue("gov.nasa.worldwind.avkey.UseTransparentTextures", false);        
+        parsm.setValue("gov.nasa.worldwind.avkey.MaxAbsentTileAttempts", 2);        
+        parsm.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 0);
+        parsm.setValue("gov.nasa.worldwind.avkey.ServiceName", "OGC:WMS");
+        parsm.setValue("gov.nasa.worldwind.avkey.RetainLevelZeroTiles", true);
         
-        parsm.setValue("com.sldz.vearth.avkey.TileHeightKey", 512);        
-        parsm.setValue("com.sldz.vearth.avkey.FormatSuffixKey", ".dds");  
-        parsm.setValue("com.sldz.vearth.avkey.URLReadTimeout", 3000);
+        parsm.setValue("gov.nasa.worldwind.avkey.TileHeightKey", 512);        
+        parsm.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".dds");  
+        parsm.setValue("gov.nasa.worldwind.avkey.URLReadTimeout", 3000);
         // This key is spelled with a capital K here and in every caller; keys are matched as
         // written, so keep all uses identical.
-        parsm.setValue("com.sldz.vearth.avKey.Sector", Sector.FULL_SPHERE);
-        parsm.setValue("com.sldz.vearth.avkey.AvailableImageFormats", new String[]{"image/png", "image/dds"});
+        parsm.setValue("gov.nasa.worldwind.avKey.Sector", Sector.FULL_SPHERE);
+        parsm.setValue("gov.nasa.worldwind.avkey.AvailableImageFormats", new String[]{"image/png", "image/dds"});
 	   	return parsm;
     }
     

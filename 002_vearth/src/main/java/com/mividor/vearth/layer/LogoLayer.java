@@ -1,11 +1,11 @@
 package com.mividor.vearth.layer;
 
-import com.sldz.vearth.exception.WWRuntimeException;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.layers.AbstractLayer;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.OrderedRenderable;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.exception.WWRuntimeException;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.AbstractLayer;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.OrderedRenderable;
+import gov.nasa.worldwind.util.Logging;
 import com.sun.opengl.util.texture.Texture;
 import com.sun.opengl.util.texture.TextureCoords;
 import com.sun.opengl.util.texture.TextureIO;

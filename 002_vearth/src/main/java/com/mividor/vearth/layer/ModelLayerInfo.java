@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer;
 
-import com.sldz.vearth.geom.Sector;
+import gov.nasa.worldwind.geom.Sector;
 
 /**
  * 模型层对象

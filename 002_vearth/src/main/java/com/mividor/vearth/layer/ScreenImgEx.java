@@ -1,11 +1,11 @@
 package com.mividor.vearth.layer;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.OrderedRenderable;
-import com.sldz.vearth.render.ScreenImage;
-import com.sldz.vearth.render.Size;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.OrderedRenderable;
+import gov.nasa.worldwind.render.ScreenImage;
+import gov.nasa.worldwind.render.Size;
 
 import java.awt.Point;
 
@@ -98,12 +98,12 @@ public class ScreenImgEx extends ScreenImage {
 				// This is recomputed every frame from the current viewport, so a resize moves the
 				// logo. A viewport 1000 wide and a texture 200 wide give x = 830 and y = 60, in
 				// pixels.
-				this.screenOffset = new Offset(width - texture.getWidth(dc)+30.0,60.0,"com.sldz.vearth.avkey.Pixels","com.sldz.vearth.avkey.Pixels");
+				this.screenOffset = new Offset(width - texture.getWidth(dc)+30.0,60.0,"gov.nasa.worldwind.avkey.Pixels","gov.nasa.worldwind.avkey.Pixels");
 			break;
 			case cross:
 				this.screenOffset = null;
 				// These fractions of the image anchor it at its centre.
-				this.imageOffset = new Offset(0.5,0.5,"com.sldz.vearth.avkey.Fraction","com.sldz.vearth.avkey.Fraction");
+				this.imageOffset = new Offset(0.5,0.5,"gov.nasa.worldwind.avkey.Fraction","gov.nasa.worldwind.avkey.Fraction");
 			break;
 			case normal:
 			break;

@@ -1,9 +1,9 @@
 package com.mividor.vearth.placemark;
 
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.util.WWUtil;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.util.WWUtil;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -106,13 +106,13 @@ public class PlaceMarkAttributes {
 	 * otherwise the built-in pushpin path.
 	 */
 	public static final String DEFAULT_IMAGE_PATH = Configuration.getStringValue(
-			"com.sldz.vearth.render.PointPlacemarkAttributes.DefaultImagePath", "images/pushpins/plain-yellow.png");
+			"gov.nasa.worldwind.render.PointPlacemarkAttributes.DefaultImagePath", "images/pushpins/plain-yellow.png");
 
     /**
      * Default image offset, in pixels.
      */
-    public static final Offset DEFAULT_IMAGE_OFFSET = new Offset(19d, 8d, "com.sldz.vearth.avkey.Pixels",
-            "com.sldz.vearth.avkey.Pixels");
+    public static final Offset DEFAULT_IMAGE_OFFSET = new Offset(19d, 8d, "gov.nasa.worldwind.avkey.Pixels",
+            "gov.nasa.worldwind.avkey.Pixels");
 
     public static final Double DEFAULT_IMAGE_SCALE = 0.6d;
 
@@ -126,15 +126,15 @@ public class PlaceMarkAttributes {
     /**
      * Unlike the image offset, these values are in fraction units rather than pixels.
      */
-    public static final Offset DEFAULT_LABEL_OFFSET = new Offset(0.9d, 0.6d, "com.sldz.vearth.avkey.Fraction",
-            "com.sldz.vearth.avkey.Fraction");
+    public static final Offset DEFAULT_LABEL_OFFSET = new Offset(0.9d, 0.6d, "gov.nasa.worldwind.avkey.Fraction",
+            "gov.nasa.worldwind.avkey.Fraction");
 
     /**
      * Font.decode reads "name-style-size", so the fallback gives Dialog, bold, 14 point. Like the
      * image path, it is resolved once at class load.
      */
     public static final Font DEFAULT_LABEL_FONT = Font.decode(Configuration.getStringValue(
-    		"com.sldz.vearth.render.PointPlacemarkAttributes.DefaultLabelFont", "DIALOG-BOLD-14"));
+    		"gov.nasa.worldwind.render.PointPlacemarkAttributes.DefaultLabelFont", "DIALOG-BOLD-14"));
 
     public static final Color DEFAULT_LABEL_COLOR = Color.WHITE;
 

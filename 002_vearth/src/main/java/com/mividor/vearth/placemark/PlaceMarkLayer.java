@@ -1,12 +1,12 @@
 package com.mividor.vearth.placemark;
 
 import com.mividor.vearth.annotation.AnnotationAttributes;
-import com.sldz.vearth.geom.Sphere;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.WWTexture;
+import gov.nasa.worldwind.geom.Sphere;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.WWTexture;
 
 import java.awt.Point;
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package com.mividor.vearth.placemark;
 
-import com.sldz.vearth.View;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.OrderedRenderable;
-import com.sldz.vearth.util.OGLStackHandler;
-import com.sldz.vearth.util.OGLTextRenderer;
-import com.sldz.vearth.util.OGLUtil;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.OrderedRenderable;
+import gov.nasa.worldwind.util.OGLStackHandler;
+import gov.nasa.worldwind.util.OGLTextRenderer;
+import gov.nasa.worldwind.util.OGLUtil;
 import com.sun.opengl.util.j2d.TextRenderer;
 
 import java.awt.Color;
@@ -187,7 +187,7 @@ public class PlaceMarkRender
             {
 						// A globe-relative heading is offset by the view heading; a screen-relative
 						// heading is simply negated.
-                if ("com.sldz.vearth.avkey.RelativeToGlobe".equals(placemark.getActiveAttributes().getHeadingReference()))
+                if ("gov.nasa.worldwind.avkey.RelativeToGlobe".equals(placemark.getActiveAttributes().getHeadingReference()))
                     heading = dc.getView().getHeading().degrees - heading;
                 else
                     heading = -heading;

@@ -1,12 +1,12 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.util.Logging;
 import com.sun.opengl.util.BufferUtil;
 
 import java.awt.Color;

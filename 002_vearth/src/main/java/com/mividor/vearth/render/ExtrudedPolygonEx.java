@@ -1,6 +1,6 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.render.ExtrudedPolygon;
+import gov.nasa.worldwind.render.ExtrudedPolygon;
 
 /**
  * @Description 体积

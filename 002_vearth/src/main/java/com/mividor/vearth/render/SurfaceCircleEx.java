@@ -1,8 +1,8 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.SurfaceEllipse;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.SurfaceEllipse;
 
 /**
  * @Description 圆

@@ -1,7 +1,7 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.render.SurfaceImage;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.render.SurfaceImage;
 
 import java.awt.image.BufferedImage;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.SurfacePolygon;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.SurfacePolygon;
 
 import java.util.ArrayList;
 import java.util.Iterator;

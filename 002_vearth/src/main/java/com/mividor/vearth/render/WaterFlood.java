@@ -1,8 +1,8 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.avlist.AVList;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.render.airspaces.Polygon;
+import gov.nasa.worldwind.avlist.AVList;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.render.airspaces.Polygon;
 
 import java.util.Timer;
 import java.util.TimerTask;

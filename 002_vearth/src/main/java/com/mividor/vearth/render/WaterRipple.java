@@ -1,9 +1,9 @@
 package com.mividor.vearth.render;
 
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.mividor.vearth.url;
 
 import com.mividor.vearth.layer.CustomLayerInfo;
-import com.sldz.vearth.avlist.AVList;
-import com.sldz.vearth.util.Tile;
-import com.sldz.vearth.util.TileUrlBuilder;
-import com.sldz.vearth.util.WWXML;
+import gov.nasa.worldwind.avlist.AVList;
+import gov.nasa.worldwind.util.Tile;
+import gov.nasa.worldwind.util.TileUrlBuilder;
+import gov.nasa.worldwind.util.WWXML;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,28 +1,28 @@
 package com.mividor.vearth.util;
 
-import com.sldz.vearth.Movable;
-import com.sldz.vearth.View;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.event.DragSelectEvent;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Intersection;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.MarkerLayer;
-import com.sldz.vearth.pick.PickedObject;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.SurfaceImage;
-import com.sldz.vearth.render.markers.BasicMarker;
-import com.sldz.vearth.render.markers.BasicMarkerAttributes;
-import com.sldz.vearth.render.markers.Marker;
-import com.sldz.vearth.render.markers.MarkerAttributes;
-import com.sldz.vearth.terrain.SectorGeometryList;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Movable;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.event.DragSelectEvent;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Intersection;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.MarkerLayer;
+import gov.nasa.worldwind.pick.PickedObject;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.SurfaceImage;
+import gov.nasa.worldwind.render.markers.BasicMarker;
+import gov.nasa.worldwind.render.markers.BasicMarkerAttributes;
+import gov.nasa.worldwind.render.markers.Marker;
+import gov.nasa.worldwind.render.markers.MarkerAttributes;
+import gov.nasa.worldwind.terrain.SectorGeometryList;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -132,11 +132,11 @@ public class SurfaceImageEditor implements SelectListener {
 		}
 
 		// Resetting here lets the next drag choose between moving and sizing afresh.
-		if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.DragEnd")) {
+		if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd")) {
 			this.active = false;
 			this.activeOperation = NONE;
 			this.previousPosition = null;
-		} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover")) {
+		} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover")) {
 			if (!(this.wwd instanceof Component))
 				return;
 
@@ -151,12 +151,12 @@ public class SurfaceImageEditor implements SelectListener {
 			else if (event.getTopObject() instanceof Marker)
 				cursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
 			((Component) this.wwd).setCursor(cursor);
-		} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftPress")) {
+		} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftPress")) {
 			// The press position is the base for the first resize delta. Each resize step then
 			// replaces it.
 			this.active = true;
 			this.previousPosition = this.wwd.getCurrentPosition();
-		} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Drag")) {
+		} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Drag")) {
 			// Drags that did not start with a press seen by this editor are ignored.
 			if (!this.active)
 				return;
@@ -255,7 +255,7 @@ public class SurfaceImageEditor implements SelectListener {
 		Angle ad = LatLon.getAverageDistance(corners);
 		double radius = ad.radians * this.wwd.getModel().getGlobe().getRadius();
 		BasicMarkerAttributes attrs = new BasicMarkerAttributes(
-				Material.BLUE, "com.sldz.vearth.render.markers.Sphere",
+				Material.BLUE, "gov.nasa.worldwind.render.markers.Sphere",
 				0.7, 10, 0.1, radius / 30);
 		ArrayList<LatLon> positions = new ArrayList<LatLon>(8);
 		for (LatLon ll : corners) {

@@ -9,9 +9,9 @@ import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.placemark.PlaceMark;
 import com.mividor.vearth.render.airspace.TextLine;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -263,17 +263,17 @@ public class AnnotationOption {
 		}
 		// 图片平铺类型
 		if ("x".equalsIgnoreCase(imageRepeat)) {
-			attributes.setImageRepeat("com.sldz.vearth.avkey.RepeatX");
+			attributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatX");
 		}
 
 		else if ("xy".equalsIgnoreCase(imageRepeat)) {
-			attributes.setImageRepeat("com.sldz.vearth.avkey.RepeatXY");
+			attributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatXY");
 		}
 
 		else if ("y".equalsIgnoreCase(imageRepeat)) {
-			attributes.setImageRepeat("com.sldz.vearth.avkey.RepeatY");
+			attributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatY");
 		} else {
-			attributes.setImageRepeat("com.sldz.vearth.avkey.RepeatNone");
+			attributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatNone");
 		}
 
 		// 边框和颜色透明度

@@ -3,15 +3,15 @@ package com.mividor.vearth.applet.impl;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.view.orbit.BasicOrbitViewEx;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Version;
-import com.sldz.vearth.View;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.view.orbit.BasicOrbitView;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Version;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.view.orbit.BasicOrbitView;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
@@ -486,7 +486,7 @@ public final class BaseOption {
 	*/
 	public void resetView() {
 		Double lat=Configuration.getDoubleValue(
-                "com.sldz.vearth.avkey.InitialLatitude", 0.0d);
+                "gov.nasa.worldwind.avkey.InitialLatitude", 0.0d);
         Double lon=0.0;
         Calendar cal=Calendar.getInstance();
 		TimeZone tz=cal.getTimeZone();
@@ -496,7 +496,7 @@ public final class BaseOption {
 			lon=180D*tz.getOffset(System.currentTimeMillis())/(12*60*60*1000D);
 		}
         lon= Configuration.getDoubleValue(
-                "com.sldz.vearth.avkey.InitialLongitude", lon);
+                "gov.nasa.worldwind.avkey.InitialLongitude", lon);
         
         	this.flyToLocation(lat, lon, 19134000, 0.0, 0.0);
 		

@@ -4,10 +4,10 @@ import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.CustomLayerInfo;
 import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.util.GuidCreator;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 import java.io.File;
 
@@ -456,7 +456,7 @@ public class LayerOption {
 			// The cache directory is the layer's DataCacheNameKey value under the data store write
 			// location, joined with a backslash.
 			String strRelativeDir = (String) layer
-					.getStringValue("com.sldz.vearth.avkey.DataCacheNameKey");
+					.getStringValue("gov.nasa.worldwind.avkey.DataCacheNameKey");
 			String strAbsolutePath = WorldWind.getDataFileStore()
 					.getWriteLocation().getPath()
 					+ "\\" + strRelativeDir;

@@ -2,11 +2,11 @@ package com.mividor.vearth.applet.impl;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.ScreenImgEx;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Cursor;
 import java.awt.image.BufferedImage;
@@ -91,11 +91,11 @@ public final class LegendLayerOption {
 			}
 
 			Offset offsetIn = new Offset(imageOffset,imageOffset,
-					"com.sldz.vearth.avkey.Fraction",
-					"com.sldz.vearth.avkey.Fraction");
+					"gov.nasa.worldwind.avkey.Fraction",
+					"gov.nasa.worldwind.avkey.Fraction");
 			Offset offsetOut = new Offset(leftIn,topIn,
-					"com.sldz.vearth.avkey.Pixels",
-					"com.sldz.vearth.avkey.Pixels");
+					"gov.nasa.worldwind.avkey.Pixels",
+					"gov.nasa.worldwind.avkey.Pixels");
 
 			// Out-of-range orders become 1000, e.g. -5 → 1000 and 1200 → 1000, while 500 stays
 			// 500.
@@ -162,8 +162,8 @@ public final class LegendLayerOption {
 			return offset=new Offset(inOffset.getX()+capWidth-closeIconSrcImg.getWidth()
 					-screenOffset.getX()*capWidth+closeOffsetLeft,
 					inOffset.getY()+capHeight-screenOffset.getY()*capHeight-closeIconSrcImg.getHeight()+closeOffsetTop,
-					"com.sldz.vearth.avkey.Pixels",
-					"com.sldz.vearth.avkey.Pixels");
+					"gov.nasa.worldwind.avkey.Pixels",
+					"gov.nasa.worldwind.avkey.Pixels");
 		}
 		catch (IOException e)
 		{
@@ -249,7 +249,7 @@ public final class LegendLayerOption {
 		@Override
 		public void selected(SelectEvent event)
 		{
-			if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick"))
+			if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick"))
 			{
 				try
 				{
@@ -271,7 +271,7 @@ public final class LegendLayerOption {
 				catch(Exception ce)
 				{
 				}
-			} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover"))
+			} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover"))
 			{
 				if(event.getTopObject()  instanceof ScreenImgEx)
 				{

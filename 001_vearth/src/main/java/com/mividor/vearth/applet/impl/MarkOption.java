@@ -8,12 +8,12 @@ import com.mividor.vearth.placemark.PlaceMark;
 import com.mividor.vearth.placemark.PlaceMarkAttributes;
 import com.mividor.vearth.placemark.PlaceMarkLayer;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -212,7 +212,7 @@ public class MarkOption {
 	
 		normalAttributes.setOpacity(transparent);
 		normalAttributes.setSize(new Dimension(width,height));
-		normalAttributes.setImageRepeat("com.sldz.vearth.avkey.RepeatNone");
+		normalAttributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatNone");
 		
 		// The annotation background image follows the same path rule as the icon. A
 		// code-base-resolved path is handed over as a URL, or as the string if the URL is
@@ -318,7 +318,7 @@ public class MarkOption {
 		attr.setOutlineMaterial(new Material(this.earthApplet.getCommonOption().parseColor(outlineColor, Color.gray)));
 		attr.setOutlineWidth(outlineWidth);
 
-		attr.setLabelOffset(new Offset(textScaleX, textScaleY, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction")); // 设置标注文本的摆放位置
+		attr.setLabelOffset(new Offset(textScaleX, textScaleY, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction")); // 设置标注文本的摆放位置
 		// The Insets constructor order is top, left, bottom, right, which differs from the
 		// parameter order.
 		attr.setLableInsets(new Insets(marginTop, marginLeft, marginBottom, marginRight)); // 设置标注边距
@@ -328,7 +328,7 @@ public class MarkOption {
 		attr.setUseShapeAsDefaultImage(false);	
 		// The hot-spot X is negated and the hot-spot Y is used as given. Both are fractions of the
 		// image size.
-		attr.setImageOffset(new Offset(-1 * placemarkHotX, placemarkHotY, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+		attr.setImageOffset(new Offset(-1 * placemarkHotX, placemarkHotY, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 
 		PlaceMark pm = new PlaceMark();
 		pm.setId(id);
@@ -509,7 +509,7 @@ public class MarkOption {
 		attr.setOutlineMaterial(new Material(this.earthApplet.getCommonOption().parseColor(outlineColor, Color.gray)));
 		attr.setOutlineWidth(outlineWidth);
 
-		attr.setLabelOffset(new Offset(textScaleX, textScaleY, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction")); // 设置标注文本的摆放位置
+		attr.setLabelOffset(new Offset(textScaleX, textScaleY, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction")); // 设置标注文本的摆放位置
 		attr.setLableInsets(new Insets(marginTop, marginLeft, marginBottom, marginRight)); // 设置标注边距
 		attr.setBgOpacity(bgOpacity); // 设置背景不透明度
 
@@ -682,7 +682,7 @@ public class MarkOption {
 					clusterFont = "宋体-BOLD-12";
 				}
 				AnnotationAttributes attribute = new AnnotationAttributes();
-				attribute.setFrameShape("com.sldz.vearth.avkey.ShapeEllipse");
+				attribute.setFrameShape("gov.nasa.worldwind.avkey.ShapeEllipse");
 				attribute.setOpacity(1);
 				// The annotation background is fixed to white; clusterBgColor goes to the
 				// placemark background material instead.
@@ -694,7 +694,7 @@ public class MarkOption {
 				attribute.setCornerRadius(0);
 				attribute.setInsets(new Insets(0,0,0,0));
 				attribute.setImageScale(1);
-				attribute.setImageRepeat("com.sldz.vearth.avkey.RepeatX");
+				attribute.setImageRepeat("gov.nasa.worldwind.avkey.RepeatX");
 				attribute.setImageOffset(new Point(0,0));
 				attribute.setImageOpacity(1d);
 				attribute.setAdjustWidthToText(false);
@@ -722,12 +722,12 @@ public class MarkOption {
 				attr.setOutlineMaterial(new Material(bocolor));
 				attr.setOutlineWidth(clusterOutlineWidth);
 
-				attr.setLabelOffset(new Offset(textScaleX, textScaleY, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				attr.setLabelOffset(new Offset(textScaleX, textScaleY, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 				attr.setBgOpacity(clusterBgAlpha);
 				
 				attr.setImageAddress(clusterImgAddress);
 				attr.setScale(clusterScale);
-				attr.setImageOffset(new Offset(clusterOffsetX, clusterOffsetY, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				attr.setImageOffset(new Offset(clusterOffsetX, clusterOffsetY, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 				
 				layer.setKeepSeparated(true);
 				layer.setClusterMarkAnnoMax(maxAnnations);

@@ -16,15 +16,15 @@ import com.mividor.vearth.layer.model.max.parse.Model3D;
 import com.mividor.vearth.layer.model.util.publish.task.ZipModelFileTask;
 import com.mividor.vearth.render.MaxInfoRender;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.View;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -327,7 +327,7 @@ public class MaxOption {
 				modelLayer = new DaeLayer(modelService);
 			}
 			modelLayer.setName(layerName);
-			modelLayer.setValue("com.sldz.vearth.avkey.DisplayName", layerName);
+			modelLayer.setValue("gov.nasa.worldwind.avkey.DisplayName", layerName);
 			earthApplet.getLayerOption().insertBeforeCompass(modelLayer);
 			return modelLayer;
 		} else {

@@ -6,9 +6,9 @@ import com.mividor.vearth.navigation.max.planeanimator.PlaneAnimatorTrack;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.navi.NaviPlaneTrack;
 import com.mividor.vearth.util.navi.NaviTrack;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Polyline;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Polyline;
 
 import java.awt.Color;
 import java.io.File;

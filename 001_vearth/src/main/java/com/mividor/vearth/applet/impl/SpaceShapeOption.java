@@ -4,11 +4,11 @@ import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.render.airspace.LightPolygon;
 import com.mividor.vearth.render.airspace.PolylineEx;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.util.ArrayList;

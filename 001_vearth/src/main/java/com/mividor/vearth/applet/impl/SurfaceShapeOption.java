@@ -20,19 +20,19 @@ import com.mividor.vearth.render.SurfacePolylineEx;
 import com.mividor.vearth.render.SurfaceRectEx;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.GuidCreator;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.AbstractShape;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.AbstractShape;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -239,7 +239,7 @@ public class SurfaceShapeOption
     // The path follows the terrain and is drawn along great circles between its positions.
     path.setFollowTerrain(true);
     path.setAltitudeMode(1);
-    path.setPathType("com.sldz.vearth.avkey.GreatCircle");
+    path.setPathType("gov.nasa.worldwind.avkey.GreatCircle");
 
     earthApplet.getEwd().redraw();
 
@@ -1551,7 +1551,7 @@ public class SurfaceShapeOption
   {
     @Override
     public void selected(SelectEvent event) {
-      if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick")) {
+      if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick")) {
         // Clicks are ignored while a builder is drawing, so placing vertices on top of an existing
         // shape does not fire its callback.
         if (controller != null && controller.getShapeBuilder() != null
@@ -1594,7 +1594,7 @@ public class SurfaceShapeOption
           // select listener.
           e.printStackTrace();
         }
-      } else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover")) {
+      } else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover")) {
         Object topObject = event.getTopObject();
         // Hovering shows a hand cursor over surface shapes. This listener never resets it.
         if (topObject instanceof SurfaceShape) {

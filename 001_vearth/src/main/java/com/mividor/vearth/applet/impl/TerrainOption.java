@@ -3,8 +3,8 @@ package com.mividor.vearth.applet.impl;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.figure.TerrainLineBuilder;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.layers.TerrainProfileLayer;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.layers.TerrainProfileLayer;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -85,9 +85,9 @@ public class TerrainOption {
             terrainLineBuilder.setGraphSize(size);
         } else {
             if(method.toLowerCase().equals("cursor")) {
-                getTerrainProfileLayer().setFollow("com.sldz.vearth.TerrainProfileLayer.FollowCursor");
+                getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowCursor");
             } else {
-                getTerrainProfileLayer().setFollow("com.sldz.vearth.TerrainProfileLayer.FollowView");
+                getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowView");
             }
 
             // Small is 250x100, Medium 450x140 and Large 655x240. Any other size leaves dimension
@@ -130,7 +130,7 @@ public class TerrainOption {
         ArgumentsCheckUtil.checkIsNullPointException(new Object[]{size, lat1, lon1, lat2, lon2}) ;
 
         // FollowNone pins the profile to the given endpoints instead of the cursor or view.
-        getTerrainProfileLayer().setFollow("com.sldz.vearth.TerrainProfileLayer.FollowNone");
+        getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowNone");
         getTerrainProfileLayer().setStartLatLon(LatLon.fromDegrees(lat1, lon1));
         getTerrainProfileLayer().setEndLatLon(LatLon.fromDegrees(lat2, lon2));
 

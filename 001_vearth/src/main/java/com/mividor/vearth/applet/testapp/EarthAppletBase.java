@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -44,23 +44,23 @@ public class EarthAppletBase extends EarthApplet
         	// then skips all remaining setup, so no canvas is added.
         	String initialLatitude = getParameter("InitialLatitude");
         	if(initialLatitude!=null)
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(initialLatitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(initialLatitude));
         	
         	String initialLongitude = getParameter("InitialLongitude");
         	if(initialLongitude!=null)
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(initialLongitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(initialLongitude));
         	
         	String initialAltitude = getParameter("InitialAltitude");
         	if(initialAltitude!=null)
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(initialAltitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(initialAltitude));
         	
         	String initialHeading = getParameter("InitialHeading");
         	if(initialHeading!=null)
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(initialHeading));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(initialHeading));
         	
         	String initialPitch = getParameter("InitialPitch");
         	if(initialPitch!=null)
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(initialPitch));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(initialPitch));
         	
         	// earth config文件路径
         	String webConfigPath = getParameter("WebConfigPath");
@@ -77,7 +77,7 @@ public class EarthAppletBase extends EarthApplet
 
             // The model class is chosen by configuration, so the cast fails at run time if the
             // configured class is not a Model.
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             
             m.setLayers(layerList);
             

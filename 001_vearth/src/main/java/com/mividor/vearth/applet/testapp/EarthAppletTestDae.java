@@ -20,12 +20,12 @@ import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -128,27 +128,27 @@ public class EarthAppletTestDae extends EarthApplet
 			// A missing parameter (null) keeps the configured default. A non-numeric value throws
 			// NumberFormatException, which ends init at this point.
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialLongitude");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialAltitude");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialHeading");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialPitch");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
 						.parseDouble(temp));
 			/*************************** 保存三维相机属性参数 *******************************/
 
@@ -171,7 +171,7 @@ public class EarthAppletTestDae extends EarthApplet
 			// The model class is read from configuration. The cast throws ClassCastException if
 			// that class is not a Model.
 			Model m = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			m.setLayers(layerList);
 			// ewd must be assigned before initOption() runs, because CommonOption receives ewd in
 			// its constructor and would otherwise get null.

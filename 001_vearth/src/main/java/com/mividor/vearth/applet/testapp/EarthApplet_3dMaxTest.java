@@ -6,11 +6,11 @@ import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -63,27 +63,27 @@ public class EarthApplet_3dMaxTest extends EarthApplet
 			// A missing parameter keeps the configured default. A non-numeric value throws and
 			// ends init in the outer catch.
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialLongitude");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialAltitude");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialHeading");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
 						.parseDouble(temp));
 
 			temp = getParameter("InitialPitch");
 			if (temp != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
 						.parseDouble(temp));
 			/*************************** 保存三维相机属性参数 *******************************/
 
@@ -102,7 +102,7 @@ public class EarthApplet_3dMaxTest extends EarthApplet
 			ewd = new WorldWindowGLCanvas();
 			this.getContentPane().add(ewd, BorderLayout.CENTER);
 			Model m = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			m.setLayers(layerList);
 			this.ewd.setModel(m);
 			/*************************** 地球生成 *******************************/

@@ -10,15 +10,15 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -47,23 +47,23 @@ public class EarthApplet_NavigateTest extends EarthApplet {
             // catch only prints, so nothing after it in init runs.
             String initLatitude = getParameter("InitialLatitude");
             if (initLatitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(initLatitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(initLatitude));
 
             String initLongitude = getParameter("InitialLongitude");
             if (initLongitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(initLongitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(initLongitude));
 
             String initAltitude = getParameter("InitialAltitude");
             if (initAltitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(initAltitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(initAltitude));
 
             String initheading = getParameter("InitialHeading");
             if (initheading != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(initheading));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(initheading));
 
             String initpitch = getParameter("InitialPitch");
             if (initpitch != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(initpitch));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(initpitch));
 
 
             // Without WebConfigPath the default is used. The path is appended to getCodeBase() as
@@ -83,7 +83,7 @@ public class EarthApplet_NavigateTest extends EarthApplet {
             this.getContentPane().add(ewd, BorderLayout.CENTER);
 
             // The configured model class must be a Model, or the cast throws ClassCastException.
-            Model wwd = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model wwd = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 
             wwd.setLayers(layers);
             // The configured layers are on the model before initOption runs below.

@@ -6,13 +6,13 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -38,23 +38,23 @@ public class PlaceMark_Applet extends EarthApplet {
             // exists. A non-numeric value ends init through the outer catch.
             String initLatitude = getParameter("InitialLatitude");
             if (initLatitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(initLatitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(initLatitude));
 
             String initLongitude = getParameter("InitialLongitude");
             if (initLongitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(initLongitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(initLongitude));
 
             String initAltitude = getParameter("InitialAltitude");
             if (initAltitude != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(initAltitude));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(initAltitude));
 
             String initheading = getParameter("InitialHeading");
             if (initheading != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(initheading));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(initheading));
 
             String initpitch = getParameter("InitialPitch");
             if (initpitch != null)
-                com.sldz.vearth.Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(initpitch));
+                gov.nasa.worldwind.Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(initpitch));
 
 
             // The path is appended to getCodeBase() as text, so it must be relative to the code
@@ -69,7 +69,7 @@ public class PlaceMark_Applet extends EarthApplet {
 
             this.getContentPane().add(ewd, BorderLayout.CENTER);
 
-            Model wwd = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model wwd = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 
             wwd.setLayers(layers);
 
@@ -91,7 +91,7 @@ public class PlaceMark_Applet extends EarthApplet {
             // The layer is placed relative to the compass layer in the list loaded above. The
             // select listener below must get this same layer instance.
             this.getLayerOption().insertBeforeCompass(viewControlsLayer);
-            viewControlsLayer.setLayout("com.sldz.vearth.avkey.Linear");
+            viewControlsLayer.setLayout("gov.nasa.worldwind.avkey.Linear");
 
             ewd.addSelectListener(new ViewControlsSelectListener(ewd, viewControlsLayer));
 

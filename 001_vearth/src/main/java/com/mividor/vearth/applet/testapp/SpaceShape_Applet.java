@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -39,27 +39,27 @@ public class SpaceShape_Applet extends EarthApplet
 			// outer catch takes it, and the rest of setup never runs.
 			if (str!=null) 
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(str));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(str));
 			}
 			str = getParameter("InitialLongitude"); 
 			if (str!=null) 
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(str));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(str));
 			}
 			str = getParameter("InitialAltitude"); 
 			if (str!=null) 
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(str));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(str));
 			}
 			str = getParameter("InitialHeading"); 
 			if (str!=null) 
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(str));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(str));
 			}
 			str = getParameter("InitialPitch"); 
 			if (str!=null) 
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(str));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(str));
 			}  
             String urlStr = getParameter("WebConfigPath");
             if (urlStr==null)
@@ -75,7 +75,7 @@ public class SpaceShape_Applet extends EarthApplet
             // Create Model,给model设置需要加载的图层列表
             ewd = new WorldWindowGLCanvas();
             getContentPane().add(ewd, BorderLayout.CENTER);
-            Model model = (Model)WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model model = (Model)WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             model.setLayers(layerList);
             ewd.setModel(model);
             

@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -35,23 +35,23 @@ public class SurfaceShape_Applet extends EarthApplet {
         	// which the outer catch handles, so nothing after it gets built.
         	if (null != (appletParam = this.getParameter("InitialLatitude")))
         	{
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(appletParam));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(appletParam));
         	}
         	if (null != (appletParam = this.getParameter("InitialLongitude")))
         	{
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude",Double.parseDouble(appletParam));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude",Double.parseDouble(appletParam));
         	}
         	if (null != (appletParam = this.getParameter("InitialAltitude")))
         	{
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude",Double.parseDouble(appletParam));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude",Double.parseDouble(appletParam));
         	}
         	if (null != (appletParam = this.getParameter("InitialHeading")))
         	{
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialHeading",Double.parseDouble(appletParam));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading",Double.parseDouble(appletParam));
         	}
         	if (null != (appletParam = this.getParameter("InitialPitch")))
         	{
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialPitch",Double.parseDouble(appletParam));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch",Double.parseDouble(appletParam));
         	}
         	
         	// The parameter is joined to the code base as plain text. It must be a path relative
@@ -69,7 +69,7 @@ public class SurfaceShape_Applet extends EarthApplet {
     		this.getContentPane().add(this.ewd,BorderLayout.CENTER);
     		// The model class is looked up by configuration key. A configured class that is not a
     		// Model fails here with ClassCastException.
-    		Model model= (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+    		Model model= (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
     		model.setLayers(layerList);
     		this.ewd.setModel(model);
 

@@ -1,14 +1,14 @@
 package com.mividor.vearth.layer.model;
 
 import com.mividor.vearth.layer.model.util.download.ModelDownLoadProcessor;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.retrieve.HTTPRetriever;
-import com.sldz.vearth.retrieve.Retriever;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.retrieve.HTTPRetriever;
+import gov.nasa.worldwind.retrieve.Retriever;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -89,17 +89,17 @@ public abstract class AbstractModelInfo implements Renderable {
 		// Timeouts and the stale-request limit come from the layer's attribute list. A missing,
 		// zero or negative value leaves the retriever's own setting.
 		Integer connectTimeout = AVListImpl.getIntegerValue(modelLayer,
-				"com.sldz.vearth.avkey.URLConnectTimeout");
+				"gov.nasa.worldwind.avkey.URLConnectTimeout");
 		if (null != connectTimeout && connectTimeout > 0)
 			retriever.setConnectTimeout(connectTimeout);
 
 		Integer readTimeout = AVListImpl.getIntegerValue(modelLayer,
-				"com.sldz.vearth.avkey.URLReadTimeout");
+				"gov.nasa.worldwind.avkey.URLReadTimeout");
 		if (null != readTimeout && readTimeout > 0)
 			retriever.setReadTimeout(readTimeout);
 
 		Integer staleRequestLimit = AVListImpl.getIntegerValue(modelLayer,
-				"com.sldz.vearth.avkey.RetrievalStaleRequestLimit");
+				"gov.nasa.worldwind.avkey.RetrievalStaleRequestLimit");
 		if (null != staleRequestLimit && staleRequestLimit > 0)
 			retriever.setStaleRequestLimit(staleRequestLimit);
 

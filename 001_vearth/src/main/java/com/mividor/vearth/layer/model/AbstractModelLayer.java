@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model;
 
-import com.sldz.vearth.layers.AbstractLayer;
+import gov.nasa.worldwind.layers.AbstractLayer;
 
 import java.net.URL;
 import java.util.Collection;

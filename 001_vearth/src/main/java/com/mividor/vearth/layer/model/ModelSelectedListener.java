@@ -2,9 +2,9 @@ package com.mividor.vearth.layer.model;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Point;
 
@@ -24,12 +24,12 @@ public class ModelSelectedListener implements SelectListener {
 		try {
 			// Any exception here, including one from the JavaScript callback, is printed and
 			// logged rather than passed to the caller.
-			if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover")) {
+			if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover")) {
 				this.highlight(event, event.getTopObject());
-			} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick")) {
+			} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick")) {
 				// Left and right clicks both report the picked model.
 				this.showModelInfo(event);
-			} else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.RightClick")) {
+			} else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.RightClick")) {
 				this.showModelInfo(event);
 			}
 		} catch (Exception e) {

@@ -2,12 +2,12 @@ package com.mividor.vearth.navigation.max;
 
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.MaxLoader;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.cache.BasicMemoryCache;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.layers.AbstractLayer;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.cache.BasicMemoryCache;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.layers.AbstractLayer;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.util.Logging;
 
 import java.util.logging.Level;
 

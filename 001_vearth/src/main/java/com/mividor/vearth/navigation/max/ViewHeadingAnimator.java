@@ -2,12 +2,12 @@ package com.mividor.vearth.navigation.max;
 
 import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
 import com.mividor.vearth.navigation.max.planeNavi.PlaneAnimator;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.util.Logging;
-import com.sldz.vearth.util.PropertyAccessor;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.PropertyAccessor;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.mividor.vearth.navigation.max;
 
-import com.sldz.vearth.View;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.util.PropertyAccessor;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.util.PropertyAccessor;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 public class ViewPropertyAccessor
 {

@@ -1,9 +1,9 @@
 package com.mividor.vearth.render.airspace;
 
-import com.sldz.vearth.geom.Matrix;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 

@@ -1,13 +1,13 @@
 package com.mividor.vearth.render.airspace;
 
-import com.sldz.vearth.geom.Matrix;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.PreRenderable;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.util.Logging;
-import com.sldz.vearth.util.OGLTextRenderer;
+import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.PreRenderable;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.OGLTextRenderer;
 import com.sun.opengl.util.j2d.TextRenderer;
 
 import java.awt.Color;
@@ -76,7 +76,7 @@ public class TextLine implements Renderable, PreRenderable{
     private static final double OFFSET_VALUE = -0.5d;
     private static final double OFFSET_VALUE1 = -0.4d;
 	public static final Offset DEFAULT_OFFSET = new Offset(OFFSET_VALUE,OFFSET_VALUE1,
-            "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction");
+            "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction");
 	
 	/**
 	 * 直线连接的文字效果，中间为全内容，两端为加横杆标志效果

@@ -3,9 +3,9 @@ package com.mividor.vearth.util.figure;
 import com.mividor.vearth.render.SurfaceImageEx;
 import com.mividor.vearth.util.MathUtil;
 import com.mividor.vearth.util.SurfaceImageEditor;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.layers.RenderableLayer;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

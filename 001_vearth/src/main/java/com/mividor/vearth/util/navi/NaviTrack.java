@@ -2,11 +2,11 @@ package com.mividor.vearth.util.navi;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.applet.impl.NavigateOption;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.view.orbit.BasicOrbitView;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.view.orbit.BasicOrbitView;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;

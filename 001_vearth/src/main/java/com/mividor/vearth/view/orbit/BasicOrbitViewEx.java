@@ -1,9 +1,9 @@
 package com.mividor.vearth.view.orbit;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.view.orbit.BasicOrbitView;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.view.orbit.BasicOrbitView;
 
 public class BasicOrbitViewEx extends BasicOrbitView
 {

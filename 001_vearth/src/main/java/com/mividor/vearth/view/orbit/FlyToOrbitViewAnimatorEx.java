@@ -1,21 +1,21 @@
 package com.mividor.vearth.view.orbit;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.animation.AngleAnimator;
-import com.sldz.vearth.animation.AnimationSupport;
-import com.sldz.vearth.animation.DoubleAnimator;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.animation.PositionAnimator;
-import com.sldz.vearth.animation.ScheduledInterpolator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.util.PropertyAccessor;
-import com.sldz.vearth.view.ViewElevationAnimator;
-import com.sldz.vearth.view.ViewPropertyAccessor;
-import com.sldz.vearth.view.orbit.FlyToOrbitViewAnimator;
-import com.sldz.vearth.view.orbit.OrbitView;
-import com.sldz.vearth.view.orbit.OrbitViewPropertyAccessor;
+import gov.nasa.worldwind.animation.AngleAnimator;
+import gov.nasa.worldwind.animation.AnimationSupport;
+import gov.nasa.worldwind.animation.DoubleAnimator;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.animation.PositionAnimator;
+import gov.nasa.worldwind.animation.ScheduledInterpolator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.util.PropertyAccessor;
+import gov.nasa.worldwind.view.ViewElevationAnimator;
+import gov.nasa.worldwind.view.ViewPropertyAccessor;
+import gov.nasa.worldwind.view.orbit.FlyToOrbitViewAnimator;
+import gov.nasa.worldwind.view.orbit.OrbitView;
+import gov.nasa.worldwind.view.orbit.OrbitViewPropertyAccessor;
 
 /**
  * A fly-to animator that can report its completion to a JavaScript function once it stops.

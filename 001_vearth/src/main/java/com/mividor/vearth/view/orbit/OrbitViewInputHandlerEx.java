@@ -1,10 +1,10 @@
 package com.mividor.vearth.view.orbit;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.view.orbit.OrbitView;
-import com.sldz.vearth.view.orbit.OrbitViewInputHandler;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.view.orbit.OrbitView;
+import gov.nasa.worldwind.view.orbit.OrbitViewInputHandler;
 
 public class OrbitViewInputHandlerEx extends OrbitViewInputHandler
 {
@@ -28,7 +28,7 @@ public class OrbitViewInputHandlerEx extends OrbitViewInputHandler
         this.addPanToAnimator(view.getCenterPosition(), end, view.getHeading(), heading, view.getPitch(), pitch,
             view.getZoom(),zoom,timeToMove,endCenterOnSurface,applet,callbackFuncName);
         
-        this.getView().firePropertyChange("com.sldz.vearth.avkey.ViewObject", null, this.getView());
+        this.getView().firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, this.getView());
     }  
     
     public void addPanToAnimator(
@@ -61,7 +61,7 @@ public class OrbitViewInputHandlerEx extends OrbitViewInputHandler
         // Stored under "ViewAnimPan" together with the applet and callback name, so that stop()
         // can notify JavaScript.
         this.gotoAnimControl.put("ViewAnimPan", animator);
-        this.getView().firePropertyChange("com.sldz.vearth.avkey.ViewObject", null, this.getView());
+        this.getView().firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, this.getView());
     }
 
 }

@@ -7,7 +7,7 @@ import com.mividor.vearth.annotation.FrameAnnotation;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.placemark.PlaceMark;
-import com.sldz.vearth.geom.Position;
+import gov.nasa.worldwind.geom.Position;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -122,13 +122,13 @@ public class AnnotationOption {
 
 		// Matching ignores case. Any other value, null included, means no repeat.
 		if ("x".equalsIgnoreCase(imageRepeat)) {
-			attr.setImageRepeat("com.sldz.vearth.avkey.RepeatX");
+			attr.setImageRepeat("gov.nasa.worldwind.avkey.RepeatX");
 		} else if ("xy".equalsIgnoreCase(imageRepeat)) {
-			attr.setImageRepeat("com.sldz.vearth.avkey.RepeatXY");
+			attr.setImageRepeat("gov.nasa.worldwind.avkey.RepeatXY");
 		} else if ("y".equalsIgnoreCase(imageRepeat)) {
-			attr.setImageRepeat("com.sldz.vearth.avkey.RepeatY");
+			attr.setImageRepeat("gov.nasa.worldwind.avkey.RepeatY");
 		} else {
-			attr.setImageRepeat("com.sldz.vearth.avkey.RepeatNone");
+			attr.setImageRepeat("gov.nasa.worldwind.avkey.RepeatNone");
 		}
 
 		attr.setBorderWidth(bdWidth);

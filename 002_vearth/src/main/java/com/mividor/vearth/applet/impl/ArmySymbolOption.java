@@ -1,7 +1,7 @@
 package com.mividor.vearth.applet.impl;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 public class ArmySymbolOption {
 	

@@ -1,16 +1,16 @@
 package com.mividor.vearth.applet.impl;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Version;
-import com.sldz.vearth.View;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.view.orbit.BasicOrbitView;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Version;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.view.orbit.BasicOrbitView;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
@@ -290,7 +290,7 @@ public final class BaseOption {
 	}
 
 	public void resetView() {
-		Double initialLatitude = Configuration.getDoubleValue("com.sldz.vearth.avkey.InitialLatitude", 0d);
+		Double initialLatitude = Configuration.getDoubleValue("gov.nasa.worldwind.avkey.InitialLatitude", 0d);
 		Double initialLongitude = 0d;
 		Calendar cal = Calendar.getInstance();
 		TimeZone timeZone = cal.getTimeZone();
@@ -303,7 +303,7 @@ public final class BaseOption {
 			initialLongitude = 180.0D * milliseconds / (12.0D * ZONE_MILLIS);
 		}
 		// A configured longitude takes precedence over the time-zone estimate.
-		initialLongitude = Configuration.getDoubleValue("com.sldz.vearth.avkey.InitialLongitude", initialLongitude);
+		initialLongitude = Configuration.getDoubleValue("gov.nasa.worldwind.avkey.InitialLongitude", initialLongitude);
 		flyToLocation(initialLatitude, initialLongitude, 1.9134e7, 0, 0);
 	}
 

@@ -5,7 +5,7 @@ import com.mividor.vearth.layer.cloud.Cloud;
 import com.mividor.vearth.layer.cloud.CloudLayer;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.GuidCreator;
-import com.sldz.vearth.geom.Sector;
+import gov.nasa.worldwind.geom.Sector;
 
 /**
  * Adds, retextures, shows and removes clouds held in named cloud layers.

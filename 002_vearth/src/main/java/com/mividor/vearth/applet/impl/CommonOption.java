@@ -1,11 +1,11 @@
 package com.mividor.vearth.applet.impl;
 
-import com.sldz.vearth.View;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 import java.awt.Color;
 

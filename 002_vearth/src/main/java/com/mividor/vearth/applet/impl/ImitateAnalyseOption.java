@@ -9,12 +9,12 @@ import com.mividor.vearth.render.LandSlide;
 import com.mividor.vearth.render.WaterFlood;
 import com.mividor.vearth.render.WaterRipple;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.io.File;

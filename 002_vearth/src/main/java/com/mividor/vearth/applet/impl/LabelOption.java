@@ -1,9 +1,9 @@
 package com.mividor.vearth.applet.impl;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.GlobeAnnotation;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.GlobeAnnotation;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -55,9 +55,9 @@ public class LabelOption {
 			// Zero offset, no frame, no effect and centered text place the bare text on the
 			// position.
 			ga.getAttributes().setDrawOffset(new Point(0, 0));
-			ga.getAttributes().setFrameShape("com.sldz.vearth.avkey.ShapeNone");
-			ga.getAttributes().setEffect("com.sldz.vearth.avkey.TextEffectNone");
-			ga.getAttributes().setTextAlign("com.sldz.vearth.avkey.Center");
+			ga.getAttributes().setFrameShape("gov.nasa.worldwind.avkey.ShapeNone");
+			ga.getAttributes().setEffect("gov.nasa.worldwind.avkey.TextEffectNone");
+			ga.getAttributes().setTextAlign("gov.nasa.worldwind.avkey.Center");
 			getLabelsLayer().addRenderable(ga);
 			this.earthApplet.getCommonOption().getEW().redraw();
 		} else {

@@ -8,12 +8,12 @@ import com.mividor.vearth.placemark.PlaceMark;
 import com.mividor.vearth.placemark.PlaceMarkAttributes;
 import com.mividor.vearth.placemark.PlaceMarkLayer;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Offset;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Offset;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -366,7 +366,7 @@ public class MarkOption {
 		attributes.setBorderColor(earthApplet.getCommonOption().parseColor(annotationBorderColor, Color.blue));
 		attributes.setOpacity(annotationOpacity);
 		attributes.setSize(new Dimension(annotationWidth, annotationHeight));
-		attributes.setImageRepeat("com.sldz.vearth.avkey.RepeatNone");
+		attributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatNone");
 		if (backgroundImgUrl != null && !"".equals(backgroundImgUrl.trim())) {
 			if (!backgroundImgUrl.toLowerCase().startsWith("http") && !(new File(backgroundImgUrl).exists())) {
 				backgroundImgUrl = earthApplet.getCodeBase() + (backgroundImgUrl.startsWith("/") ? backgroundImgUrl.substring(1) : backgroundImgUrl);
@@ -546,7 +546,7 @@ public class MarkOption {
 
 		// The x fraction comes from labelOffsetRate and the y fraction from labelOffsetScale.
 		normalAttributes.setLabelOffset(
-				new Offset(labelOffsetRate, labelOffsetScale, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				new Offset(labelOffsetRate, labelOffsetScale, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 
 		// java.awt.Insets takes top, left, bottom, right, so the left and bottom arguments are
 		// swapped here relative to this method's parameter order.
@@ -559,8 +559,8 @@ public class MarkOption {
 
 		// The x fraction is negated, so the iconWidthScale of -0.3 passed by addCustomPlaceMark
 		// becomes an x offset of 0.3.
-		normalAttributes.setImageOffset(new Offset(-1 * iconWidthScale, iconHeightScale, "com.sldz.vearth.avkey.Fraction",
-				"com.sldz.vearth.avkey.Fraction"));
+		normalAttributes.setImageOffset(new Offset(-1 * iconWidthScale, iconHeightScale, "gov.nasa.worldwind.avkey.Fraction",
+				"gov.nasa.worldwind.avkey.Fraction"));
 
 		PlaceMark newMark = new PlaceMark();
 		newMark.setId(id);
@@ -780,7 +780,7 @@ public class MarkOption {
 		// In this method the x fraction comes from labelOffsetScale and the y fraction from
 		// labelOffsetRate.
 		normalAttributes.setLabelOffset(
-				new Offset(labelOffsetScale, labelOffsetRate, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				new Offset(labelOffsetScale, labelOffsetRate, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 
 		normalAttributes.setLableInsets(new Insets(insetTop, insetLeft, insetBottom, insetRight));
 		normalAttributes.setBgOpacity(backgroundOpcity);
@@ -977,7 +977,7 @@ public class MarkOption {
 				}
 
 				AnnotationAttributes annAttr = new AnnotationAttributes();
-				annAttr.setFrameShape("com.sldz.vearth.avkey.ShapeEllipse");
+				annAttr.setFrameShape("gov.nasa.worldwind.avkey.ShapeEllipse");
 				annAttr.setOpacity(1);
 				// The annotation background is always white. The parsed bgColor is used only for
 				// the mark attributes below.
@@ -990,7 +990,7 @@ public class MarkOption {
 				annAttr.setInsets(new Insets(0, 0, 0, 0));
 
 				annAttr.setImageScale(1);
-				annAttr.setImageRepeat("com.sldz.vearth.avkey.RepeatX");
+				annAttr.setImageRepeat("gov.nasa.worldwind.avkey.RepeatX");
 				annAttr.setImageOffset(new Point(0, 0));
 				annAttr.setImageOpacity(1);
 				annAttr.setAdjustWidthToText(false);
@@ -1016,11 +1016,11 @@ public class MarkOption {
 				attr.setOutlineWidth(markCluterBorderWidth);
 				// The label offset uses the second pair of offset parameters. The image offset
 				// below uses the first pair, with the scale as x and the rate as y.
-				attr.setLabelOffset(new Offset(iconOffsetRate2, iconOffsetScale2, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				attr.setLabelOffset(new Offset(iconOffsetRate2, iconOffsetScale2, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 				attr.setBgOpacity(annotationOpacity);
 				attr.setImageAddress(markIconURL);
 				attr.setScale(markIconScale);
-				attr.setImageOffset(new Offset(iconOffsetScale, iconOffsetRate, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+				attr.setImageOffset(new Offset(iconOffsetScale, iconOffsetRate, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 				
 				// setKeepSeparated(true) here and false in cancelClusterMark are the only switch.
 				// The cluster attributes set below stay on the layer after cancelling.

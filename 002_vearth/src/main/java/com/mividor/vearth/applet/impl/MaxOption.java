@@ -10,12 +10,12 @@ import com.mividor.vearth.layer.model.max.MaxLayer;
 import com.mividor.vearth.layer.model.max.MaxService;
 import com.mividor.vearth.layer.model.max.parse.ModelLocation;
 import com.mividor.vearth.layer.model.max.publish.task.ZipModelFileTask;
-import com.sldz.vearth.View;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Rectangle;
 import java.io.File;
@@ -211,7 +211,7 @@ public class MaxOption {
 
 			layer = new MaxLayer(maxService);
 			layer.setName(layerName);
-			layer.setValue("com.sldz.vearth.avkey.DisplayName", layerName);
+			layer.setValue("gov.nasa.worldwind.avkey.DisplayName", layerName);
 			// Layers are drawn in list order, so inserting before the compass keeps the compass
 			// drawn above the models.
 			this.earthApplet.getLayerOption().insertBeforeCompass(layer);

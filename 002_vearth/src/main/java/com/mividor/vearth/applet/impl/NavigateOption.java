@@ -3,8 +3,8 @@ package com.mividor.vearth.applet.impl;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.navi.NaviTrack;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Polyline;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Polyline;
 
 import java.awt.Color;
 import java.io.File;

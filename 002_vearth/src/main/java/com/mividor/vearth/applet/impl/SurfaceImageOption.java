@@ -4,10 +4,10 @@ import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.render.SurfaceImageEx;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.GuidCreator;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.layers.Layer;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Graphics;
 import java.awt.Image;

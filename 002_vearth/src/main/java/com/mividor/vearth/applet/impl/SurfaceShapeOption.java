@@ -20,19 +20,19 @@ import com.mividor.vearth.render.SurfacePolygonEx;
 import com.mividor.vearth.render.SurfaceRectEx;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.GuidCreator;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
-import com.sldz.vearth.render.SurfacePolyline;
-import com.sldz.vearth.render.SurfaceShape;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
+import gov.nasa.worldwind.render.SurfacePolyline;
+import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -198,7 +198,7 @@ public class SurfaceShapeOption {
         // The path follows the terrain and is drawn along great circle segments between the given
         // points.
         directedPathEx.setAltitudeMode(1);
-        directedPathEx.setPathType("com.sldz.vearth.avkey.GreatCircle");
+        directedPathEx.setPathType("gov.nasa.worldwind.avkey.GreatCircle");
 
         this.earthApplet.getEwd().redraw();
 
@@ -382,7 +382,7 @@ public class SurfaceShapeOption {
         if (posArr == null || posArr.length < 2) {
             throw new IllegalArgumentException("图形属性信息错误：\nPoints(latitude, longitude):\n" + positions);
         }
-        ArrayList<com.sldz.vearth.geom.Position> editlist = new ArrayList<Position>();
+        ArrayList<gov.nasa.worldwind.geom.Position> editlist = new ArrayList<Position>();
 
         try {
             for (String point : posArr) {
@@ -468,7 +468,7 @@ public class SurfaceShapeOption {
         if (posArr == null || posArr.length < 2) {
             throw new IllegalArgumentException("图形属性信息错误：\nPoints(latitude, longitude):\n" + positions);
         }
-        ArrayList<com.sldz.vearth.geom.Position> editlist = new ArrayList<Position>();
+        ArrayList<gov.nasa.worldwind.geom.Position> editlist = new ArrayList<Position>();
 
         try {
             for (String point : posArr) {
@@ -1587,7 +1587,7 @@ public class SurfaceShapeOption {
         @Override
         public void selected(SelectEvent event)
         {
-            if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick"))
+            if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick"))
             {
                 //图形创建过程中不触发返回
                 if (controller != null && controller.getShapeBuilder() != null && controller.getShapeBuilder().isDraw()) {
@@ -1645,7 +1645,7 @@ public class SurfaceShapeOption {
             /*
              * 监听鼠标悬停事件
              */
-            else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover") && (event.getTopObject() instanceof SurfaceShape)) {
+            else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover") && (event.getTopObject() instanceof SurfaceShape)) {
                 // Only surface shapes switch to the hand cursor. Nothing in this listener restores
                 // the cursor when the rollover ends.
                 earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

@@ -2,8 +2,8 @@ package com.mividor.vearth.applet.impl;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.figure.TerrainLineBuilder;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.layers.TerrainProfileLayer;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.layers.TerrainProfileLayer;
 
 import java.awt.Dimension;
 
@@ -89,12 +89,12 @@ public class TerrainOption {
 		case 0:
 			this
 					.getTerrainProfileLayer()
-					.setFollow("com.sldz.vearth.TerrainProfileLayer.FollowView");
+					.setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowView");
 			break;
 
 		case 1:
 			this.getTerrainProfileLayer().setFollow(
-					"com.sldz.vearth.TerrainProfileLayer.FollowCursor");
+					"gov.nasa.worldwind.TerrainProfileLayer.FollowCursor");
 			break;
 
 		case 2:
@@ -104,10 +104,10 @@ public class TerrainOption {
 					|| Math.abs(endLon) > 180.0 || startLat == endLat
 					|| startLon == endLon) {
 				this.getTerrainProfileLayer().setFollow(
-						"com.sldz.vearth.TerrainProfileLayer.FollowView");
+						"gov.nasa.worldwind.TerrainProfileLayer.FollowView");
 			} else {
 				this.getTerrainProfileLayer().setFollow(
-						"com.sldz.vearth.TerrainProfileLayer.FollowNone");
+						"gov.nasa.worldwind.TerrainProfileLayer.FollowNone");
 				this.getTerrainProfileLayer().setStartLatLon(
 						LatLon.fromDegrees(startLat, startLon));
 				this.getTerrainProfileLayer().setEndLatLon(
@@ -119,7 +119,7 @@ public class TerrainOption {
 			this
 					.getTerrainProfileLayer()
 					.setFollow(
-							"com.sldz.vearth.TerrainProfileLayer.FollowView");
+							"gov.nasa.worldwind.TerrainProfileLayer.FollowView");
 			break;
 		}
 

@@ -8,12 +8,12 @@ import com.mividor.vearth.util.figure.RectBuilder;
 import com.mividor.vearth.util.figure.SurfaceArrowBuilder;
 import com.mividor.vearth.util.figure.SurfaceFlagbuilder;
 import com.mividor.vearth.util.figure.SurfaceShapeBuilder;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.SurfaceCircle;
-import com.sldz.vearth.render.SurfacePolygon;
-import com.sldz.vearth.render.SurfacePolyline;
-import com.sldz.vearth.render.SurfaceSector;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.SurfaceCircle;
+import gov.nasa.worldwind.render.SurfacePolygon;
+import gov.nasa.worldwind.render.SurfacePolyline;
+import gov.nasa.worldwind.render.SurfaceSector;
 
 import java.awt.Color;
 import java.awt.Cursor;

@@ -22,18 +22,18 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Offset;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Offset;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -153,32 +153,32 @@ public class  CopyOfEarthApplet_Test extends EarthApplet
         	// An absent parameter leaves the configured default. A non-numeric value throws and
         	// ends init through the outer catch.
         	if(strInitialLatitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(strInitialLatitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(strInitialLatitude));
         	}
         	
         	//初始化经度参数值
         	String strInitialLongitude = this.getParameter("InitialLongitude");
         	if(strInitialLongitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(strInitialLongitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(strInitialLongitude));
         	}
      
         	
         	//初始化高度参数值
         	String strInitialAltitude = this.getParameter("InitialAltitude");
         	if(strInitialAltitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(strInitialAltitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(strInitialAltitude));
         	}
         	
         	//初始化横方向摆头 
         	String strInitialheading = this.getParameter("InitialHeading");
         	if(strInitialheading != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(strInitialheading));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(strInitialheading));
         	}
         	
         	//初始化纵方向俯仰角
         	String strInitialYawing = this.getParameter("InitialPitch");
         	if(strInitialYawing != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(strInitialYawing));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(strInitialYawing));
         	}
     		
         	
@@ -199,7 +199,7 @@ public class  CopyOfEarthApplet_Test extends EarthApplet
         	LayerList layers = LayerFactory.createLayersFromConfig(new URL(getCodeBase()+ strWebConfigPath ),"tttt");
             ewd = new WorldWindowGLCanvas();
             getContentPane().add(ewd, BorderLayout.CENTER);
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             m.setLayers(layers);
             // The model and its layers exist before initOption_2 and before insertBeforeCompass
             // below use them.
@@ -226,7 +226,7 @@ public class  CopyOfEarthApplet_Test extends EarthApplet
             viewControle.setShowVeControls(false);//是否显示ve竖直放大控制键
             this.getLayerOption().insertBeforeCompass(viewControle);//插入到指南针之前
             //设置布局并添加控制键的监听事件
-            viewControle.setLayout("com.sldz.vearth.avkey.Linear");
+            viewControle.setLayout("gov.nasa.worldwind.avkey.Linear");
             ViewControlsSelectListener vsl=new ViewControlsSelectListener(ewd, viewControle);
             ewd.addSelectListener(vsl);
             
@@ -350,7 +350,7 @@ public class  CopyOfEarthApplet_Test extends EarthApplet
 					annotationAttributes.setLeaderGapWidth(14);
 					annotationAttributes.setDrawOffset(new Point(20, 40));
 					
-					annotationAttributes.setImageRepeat("com.sldz.vearth.avkey.RepeatNone");
+					annotationAttributes.setImageRepeat("gov.nasa.worldwind.avkey.RepeatNone");
 					annotationAttributes.setCloseImageSource("image/exit.png");
 					annotationAttributes.setSize(new Dimension(300, 200));
 					// Passes the applet through earthApplet because this refers to the listener
@@ -382,7 +382,7 @@ public class  CopyOfEarthApplet_Test extends EarthApplet
 		    		defaultAttributes.setBgMaterial(new Material(getCommonOption().parseColor("#4F5343", Color.red)));
 		    		defaultAttributes.setOutlineMaterial(Material.WHITE);
 		    		defaultAttributes.setOutlineWidth(0.5F);
-		    		defaultAttributes.setLabelOffset(new Offset(1.1D, -1.1D, "com.sldz.vearth.avkey.Fraction", "com.sldz.vearth.avkey.Fraction"));
+		    		defaultAttributes.setLabelOffset(new Offset(1.1D, -1.1D, "gov.nasa.worldwind.avkey.Fraction", "gov.nasa.worldwind.avkey.Fraction"));
 		    		defaultAttributes.setLableInsets(new Insets(0,1,3,1));
 		    		defaultAttributes.setBgOpacity(1.0D);
 		    		defaultAttributes.setLabelMaterial(new Material(getCommonOption().parseColor("#9CFF00", Color.red)));

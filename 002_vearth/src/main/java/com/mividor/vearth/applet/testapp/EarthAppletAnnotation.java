@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -47,32 +47,32 @@ public class  EarthAppletAnnotation extends EarthApplet
         	// An absent parameter keeps the configured default. A non-numeric value ends init
         	// through the outer catch.
         	if(strInitialLatitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(strInitialLatitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(strInitialLatitude));
         	}
         	
         	//初始化经度参数值
         	String strInitialLongitude = this.getParameter("InitialLongitude");
         	if(strInitialLongitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(strInitialLongitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(strInitialLongitude));
         	}
      
         	
         	//初始化高度参数值
         	String strInitialAltitude = this.getParameter("InitialAltitude");
         	if(strInitialAltitude != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(strInitialAltitude));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(strInitialAltitude));
         	}
         	
         	//初始化横方向摆头 
         	String strInitialheading = this.getParameter("InitialHeading");
         	if(strInitialheading != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(strInitialheading));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(strInitialheading));
         	}
         	
         	//初始化纵方向俯仰角
         	String strInitialYawing = this.getParameter("InitialPitch");
         	if(strInitialYawing != null){
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(strInitialYawing));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(strInitialYawing));
         	}
     		
         	
@@ -92,7 +92,7 @@ public class  EarthAppletAnnotation extends EarthApplet
             // ewd here is the inherited field.
             ewd = new WorldWindowGLCanvas();
             getContentPane().add(ewd, BorderLayout.CENTER);
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
             m.setLayers(layers);
             ewd.setModel((Model) m);
             

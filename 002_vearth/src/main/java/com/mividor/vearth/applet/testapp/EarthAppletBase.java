@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -41,31 +41,31 @@ public class EarthAppletBase extends EarthApplet
 			
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialLongitude");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialAltitude");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialHeading");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialPitch");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(Temp));
 			}
 			
 			// This is appended as text to the code base, so it must be a path relative to the
@@ -87,7 +87,7 @@ public class EarthAppletBase extends EarthApplet
 			// The model class comes from configuration. A configured class that is not a Model
 			// fails at this cast.
 			Model Model = (Model) WorldWind.createConfigurationComponent(
-					"com.sldz.vearth.avkey.ModelClassName");
+					"gov.nasa.worldwind.avkey.ModelClassName");
 			Model.setLayers(Layers);
 
 			ewd.setModel(Model);			

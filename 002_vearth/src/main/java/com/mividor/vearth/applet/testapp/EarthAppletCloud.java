@@ -5,11 +5,11 @@ import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.util.PolicyUtil;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -43,31 +43,31 @@ public class EarthAppletCloud extends EarthApplet
 
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialLongitude");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialAltitude");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialHeading");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(Temp));
 			}
 
 			Temp = this.getParameter("InitialPitch");
 			if (Temp != null)
 			{
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(Temp));
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(Temp));
 			}
 
 			String WebConfigPath = this.getParameter("WebConfigPath");
@@ -86,7 +86,7 @@ public class EarthAppletCloud extends EarthApplet
 			getContentPane().add(ewd, BorderLayout.CENTER);
 
 			Model Model = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			Model.setLayers(Layers);
 
 			ewd.setModel(Model);

@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -39,27 +39,27 @@ public class EarthAppletSurfaceIMG extends EarthApplet {
 
 			String lat = this.getParameter("InitialLatitude");
 			if (lat != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude",
 						Double.parseDouble(lat));
 			}
 			String lon = this.getParameter("InitialLongitude");
 			if (lon != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude",
 						Double.parseDouble(lon));
 			}
 			String altitude = this.getParameter("InitialAltitude");
 			if (altitude != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude",
 						Double.parseDouble(altitude));
 			}
 			String heading = this.getParameter("InitialHeading");
 			if (heading != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading",
 						Double.parseDouble(heading));
 			}
 			String pitch = this.getParameter("InitialPitch");
 			if (pitch != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch",
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch",
 						Double.parseDouble(pitch));
 			}
 
@@ -76,7 +76,7 @@ public class EarthAppletSurfaceIMG extends EarthApplet {
 			getContentPane().add(ewd, BorderLayout.CENTER);
 
 			Model model = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			model.setLayers(webInitLayers);
 			ewd.setModel(model);
 

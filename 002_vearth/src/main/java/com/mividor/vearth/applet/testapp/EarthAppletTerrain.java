@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -37,23 +37,23 @@ public class EarthAppletTerrain extends EarthApplet
         	// catch before the canvas is created.
         	strVal = getParameter("InitialLatitude");//纬度。
         	if (strVal != null) {
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double.parseDouble(strVal));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double.parseDouble(strVal));
         	}
         	strVal = getParameter("InitialLongitude");//经度。
         	if (strVal != null) {
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double.parseDouble(strVal));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double.parseDouble(strVal));
         	}
         	strVal = getParameter("InitialAltitude");//视点高度。
         	if (strVal != null) {
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double.parseDouble(strVal));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double.parseDouble(strVal));
         	}
         	strVal = getParameter("InitialHeading");//航向。
         	if (strVal != null) {
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double.parseDouble(strVal));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double.parseDouble(strVal));
         	}
         	strVal = getParameter("InitialPitch");//倾角。
         	if (strVal != null) {
-        		Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double.parseDouble(strVal));
+        		Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double.parseDouble(strVal));
         	}
 
         	//引擎配置文件路径，相对于Applet的代码根目录。
@@ -69,7 +69,7 @@ public class EarthAppletTerrain extends EarthApplet
         	ewd = new WorldWindowGLCanvas();
         	this.getContentPane().add(ewd, BorderLayout.CENTER);
         	//按配置的类名创建场景模型。
-        	Model scene = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+        	Model scene = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
         	//图层设置进场景，再将场景交给绘制窗口。
         	scene.setLayers(layers);
         	ewd.setModel(scene);

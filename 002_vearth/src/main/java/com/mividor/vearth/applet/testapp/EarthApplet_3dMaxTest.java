@@ -5,11 +5,11 @@ import com.mividor.vearth.contextmenu.ContextMenuController;
 import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -39,27 +39,27 @@ public class EarthApplet_3dMaxTest extends EarthApplet {
 			// init in the outer catch below.
 			strVal = getParameter("InitialLatitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialLongitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialAltitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialHeading");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialPitch");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
 						.parseDouble(strVal));
 			}
 
@@ -75,7 +75,7 @@ public class EarthApplet_3dMaxTest extends EarthApplet {
 			ewd = new WorldWindowGLCanvas();
 			this.getContentPane().add(ewd, BorderLayout.CENTER);
 			Model scene = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			scene.setLayers(layers);
 			ewd.setModel(scene);
 

@@ -8,14 +8,14 @@ import com.mividor.vearth.util.PolicyUtil;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
 import com.mividor.vearth.util.capture.DesktopCapture;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -41,27 +41,27 @@ public class EarthApplet_Capture extends EarthApplet {
 			// ends init before the canvas exists.
 			strVal = getParameter("InitialLatitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialLongitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialAltitude");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialHeading");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
 						.parseDouble(strVal));
 			}
 			strVal = getParameter("InitialPitch");
 			if (strVal != null) {
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
 						.parseDouble(strVal));
 			}
 
@@ -76,7 +76,7 @@ public class EarthApplet_Capture extends EarthApplet {
 			ewd = new WorldWindowGLCanvas();
 			this.getContentPane().add(ewd, BorderLayout.CENTER);
 			Model scene = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			scene.setLayers(layers);
 			ewd.setModel(scene);
 
@@ -90,7 +90,7 @@ public class EarthApplet_Capture extends EarthApplet {
 			// This needs initOption to have run first. The controls are inserted before the
 			// compass layer in the list, and the linear layout is set after insertion.
 			getLayerOption().insertBeforeCompass(vspLayer);
-			vspLayer.setLayout("com.sldz.vearth.avkey.Linear");
+			vspLayer.setLayout("gov.nasa.worldwind.avkey.Linear");
 			ewd.addSelectListener(new ViewControlsSelectListener(ewd, vspLayer));
 			ewd.addSelectListener(new ClickAndGoSelectListener(ewd,
 					WorldMapLayer.class));

@@ -6,12 +6,12 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -34,27 +34,27 @@ public class EarthApplet_NavigateTest extends EarthApplet
 			// A missing parameter keeps the configured default. A non-numeric one throws and ends
 			// init in the outer catch before the canvas is created.
 			if (strVal != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", Double
 						.parseDouble(strVal));
 			// 初始化的经度
 			strVal = getParameter("InitialLongitude");
 			if (strVal != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", Double
 						.parseDouble(strVal));
 			// 初始化的高度
 			strVal = getParameter("InitialAltitude");
 			if (strVal != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", Double
 						.parseDouble(strVal));
 			// 初始化的航向
 			strVal = getParameter("InitialHeading");
 			if (strVal != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", Double
 						.parseDouble(strVal));
 			// 初始化的倾角
 			strVal = getParameter("InitialPitch");
 			if (strVal != null)
-				Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", Double
+				Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", Double
 						.parseDouble(strVal));
 
 			// 加载引擎配置文件路径
@@ -71,7 +71,7 @@ public class EarthApplet_NavigateTest extends EarthApplet
 
 			// 按配置的类名创建场景模型
 			Model scene = (Model) WorldWind
-					.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+					.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			scene.setLayers(layers);
 			ewd.setModel(scene);
 

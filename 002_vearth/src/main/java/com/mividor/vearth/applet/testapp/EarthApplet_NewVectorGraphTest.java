@@ -18,15 +18,15 @@ import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
 import com.mividor.vearth.util.StatusBarEx;
 import com.mividor.vearth.util.TestBtnBar;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.Model;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.awt.WorldWindowGLCanvas;
-import com.sldz.vearth.layers.LayerList;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.layers.ViewControlsLayer;
-import com.sldz.vearth.layers.ViewControlsSelectListener;
-import com.sldz.vearth.layers.WorldMapLayer;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.Model;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.layers.ViewControlsLayer;
+import gov.nasa.worldwind.layers.ViewControlsSelectListener;
+import gov.nasa.worldwind.layers.WorldMapLayer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -102,31 +102,31 @@ public class EarthApplet_NewVectorGraphTest extends EarthApplet
             if (strLatitude != null)
             {
                 double latitude = Double.parseDouble(strLatitude);
-                Configuration.setValue("com.sldz.vearth.avkey.InitialLatitude", latitude);
+                Configuration.setValue("gov.nasa.worldwind.avkey.InitialLatitude", latitude);
             }
             String strLongitude = getParameter("InitialLongitude");
             if (strLongitude != null)
             {
                 double longitude = Double.parseDouble(strLongitude);
-                Configuration.setValue("com.sldz.vearth.avkey.InitialLongitude", longitude);
+                Configuration.setValue("gov.nasa.worldwind.avkey.InitialLongitude", longitude);
             }
             String strAltitude = getParameter("InitialAltitude");
             if (strAltitude != null)
             {
                 double altitude = Double.parseDouble(strAltitude);
-                Configuration.setValue("com.sldz.vearth.avkey.InitialAltitude", altitude);
+                Configuration.setValue("gov.nasa.worldwind.avkey.InitialAltitude", altitude);
             }
             String strHeading = getParameter("InitialHeading");
             if (strHeading != null)
             {
                 double heading = Double.parseDouble(strHeading);
-                Configuration.setValue("com.sldz.vearth.avkey.InitialHeading", heading);
+                Configuration.setValue("gov.nasa.worldwind.avkey.InitialHeading", heading);
             }
             String strPitch = getParameter("InitialPitch");
             if (strPitch != null)
             {
                 double pitch = Double.parseDouble(strPitch);
-                Configuration.setValue("com.sldz.vearth.avkey.InitialPitch", pitch);
+                Configuration.setValue("gov.nasa.worldwind.avkey.InitialPitch", pitch);
             }
 
             // 读取配置文件
@@ -150,7 +150,7 @@ public class EarthApplet_NewVectorGraphTest extends EarthApplet
             getContentPane().add(ewd, java.awt.BorderLayout.CENTER);
 
             // 创建LayerModel
-            Model m = (Model) WorldWind.createConfigurationComponent("com.sldz.vearth.avkey.ModelClassName");
+            Model m = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 
             // 设置layerList
             m.setLayers(layerList);
@@ -169,7 +169,7 @@ public class EarthApplet_NewVectorGraphTest extends EarthApplet
             viewControlsLayer.setShowVeControls(false);
             // This relies on layerOption, so it works only because initOption_2 has already run.
             this.getLayerOption().insertBeforeCompass(viewControlsLayer);
-            viewControlsLayer.setLayout("com.sldz.vearth.avkey.Linear");
+            viewControlsLayer.setLayout("gov.nasa.worldwind.avkey.Linear");
             ViewControlsSelectListener viewListener = new ViewControlsSelectListener(ewd, viewControlsLayer);
             // Three select listeners go onto the canvas in turn: view controls, world map
             // click-and-go, then place marks.

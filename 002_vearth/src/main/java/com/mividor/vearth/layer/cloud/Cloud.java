@@ -1,10 +1,10 @@
 package com.mividor.vearth.layer.cloud;
 
 import com.mividor.vearth.util.readTexture.TextureReaderEx;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.net.URL;
 

@@ -1,8 +1,8 @@
 package com.mividor.vearth.layer.cloud;
 
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.AbstractLayer;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.AbstractLayer;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.util.ArrayList;
 

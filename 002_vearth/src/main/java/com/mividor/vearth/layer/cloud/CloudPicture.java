@@ -1,16 +1,16 @@
 package com.mividor.vearth.layer.cloud;
 
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.BasicWWTexture;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.WWTexture;
-import com.sldz.vearth.util.OGLStackHandler;
-import com.sldz.vearth.util.WWUtil;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.BasicWWTexture;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.WWTexture;
+import gov.nasa.worldwind.util.OGLStackHandler;
+import gov.nasa.worldwind.util.WWUtil;
 import com.sun.opengl.util.BufferUtil;
 
 import java.net.URL;

@@ -2,14 +2,14 @@ package com.mividor.vearth.layer.model;
 
 import com.mividor.vearth.layer.model.max.MaxLayer;
 import com.mividor.vearth.layer.model.max.download.MaxDownLoadProcessor;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.retrieve.HTTPRetriever;
-import com.sldz.vearth.retrieve.Retriever;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.retrieve.HTTPRetriever;
+import gov.nasa.worldwind.retrieve.Retriever;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -73,15 +73,15 @@ public abstract class AbstractModelInfo implements Renderable  {
 
         // Each timeout or limit is applied only when the layer holds a positive value for it.
         // Otherwise the retriever keeps its own default.
-        Integer i = AVListImpl.getIntegerValue(this.getMaxLayer(), "com.sldz.vearth.avkey.URLConnectTimeout");
+        Integer i = AVListImpl.getIntegerValue(this.getMaxLayer(), "gov.nasa.worldwind.avkey.URLConnectTimeout");
         if (i != null && i > 0)
             retriever.setConnectTimeout(i);
 
-        i = AVListImpl.getIntegerValue(this.getMaxLayer(), "com.sldz.vearth.avkey.URLReadTimeout");
+        i = AVListImpl.getIntegerValue(this.getMaxLayer(), "gov.nasa.worldwind.avkey.URLReadTimeout");
         if (i != null && i > 0)
             retriever.setReadTimeout(i);
 
-        i = AVListImpl.getIntegerValue(this.getMaxLayer(), "com.sldz.vearth.avkey.RetrievalStaleRequestLimit");
+        i = AVListImpl.getIntegerValue(this.getMaxLayer(), "gov.nasa.worldwind.avkey.RetrievalStaleRequestLimit");
         if (i != null && i > 0)
             retriever.setStaleRequestLimit(i);
 

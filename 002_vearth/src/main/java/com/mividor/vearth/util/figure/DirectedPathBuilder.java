@@ -1,16 +1,16 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.armysymbol.DirectedPathEx;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.PositionListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.PositionListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -92,7 +92,7 @@ public class DirectedPathBuilder extends AbstractSurfaceShapeBuilder {
 		shape.setVisible(true);
 		shape.setFollowTerrain(true);
 		shape.setAltitudeMode(1);// 相对地面
-		shape.setPathType("com.sldz.vearth.avkey.GreatCircle");
+		shape.setPathType("gov.nasa.worldwind.avkey.GreatCircle");
 	}
 
 	@Override

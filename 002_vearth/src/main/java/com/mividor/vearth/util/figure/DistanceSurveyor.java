@@ -1,12 +1,12 @@
 package com.mividor.vearth.util.figure;
 
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.PositionListener;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.GlobeAnnotation;
-import com.sldz.vearth.render.Polyline;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.PositionListener;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.GlobeAnnotation;
+import gov.nasa.worldwind.render.Polyline;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -76,9 +76,9 @@ public class DistanceSurveyor extends LineBuilder {
 		this.ga = new GlobeAnnotation("", Position.ZERO, Font.decode("Dialog-BOLDITALIC-12"), this.textColor);		
 		this.ga.getAttributes().setDrawOffset(new Point(0, 0));
 		
-		this.ga.getAttributes().setFrameShape("com.sldz.vearth.avkey.ShapeNone");//框框形状
-		this.ga.getAttributes().setEffect("com.sldz.vearth.avkey.TextEffectNone");//去除背景阴影
-		this.ga.getAttributes().setTextAlign("com.sldz.vearth.avkey.Center");//文字对齐方式
+		this.ga.getAttributes().setFrameShape("gov.nasa.worldwind.avkey.ShapeNone");//框框形状
+		this.ga.getAttributes().setEffect("gov.nasa.worldwind.avkey.TextEffectNone");//去除背景阴影
+		this.ga.getAttributes().setTextAlign("gov.nasa.worldwind.avkey.Center");//文字对齐方式
 		
 		this.LAYER.addRenderable(this.ga);
 	}	

@@ -1,13 +1,13 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.applet.impl.VectorGraphOption;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.PositionListener;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Polyline;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.PositionListener;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Polyline;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,16 +1,16 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.applet.impl.VectorGraphOption;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Renderable;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
-import com.sldz.vearth.render.SurfaceSector;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
+import gov.nasa.worldwind.render.SurfaceSector;
 
 import java.awt.Color;
 import java.awt.Component;

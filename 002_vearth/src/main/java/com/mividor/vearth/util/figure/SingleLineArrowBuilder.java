@@ -1,21 +1,21 @@
 package com.mividor.vearth.util.figure;
 
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.event.PositionEvent;
-import com.sldz.vearth.event.PositionListener;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.globes.Globe;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.AbstractSurfaceShape;
-import com.sldz.vearth.render.BasicShapeAttributes;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.Polyline;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
-import com.sldz.vearth.symbology.TacticalGraphicUtil;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.event.PositionListener;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.globes.Globe;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.AbstractSurfaceShape;
+import gov.nasa.worldwind.render.BasicShapeAttributes;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.Polyline;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
+import gov.nasa.worldwind.symbology.TacticalGraphicUtil;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,14 +1,14 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.SurfaceImage;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.SurfaceImage;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Color;
 import java.awt.Component;

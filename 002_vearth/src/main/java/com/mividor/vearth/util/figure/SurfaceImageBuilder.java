@@ -3,11 +3,11 @@ package com.mividor.vearth.util.figure;
 import com.mividor.vearth.render.SurfaceImageEx;
 import com.mividor.vearth.util.ShapeUtils;
 import com.mividor.vearth.util.SurfaceImageEditor;
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

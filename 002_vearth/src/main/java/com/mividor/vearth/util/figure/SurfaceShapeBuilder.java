@@ -1,8 +1,8 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.Renderable;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 

@@ -1,7 +1,7 @@
 package com.mividor.vearth.util.figure;
 
 import com.mividor.vearth.applet.EarthApplet;
-import com.sldz.vearth.geom.Position;
+import gov.nasa.worldwind.geom.Position;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

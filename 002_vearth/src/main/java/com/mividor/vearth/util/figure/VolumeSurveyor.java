@@ -1,14 +1,14 @@
 package com.mividor.vearth.util.figure;
 
-import com.sldz.vearth.WorldWindow;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.RenderableLayer;
-import com.sldz.vearth.render.GlobeAnnotation;
-import com.sldz.vearth.render.Material;
-import com.sldz.vearth.render.ShapeAttributes;
-import com.sldz.vearth.render.SurfacePolygon;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.GlobeAnnotation;
+import gov.nasa.worldwind.render.Material;
+import gov.nasa.worldwind.render.ShapeAttributes;
+import gov.nasa.worldwind.render.SurfacePolygon;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -81,9 +81,9 @@ public class VolumeSurveyor extends PolygonBuilder {
 				Font.decode("Dialog-BOLDITALIC-12"),
 				this.textColor);
 		ga.getAttributes().setDrawOffset(new Point(0,0));
-		ga.getAttributes().setFrameShape("com.sldz.vearth.avkey.ShapeNone");
-		ga.getAttributes().setEffect("com.sldz.vearth.avkey.TextEffectNone");
-		ga.getAttributes().setTextAlign("com.sldz.vearth.avkey.Center");
+		ga.getAttributes().setFrameShape("gov.nasa.worldwind.avkey.ShapeNone");
+		ga.getAttributes().setEffect("gov.nasa.worldwind.avkey.TextEffectNone");
+		ga.getAttributes().setTextAlign("gov.nasa.worldwind.avkey.Center");
 	
 		this.LAYER.addRenderable(ga);
 

@@ -8,10 +8,10 @@ import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
 import com.mividor.vearth.layer.model.util.publish.task.ModelRequestTask;
 import com.mividor.vearth.layer.model.util.xml.ModelLocationSaxHandler;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * Holds one COLLADA model of a dataset. Rendering takes the parsed controller from the shared "dae

@@ -7,16 +7,16 @@ import com.mividor.vearth.layer.model.util.download.ModelListDownLoadProcessor;
 import com.mividor.vearth.layer.model.util.publish.task.ModelListRequestTask;
 import com.mividor.vearth.layer.model.util.publish.task.ModelListUpdateTask;
 import com.mividor.vearth.layer.model.util.xml.XMLModelListSAXHandler;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.cache.BasicMemoryCache;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.pick.PickSupport;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.retrieve.HTTPRetriever;
-import com.sldz.vearth.retrieve.Retriever;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.cache.BasicMemoryCache;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.pick.PickSupport;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.retrieve.HTTPRetriever;
+import gov.nasa.worldwind.retrieve.Retriever;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -58,7 +58,7 @@ public class DaeLayer extends AbstractModelLayer {
 		// 如果还没有该内存缓存则创建，未配置大小时默认为50
 		if (!WorldWind.getMemoryCacheSet().containsCache("dae model")) {
 			long size = Configuration.getLongValue(
-					"com.sldz.vearth.avkey.DaeModelLayerCacheSize", 50L);
+					"gov.nasa.worldwind.avkey.DaeModelLayerCacheSize", 50L);
 			// The low-water mark is 85% of capacity: a size of 50 gives 42, because 42.5 is
 			// truncated.
 			MemoryCache cache = new BasicMemoryCache((long) (.85 * size), size);
@@ -225,15 +225,15 @@ public class DaeLayer extends AbstractModelLayer {
 		// Each timeout or limit is applied only when it is set and positive; otherwise the
 		// retriever keeps its own default.
 		Integer connectTimeout = AVListImpl.getIntegerValue(this,
-				"com.sldz.vearth.avkey.URLConnectTimeout");
+				"gov.nasa.worldwind.avkey.URLConnectTimeout");
 		if (connectTimeout != null && connectTimeout > 0)
 			retriever.setConnectTimeout(connectTimeout);
 		Integer readTimeout = AVListImpl.getIntegerValue(this,
-				"com.sldz.vearth.avkey.URLReadTimeout");
+				"gov.nasa.worldwind.avkey.URLReadTimeout");
 		if (readTimeout != null && readTimeout > 0)
 			retriever.setReadTimeout(readTimeout);
 		Integer staleRequestLimit = AVListImpl.getIntegerValue(this,
-				"com.sldz.vearth.avkey.RetrievalStaleRequestLimit");
+				"gov.nasa.worldwind.avkey.RetrievalStaleRequestLimit");
 		if (staleRequestLimit != null && staleRequestLimit > 0)
 			retriever.setStaleRequestLimit(staleRequestLimit);
 

@@ -3,10 +3,10 @@ package com.mividor.vearth.layer.model.dae;
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 

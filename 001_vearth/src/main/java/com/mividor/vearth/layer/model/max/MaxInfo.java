@@ -7,9 +7,9 @@ import com.mividor.vearth.layer.model.max.parse.MaxLoader;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
 import com.mividor.vearth.layer.model.util.publish.task.ModelRequestTask;
 import com.mividor.vearth.layer.model.util.xml.ModelLocationSaxHandler;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * @描述：模型数据的类,定义了模型的显示相关属性和功能

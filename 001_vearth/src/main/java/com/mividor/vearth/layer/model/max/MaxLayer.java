@@ -8,15 +8,15 @@ import com.mividor.vearth.layer.model.util.download.ModelListDownLoadProcessor;
 import com.mividor.vearth.layer.model.util.publish.task.ModelListRequestTask;
 import com.mividor.vearth.layer.model.util.publish.task.ModelListUpdateTask;
 import com.mividor.vearth.layer.model.util.xml.XMLModelListSAXHandler;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.cache.BasicMemoryCache;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.retrieve.HTTPRetriever;
-import com.sldz.vearth.retrieve.Retriever;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.cache.BasicMemoryCache;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.retrieve.HTTPRetriever;
+import gov.nasa.worldwind.retrieve.Retriever;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class MaxLayer extends AbstractModelLayer {
 		// If the 3DS layer caches has not yet been created, create those caches
 		if (!WorldWind.getMemoryCacheSet().containsCache("3ds model"))
 		{
-			long size = Configuration.getLongValue("com.sldz.vearth.avkey.MaxModelLayerCacheSize",200000000L);
+			long size = Configuration.getLongValue("gov.nasa.worldwind.avkey.MaxModelLayerCacheSize",200000000L);
 			// The first argument is the low-water size, 85% of the capacity: the default 200000000
 			// gives 170000000.
 			MemoryCache cache = new BasicMemoryCache((long)(0.85 * size),size);
@@ -188,13 +188,13 @@ public class MaxLayer extends AbstractModelLayer {
         retriever = new HTTPRetriever(url, pp);
         // Each timeout and limit is applied only when configured with a positive value; otherwise
         // the retriever keeps its own.
-        Integer cto = AVListImpl.getIntegerValue(this, "com.sldz.vearth.avkey.URLConnectTimeout");
+        Integer cto = AVListImpl.getIntegerValue(this, "gov.nasa.worldwind.avkey.URLConnectTimeout");
         if(cto != null && cto > 0)
         	retriever.setConnectTimeout(cto);
-        Integer ctr = AVListImpl.getIntegerValue(this, "com.sldz.vearth.avkey.URLReadTimeout");
+        Integer ctr = AVListImpl.getIntegerValue(this, "gov.nasa.worldwind.avkey.URLReadTimeout");
         if(ctr != null && ctr > 0)
         	retriever.setReadTimeout(ctr);
-        Integer limit = AVListImpl.getIntegerValue(this, "com.sldz.vearth.avkey.RetrievalStaleRequestLimit");
+        Integer limit = AVListImpl.getIntegerValue(this, "gov.nasa.worldwind.avkey.RetrievalStaleRequestLimit");
         if(limit != null && limit > 0)
         	retriever.setStaleRequestLimit(limit);
         // Double.MAX_VALUE gives this retrieval the highest priority value.

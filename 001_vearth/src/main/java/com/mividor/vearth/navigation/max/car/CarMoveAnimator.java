@@ -3,11 +3,11 @@ package com.mividor.vearth.navigation.max.car;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.animation.CompoundAnimator;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.animation.CompoundAnimator;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.mividor.vearth.navigation.max.car;
 
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.util.Logging;
 
 import java.util.List;
 

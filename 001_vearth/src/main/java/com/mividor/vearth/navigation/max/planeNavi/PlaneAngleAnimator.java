@@ -1,10 +1,10 @@
 package com.mividor.vearth.navigation.max.planeNavi;
 
 import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.util.Logging;
-import com.sldz.vearth.util.PropertyAccessor;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.PropertyAccessor;
 
 /**
  * 

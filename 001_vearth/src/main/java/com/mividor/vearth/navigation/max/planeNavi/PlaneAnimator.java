@@ -5,11 +5,11 @@ import com.mividor.vearth.navigation.ScheduledInterpolatorEx;
 import com.mividor.vearth.navigation.max.ViewHeadingAnimator;
 import com.mividor.vearth.navigation.max.ViewPositionAnimator;
 import com.mividor.vearth.navigation.max.ViewPropertyAccessor;
-import com.sldz.vearth.animation.CompoundAnimator;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.view.orbit.OrbitView;
+import gov.nasa.worldwind.animation.CompoundAnimator;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.view.orbit.OrbitView;
 
 import java.util.List;
 

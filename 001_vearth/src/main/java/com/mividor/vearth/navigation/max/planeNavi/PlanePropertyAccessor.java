@@ -2,10 +2,10 @@ package com.mividor.vearth.navigation.max.planeNavi;
 
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
-import com.sldz.vearth.View;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.util.PropertyAccessor;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.util.PropertyAccessor;
 
 /**
  * 

@@ -1,11 +1,11 @@
 package com.mividor.vearth.navigation.max.planeNavi;
 
 import com.mividor.vearth.layer.model.ModelLocation;
-import com.sldz.vearth.View;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.util.Logging;
 
 /**
  * 类名：PlaneRollAnimator

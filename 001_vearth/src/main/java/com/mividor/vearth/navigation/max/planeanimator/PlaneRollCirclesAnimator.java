@@ -1,10 +1,10 @@
 package com.mividor.vearth.navigation.max.planeanimator;
 
 import com.mividor.vearth.layer.model.ModelLocation;
-import com.sldz.vearth.animation.BasicAnimator;
-import com.sldz.vearth.animation.Interpolator;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.animation.BasicAnimator;
+import gov.nasa.worldwind.animation.Interpolator;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.util.Logging;
 
 /**
  * 飞机按指定圈数翻滚的动画.

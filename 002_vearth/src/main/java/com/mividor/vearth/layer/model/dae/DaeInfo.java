@@ -8,9 +8,9 @@ import com.mividor.vearth.layer.model.max.MaxLayer;
 import com.mividor.vearth.layer.model.max.parse.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.MaxLocationSaxHandler;
 import com.mividor.vearth.layer.model.max.task.MaxRequestTask;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * Model located by lat/lon whose data is fetched through the max layer and kept in the shared "dae

@@ -3,9 +3,9 @@ package com.mividor.vearth.layer.model.dae;
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
 import com.mividor.vearth.layer.model.max.parse.ModelLocation;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 

@@ -3,8 +3,8 @@ package com.mividor.vearth.layer.model.max;
 import com.mividor.vearth.layer.model.max.parse.MaxLoader;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
 import com.mividor.vearth.layer.model.max.parse.ModelLocation;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * 本地模型加载类

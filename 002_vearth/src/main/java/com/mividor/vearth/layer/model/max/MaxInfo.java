@@ -6,10 +6,10 @@ import com.mividor.vearth.layer.model.max.parse.Model3D;
 import com.mividor.vearth.layer.model.max.parse.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.MaxLocationSaxHandler;
 import com.mividor.vearth.layer.model.max.task.MaxRequestTask;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * 模型3ds信息类

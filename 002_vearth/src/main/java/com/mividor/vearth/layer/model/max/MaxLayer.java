@@ -9,17 +9,17 @@ import com.mividor.vearth.layer.model.max.parse.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.XMLMaxListSAXHandler;
 import com.mividor.vearth.layer.model.max.task.MaxListRequestTask;
 import com.mividor.vearth.layer.model.max.task.MaxListUpdateTask;
-import com.sldz.vearth.Configuration;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.avlist.AVListImpl;
-import com.sldz.vearth.cache.BasicMemoryCache;
-import com.sldz.vearth.cache.MemoryCache;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.layers.AbstractLayer;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.retrieve.HTTPRetriever;
-import com.sldz.vearth.retrieve.Retriever;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.Configuration;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVListImpl;
+import gov.nasa.worldwind.cache.BasicMemoryCache;
+import gov.nasa.worldwind.cache.MemoryCache;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.layers.AbstractLayer;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.retrieve.HTTPRetriever;
+import gov.nasa.worldwind.retrieve.Retriever;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ public class MaxLayer extends AbstractLayer {
 		// later layers share them and their sizes.
 		if (!WorldWind.getMemoryCacheSet().containsCache("3ds model"))
         {
-            long size = Configuration.getLongValue("com.sldz.vearth.avkey.MaxModelLayerCacheSize", 200000000L);
+            long size = Configuration.getLongValue("gov.nasa.worldwind.avkey.MaxModelLayerCacheSize", 200000000L);
             // The low-water mark is 85% of capacity, e.g. the default 200000000 gives 170000000.
             MemoryCache cache = new BasicMemoryCache((long) (0.85 * size), size);
             cache.setName("MaxLayer Models");
@@ -108,7 +108,7 @@ public class MaxLayer extends AbstractLayer {
 		if (!WorldWind.getMemoryCacheSet().containsCache("dae model"))
         {
             // The same 85% rule applies, e.g. the default 50 gives (long) 42.5 = 42.
-            long size = Configuration.getLongValue("com.sldz.vearth.avkey.DaeModelLayerCacheSize", 50L);
+            long size = Configuration.getLongValue("gov.nasa.worldwind.avkey.DaeModelLayerCacheSize", 50L);
             MemoryCache cache = new BasicMemoryCache((long) (0.85 * size), size);
             cache.setName("DaeLayer Models");
             cache.addCacheListener(new MemoryCache.CacheListener()
@@ -298,7 +298,7 @@ public class MaxLayer extends AbstractLayer {
 	 * The central method that performs the rendering. In general, this method is called by
 	 * <code>{@link #render(DrawContext)}</code> to do the actual rendering. It can also be called by a layer to pick
 	 * that layer without going through the display loop.
-	 * @param dc the layer's <code>com.sldz.vearth.render.DrawContext</code>.
+	 * @param dc the layer's <code>gov.nasa.worldwind.render.DrawContext</code>.
 	 */
 	@Override
 	protected void doRender(DrawContext dc) 
@@ -444,17 +444,17 @@ public class MaxLayer extends AbstractLayer {
 			// The timeouts and stale limit come from this layer's attributes. Only positive values
 			// override the retriever's own.
 			Integer cto = AVListImpl.getIntegerValue(this,
-					"com.sldz.vearth.avkey.URLConnectTimeout");
+					"gov.nasa.worldwind.avkey.URLConnectTimeout");
 			if (cto != null && cto > 0)
 				retriever.setConnectTimeout(cto);
 
 			Integer cro = AVListImpl.getIntegerValue(this,
-					"com.sldz.vearth.avkey.URLReadTimeout");
+					"gov.nasa.worldwind.avkey.URLReadTimeout");
 			if (cro != null && cro > 0)
 				retriever.setReadTimeout(cro);
 
 			Integer srl = AVListImpl.getIntegerValue(this,
-					"com.sldz.vearth.avkey.RetrievalStaleRequestLimit");
+					"gov.nasa.worldwind.avkey.RetrievalStaleRequestLimit");
 			if (srl != null && srl > 0)
 				retriever.setStaleRequestLimit(srl);
 

@@ -2,11 +2,11 @@ package com.mividor.vearth.layer.model.max;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.util.ZdAbsentResourceList;
-import com.sldz.vearth.geom.Angle;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.geom.Sector;
-import com.sldz.vearth.geom.Vec4;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -3,11 +3,11 @@ package com.mividor.vearth.layer.model.max.parse;
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.MaxInfo;
 import com.mividor.vearth.layer.model.max.render.MaxRender;
-import com.sldz.vearth.cache.Cacheable;
-import com.sldz.vearth.geom.LatLon;
-import com.sldz.vearth.geom.Matrix;
-import com.sldz.vearth.geom.Position;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.cache.Cacheable;
+import gov.nasa.worldwind.geom.LatLon;
+import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.util.ArrayList;
 import java.util.List;

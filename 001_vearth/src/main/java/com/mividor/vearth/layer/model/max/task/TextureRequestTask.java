@@ -2,8 +2,8 @@ package com.mividor.vearth.layer.model.max.task;
 
 import com.mividor.vearth.layer.model.max.parse.FaceMaterial;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.util.Logging;
 import com.sun.opengl.util.texture.TextureData;
 import com.sun.opengl.util.texture.TextureIO;
 

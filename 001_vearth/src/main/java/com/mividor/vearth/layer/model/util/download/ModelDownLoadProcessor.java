@@ -1,8 +1,8 @@
 package com.mividor.vearth.layer.model.util.download;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
-import com.sldz.vearth.cache.FileStore;
-import com.sldz.vearth.retrieve.AbstractRetrievalPostProcessor;
+import gov.nasa.worldwind.cache.FileStore;
+import gov.nasa.worldwind.retrieve.AbstractRetrievalPostProcessor;
 
 import java.io.File;
 

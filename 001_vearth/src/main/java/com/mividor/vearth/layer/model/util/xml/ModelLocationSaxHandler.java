@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.util.xml;
 
 import com.mividor.vearth.layer.model.ModelLocation;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.AbstractModelLayer;
 import com.mividor.vearth.layer.model.dae.DaeInfo;
 import com.mividor.vearth.layer.model.max.MaxInfo;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.util.Collection;
 import java.util.LinkedList;

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse;
 
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 

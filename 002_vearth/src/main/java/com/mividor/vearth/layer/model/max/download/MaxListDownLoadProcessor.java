@@ -4,11 +4,11 @@ import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.dae.DaeInfo;
 import com.mividor.vearth.layer.model.max.MaxInfo;
 import com.mividor.vearth.layer.model.max.MaxLayer;
-import com.sldz.vearth.WorldWind;
-import com.sldz.vearth.cache.FileStore;
-import com.sldz.vearth.retrieve.AbstractRetrievalPostProcessor;
-import com.sldz.vearth.util.Logging;
-import com.sldz.vearth.util.WWIO;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.cache.FileStore;
+import gov.nasa.worldwind.retrieve.AbstractRetrievalPostProcessor;
+import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.WWIO;
 
 import java.io.File;
 import java.io.IOException;

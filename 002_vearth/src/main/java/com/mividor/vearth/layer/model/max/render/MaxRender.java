@@ -5,10 +5,10 @@ import com.mividor.vearth.layer.model.max.parse.Model3D;
 import com.mividor.vearth.layer.model.max.parse.Object3D;
 import com.mividor.vearth.layer.model.max.task.TextureRequestTask;
 import com.mividor.vearth.layer.util.DataTaskService;
-import com.sldz.vearth.cache.GpuResourceCache;
-import com.sldz.vearth.render.DrawContext;
-import com.sldz.vearth.util.Logging;
-import com.sldz.vearth.util.OGLStackHandler;
+import gov.nasa.worldwind.cache.GpuResourceCache;
+import gov.nasa.worldwind.render.DrawContext;
+import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.OGLStackHandler;
 import com.sun.opengl.util.texture.Texture;
 import com.sun.opengl.util.texture.TextureIO;
 

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.max.task;
 
 import com.mividor.vearth.layer.model.max.MaxLayer;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.net.URL;
 

@@ -2,7 +2,7 @@ package com.mividor.vearth.layer.model.max.task;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.max.publish.util.DecompressFile;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -2,8 +2,8 @@ package com.mividor.vearth.layer.model.dae.parse.collada;
 
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaRenderable;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaTraversalContext;
-import com.sldz.vearth.geom.Matrix;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model.util.publish.parse;
 
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.util.publish.task;
 
 import com.mividor.vearth.layer.model.AbstractModelLayer;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.net.URL;
 

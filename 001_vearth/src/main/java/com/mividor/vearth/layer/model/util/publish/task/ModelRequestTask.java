@@ -2,7 +2,7 @@ package com.mividor.vearth.layer.model.util.publish.task;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.util.publish.util.DecompressFile;
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

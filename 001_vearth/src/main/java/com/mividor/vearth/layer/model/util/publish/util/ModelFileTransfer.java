@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model.util.publish.util;
 
-import com.sldz.vearth.util.Logging;
+import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
-import com.sldz.vearth.util.WWUtil;
-import com.sldz.vearth.util.xml.XMLEventParserContext;
+import gov.nasa.worldwind.util.WWUtil;
+import gov.nasa.worldwind.util.xml.XMLEventParserContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada.impl;
 
-import com.sldz.vearth.geom.Matrix;
-import com.sldz.vearth.render.DrawContext;
+import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.render.DrawContext;
 
 /**
  * preRender takes no matrix; render receives the matrix to draw with.

@@ -3,9 +3,9 @@ package com.mividor.vearth.layer.model.dae.parse.collada.impl;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
-import com.sldz.vearth.event.SelectEvent;
-import com.sldz.vearth.event.SelectListener;
-import com.sldz.vearth.render.Highlightable;
+import gov.nasa.worldwind.event.SelectEvent;
+import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.render.Highlightable;
 
 import java.awt.Point;
 
@@ -19,7 +19,7 @@ public class ColladaSelectListener implements SelectListener{
     /**
      * Rollover events highlight the picked object; setting this to null turns highlighting off.
      */
-    protected Object highlightEventType = "com.sldz.vearth.SelectEvent.Rollover";
+    protected Object highlightEventType = "gov.nasa.worldwind.SelectEvent.Rollover";
     
     public ColladaSelectListener(EarthApplet earthApplet) {
     	this.earthApplet =earthApplet;
@@ -33,7 +33,7 @@ public class ColladaSelectListener implements SelectListener{
             this.highlight(event.getTopObject());
         }
         
-        if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.LeftClick"))
+        if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.LeftClick"))
         {        	
         	// Exceptions from handling a left click are printed and not passed on to the event
         	// source.
@@ -46,13 +46,13 @@ public class ColladaSelectListener implements SelectListener{
         	}
         	
         }
-        else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.Rollover"))
+        else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.Rollover"))
         {
         	if (event.getTopObject() instanceof ColladaController)
         	{
     		}
         }
-        else if (event.getEventAction().equals("com.sldz.vearth.SelectEvent.RightClick"))
+        else if (event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.RightClick"))
         {
         	
             this.showModelInfo(event);
