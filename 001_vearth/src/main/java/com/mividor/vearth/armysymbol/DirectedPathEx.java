@@ -9,7 +9,7 @@ import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.render.Path;
 import gov.nasa.worldwind.terrain.Terrain;
 import gov.nasa.worldwind.util.Logging;
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.awt.Color;
 import java.nio.FloatBuffer;
@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * 带方向箭头的路径。
@@ -156,7 +157,7 @@ public class DirectedPathEx extends Path {
         FloatBuffer verts = (FloatBuffer) pathData.getValue(ARROWS_KEY);
 
         if (verts == null || verts.capacity() < 18)
-            verts = BufferUtil.newFloatBuffer(18);
+            verts = Buffers.newDirectFloatBuffer(18);
         pathData.setValue(ARROWS_KEY, verts);
 
         verts.clear();
@@ -191,7 +192,7 @@ public class DirectedPathEx extends Path {
         FloatBuffer verts = (FloatBuffer) pathData.getValue(ARROWS_KEY);
 
         if (verts == null || verts.capacity() < 9 * numArrows)
-            verts = BufferUtil.newFloatBuffer(9 * numArrows);
+            verts = Buffers.newDirectFloatBuffer(9 * numArrows);
         pathData.setValue(ARROWS_KEY, verts);
         verts.clear();
 
@@ -301,7 +302,7 @@ public class DirectedPathEx extends Path {
 	
 	protected void drawDirectionArrows(DrawContext dc, PathData pathData)
     {
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
 
         boolean attribsPushed = false;
         try
@@ -396,6 +397,10 @@ public class DirectedPathEx extends Path {
 	}
 	public void setArrowType(int arrowType) {
 		this.arrowType = arrowType;
+	}
+	// 中间线段是否画箭头：是则每段画箭头（类型1），否则只在末端画（类型2）
+	public void setMidLinehasHead(boolean midLinehasHead) {
+		this.arrowType = midLinehasHead ? 1 : 2;
 	}
 
 

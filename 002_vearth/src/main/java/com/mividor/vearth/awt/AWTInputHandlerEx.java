@@ -5,7 +5,7 @@ import gov.nasa.worldwind.event.SelectEvent;
 
 import java.awt.event.MouseEvent;
 
-import javax.media.opengl.GLJPanel;
+import javax.media.opengl.awt.GLJPanel;
 
 /**
  * 地球鼠标键盘输入处理器

@@ -5,13 +5,14 @@ import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.layers.AbstractLayer;
 import gov.nasa.worldwind.render.DrawContext;
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.awt.Color;
 import java.nio.DoubleBuffer;
 import java.util.ArrayList;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  *  洪峰图
@@ -175,12 +176,12 @@ public class FloodPeak extends AbstractLayer{
 
 		if(visibleTriangle.size()<=0)
 			return;
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		// State is pushed so blend and color changes do not leak. The finally block restores it
 		// and the reference center even if drawing throws.
-		gl.glPushAttrib(GL.GL_HINT_BIT | GL.GL_CURRENT_BIT | GL.GL_COLOR_BUFFER_BIT);
-	    gl.glPushClientAttrib(GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+		gl.glPushAttrib(GL2.GL_HINT_BIT | GL2.GL_CURRENT_BIT | GL.GL_COLOR_BUFFER_BIT);
+	    gl.glPushClientAttrib(GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 	    
 	    dc.getView().pushReferenceCenter(dc, refcenter);
     	try {
@@ -190,9 +191,9 @@ public class FloodPeak extends AbstractLayer{
     		gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE);
 			gl.glColor4f(color.getRed() / 255f,	color.getGreen() / 255f, color.getBlue() / 255f, opicity);
     		
-			gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
     		// The buffer is rewound because its position is at the end after filling.
-    		gl.glVertexPointer(3, GL.GL_DOUBLE, 0, vertices.rewind());       //渲染水
+    		gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, vertices.rewind());       //渲染水
             gl.glDrawArrays(GL.GL_TRIANGLES, 0, this.vertexCount);            
 		} finally {
     	gl.glPopClientAttrib();
@@ -276,7 +277,7 @@ public class FloodPeak extends AbstractLayer{
 		// The buffer is sized for all triangles so far. Earlier vertices are copied, and only
 		// triangles from curTriangleNum-1 on are converted.
 		this.vertexCount = triangleSize*3;
-		DoubleBuffer ret = BufferUtil.newDoubleBuffer(vertexCount*3);
+		DoubleBuffer ret = Buffers.newDirectDoubleBuffer(vertexCount*3);
 		// put(vertices) copies from the old buffer's current position, which the rewind in
 		// doRender leaves at 0.
 		if(this.vertices!=null)

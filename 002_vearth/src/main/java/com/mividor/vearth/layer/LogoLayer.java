@@ -6,9 +6,9 @@ import gov.nasa.worldwind.layers.AbstractLayer;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.render.OrderedRenderable;
 import gov.nasa.worldwind.util.Logging;
-import com.sun.opengl.util.texture.Texture;
-import com.sun.opengl.util.texture.TextureCoords;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureCoords;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * LOGO 图层
@@ -205,7 +206,7 @@ public class LogoLayer extends AbstractLayer {
 			}
 			Texture t = TextureIO.newTexture(is, false, null);
 			// The texture is bound here so that the texture parameters set below apply to it.
-			t.bind();
+			t.bind(dc.getGL());
 
 			// Until a texture loads, both sizes stay 0, and so do the scaled sizes.
 			this.iconWidth = t.getWidth();
@@ -219,10 +220,10 @@ public class LogoLayer extends AbstractLayer {
 			throw new WWRuntimeException(message, e);
 		}
 
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		// MODULATE multiplies the texture by the current color, which is how the alpha given to
 		// glColor4d applies the opacity.
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
@@ -238,7 +239,7 @@ public class LogoLayer extends AbstractLayer {
 		// Do not render the layer if logo is not set.
 		if (this.iconFilePath == null) return;
 
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		boolean attribsPushed = false;
 		boolean modelviewPushed = false;
 		boolean projectionPushed = false;
@@ -247,11 +248,11 @@ public class LogoLayer extends AbstractLayer {
 		try {
 			gl.glPushAttrib(GL.GL_DEPTH_BUFFER_BIT // for depth test
 					| GL.GL_COLOR_BUFFER_BIT // for blend; blend func
-					| GL.GL_ENABLE_BIT
-					| GL.GL_TEXTURE_BIT
-					| GL.GL_TRANSFORM_BIT
-					| GL.GL_VIEWPORT_BIT
-					| GL.GL_CURRENT_BIT); // current color
+					| GL2.GL_ENABLE_BIT
+					| GL2.GL_TEXTURE_BIT
+					| GL2.GL_TRANSFORM_BIT
+					| GL2.GL_VIEWPORT_BIT
+					| GL2.GL_CURRENT_BIT); // current color
 			attribsPushed = true;
 
 			Texture texture = dc.getTextureCache().getTexture(this);
@@ -266,7 +267,7 @@ public class LogoLayer extends AbstractLayer {
 			}
 
 			gl.glEnable(GL.GL_TEXTURE_2D);
-			texture.bind();
+			texture.bind(gl);
 			gl.glColor4d(1d, 1d, 1d, this.getOpacity()); // diffuse color modulated by texture
 			gl.glEnable(GL.GL_BLEND);
 			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
@@ -277,7 +278,7 @@ public class LogoLayer extends AbstractLayer {
 
 			Rectangle viewport = dc.getView().getViewport();
 
-			gl.glMatrixMode(GL.GL_PROJECTION);
+			gl.glMatrixMode(GL2.GL_PROJECTION);
 			gl.glPushMatrix();
 			projectionPushed = true;
 
@@ -289,7 +290,7 @@ public class LogoLayer extends AbstractLayer {
 			gl.glOrtho(0.0d, viewport.width, 0.0d, viewport.height, -0.6 * maxwh, 0.6 * maxwh);
 
 			// Scale to a width x height space identical to the viewport's.
-			gl.glMatrixMode(GL.GL_MODELVIEW);
+			gl.glMatrixMode(GL2.GL_MODELVIEW);
 			gl.glPushMatrix();
 			modelviewPushed = true;
 
@@ -325,11 +326,11 @@ public class LogoLayer extends AbstractLayer {
 			// Each pop first selects its matrix mode. popAttrib runs last and restores the matrix
 			// mode saved by GL_TRANSFORM_BIT.
 			if (projectionPushed) {
-				gl.glMatrixMode(GL.GL_PROJECTION);
+				gl.glMatrixMode(GL2.GL_PROJECTION);
 				gl.glPopMatrix();
 			}
 			if (modelviewPushed) {
-				gl.glMatrixMode(GL.GL_MODELVIEW);
+				gl.glMatrixMode(GL2.GL_MODELVIEW);
 				gl.glPopMatrix();
 			}
 			if (attribsPushed) gl.glPopAttrib();

@@ -8,7 +8,7 @@ import gov.nasa.worldwind.render.OrderedRenderable;
 import gov.nasa.worldwind.util.OGLStackHandler;
 import gov.nasa.worldwind.util.OGLTextRenderer;
 import gov.nasa.worldwind.util.OGLUtil;
-import com.sun.opengl.util.j2d.TextRenderer;
+import com.jogamp.opengl.util.awt.TextRenderer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -19,6 +19,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 public class PlaceMarkRender
 {
@@ -107,7 +108,7 @@ public class PlaceMarkRender
     
     private void drawMarkImg(DrawContext dc, PlaceMark placemark)
     {
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
 
         OGLStackHandler ogsh = new OGLStackHandler();
         try
@@ -115,9 +116,9 @@ public class PlaceMarkRender
             if (dc.isPickingMode())
             {
                 gl.glEnable(GL.GL_TEXTURE_2D); // for texture alpha
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE);
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PREVIOUS);
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_REPLACE);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_PREVIOUS);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL.GL_REPLACE);
             	Color color = dc.getUniquePickColor();
             	placemark.getPickSupport().addPickableObject(placemark.createPickedObject(dc, color));
       			// glColor3ub sets alpha to 1, so the pick colour is written exactly.
@@ -148,7 +149,7 @@ public class PlaceMarkRender
             gl.glDepthMask(false); // don't update depth buffer
 
             // Incorporate the alpha component of the texture into the fragment
-            gl.glEnable(GL.GL_ALPHA_TEST);
+            gl.glEnable(GL2.GL_ALPHA_TEST);
             // Texels with zero alpha are discarded, so transparent parts of the image neither draw
             // nor register a pick colour.
             gl.glAlphaFunc(GL.GL_GREATER, 0.001f);
@@ -234,9 +235,9 @@ public class PlaceMarkRender
             // here, or later textured draws would come out flat-coloured.
             if (dc.isPickingMode())
             {
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_TEXTURE);
-                gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_MODULATE);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL.GL_TEXTURE);
+                gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE);
             }
             gl.glDisable(GL.GL_TEXTURE_2D);
             ogsh.pop(gl);
@@ -245,14 +246,14 @@ public class PlaceMarkRender
     
   protected void drawShape(DrawContext dc, PlaceMark placemark)
   {
-      GL gl = dc.getGL();
+      GL2 gl = dc.getGL().getGL2();
 
       OGLStackHandler ogsh = new OGLStackHandler();
       try
       {
           // setPointSize changes the point size and point smoothing, which live under
           // GL_POINT_BIT.
-          int attributeMask = GL.GL_POINT_BIT;
+          int attributeMask = GL2.GL_POINT_BIT;
           ogsh.pushAttrib(gl, attributeMask);
           
           this.setLineColor(dc, placemark); // sets pick color or text color as appropriate
@@ -267,7 +268,7 @@ public class PlaceMarkRender
 
           gl.glDepthMask(false);
 
-          gl.glEnable(GL.GL_ALPHA_TEST);
+          gl.glEnable(GL2.GL_ALPHA_TEST);
           gl.glAlphaFunc(GL.GL_GREATER, 0.001f);
 
           double ndcDepth = placemark.getScreenPoint().getZ() - 0.00391006472;
@@ -338,7 +339,7 @@ public class PlaceMarkRender
   
 	private void drawShape(DrawContext dc, PlaceMark placemark,double radius,float initRadiameAngle,float angleStep,int shapeEdgeCount )
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		if (dc.isPickingMode())
 		{
@@ -356,7 +357,7 @@ public class PlaceMarkRender
 			if (fillColor == null)
 				fillColor = Color.RED;
 
-			dc.getGL().glColor3ub((byte) fillColor.getRed(), (byte) fillColor.getGreen(), (byte) fillColor.getBlue());
+			dc.getGL().getGL2().glColor3ub((byte) fillColor.getRed(), (byte) fillColor.getGreen(), (byte) fillColor.getBlue());
 		}
 
 		double centerX = placemark.getScreenPoint().x;
@@ -375,7 +376,7 @@ public class PlaceMarkRender
 			initRadiameAngle += angleStep;
 		}
 
-		gl.glBegin(GL.GL_POLYGON);// draw the filled polygon
+		gl.glBegin(GL2.GL_POLYGON);// draw the filled polygon
 		{
 			for (int i = 0; i < vers.size(); i = i + 2)
 				gl.glVertex3d(vers.get(i), vers.get(i + 1), 0);
@@ -394,7 +395,7 @@ public class PlaceMarkRender
 			{
 				outlineColor = Color.yellow;
 			}
-			dc.getGL().glColor3ub((byte) outlineColor.getRed(), (byte) outlineColor.getGreen(), (byte) outlineColor.getBlue());
+			dc.getGL().getGL2().glColor3ub((byte) outlineColor.getRed(), (byte) outlineColor.getGreen(), (byte) outlineColor.getBlue());
 			gl.glLineWidth(shapeOutLineWidth);
 
 			gl.glBegin(GL.GL_LINE_LOOP);// draw the polygon outline
@@ -445,10 +446,10 @@ public class PlaceMarkRender
 	   x = (float) (x + offset.x);
 	   y = (float) (y + offset.y);
 
-      GL gl = dc.getGL();
+      GL2 gl = dc.getGL().getGL2();
       // This overwrites the modelview loaded by the caller. Callers push the modelview first, and
       // their pop restores it.
-      gl.glMatrixMode(GL.GL_MODELVIEW);
+      gl.glMatrixMode(GL2.GL_MODELVIEW);
       gl.glLoadIdentity();
       
       Double scale2 = placemark.getActiveAttributes().getLabelScale();
@@ -511,14 +512,14 @@ public class PlaceMarkRender
   	Color bgColor = placemark.getActiveAttributes().getBgColor();
 		if (bgColor == null)
 			return;
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		double bgOpacity = placemark.getActiveAttributes().getBgOpacity();
 		// Opacity in [0,1) is rounded to a byte alpha, for example 0.5 * 255 + 0.5 gives 128.
 		// Opacity of 1 or more gives 255.
 		int alpha = bgOpacity < 1 ? (int) (bgOpacity * 255 + .5) : 255;
 		gl.glColor4ub((byte) bgColor.getRed(), (byte) bgColor.getGreen(), (byte) bgColor.getBlue(), (byte) alpha);
 		
-		gl.glBegin(GL.GL_POLYGON);// draw the background polygon
+		gl.glBegin(GL2.GL_POLYGON);// draw the background polygon
 		{
 		gl.glVertex3d(minx,miny,0);
 		gl.glVertex3d(minx+wdith,miny,0);
@@ -531,7 +532,7 @@ public class PlaceMarkRender
   
   protected  void drawLableOutLine(DrawContext dc, double minx,double miny,double width,double height,PlaceMark placemark)
   {
-  	GL gl = dc.getGL();
+  	GL2 gl = dc.getGL().getGL2();
   	float outLineWidth =placemark.getActiveAttributes().getOutlineWidth();
   	Color outLineColor = placemark.getActiveAttributes().getOutLineColor();
     if(outLineWidth<=0)
@@ -569,7 +570,7 @@ public class PlaceMarkRender
   
 	protected void setPointSize(DrawContext dc, PlaceMark placemark)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		Double pointSize = placemark.getActiveAttributes().getScale();
 		if (pointSize == null)
@@ -582,24 +583,24 @@ public class PlaceMarkRender
 
 		if (!dc.isPickingMode() )
 		{
-			gl.glEnable(GL.GL_POINT_SMOOTH);
-			gl.glHint(GL.GL_POINT_SMOOTH_HINT, GL.GL_NICEST);
+			gl.glEnable(GL2.GL_POINT_SMOOTH);
+			gl.glHint(GL2.GL_POINT_SMOOTH_HINT, GL.GL_NICEST);
 		}
 	} 
 
     protected void beginDrawing(DrawContext dc)
     {
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
 
         // GL_HINT_BIT is necessary because other OpenGL hint may modified by placemark's.
         int attribs = GL.GL_COLOR_BUFFER_BIT // for alpha test func and ref, blend
-            | GL.GL_CURRENT_BIT // for current color
+            | GL2.GL_CURRENT_BIT // for current color
             | GL.GL_DEPTH_BUFFER_BIT // for depth test, depth mask, depth func
-            | GL.GL_ENABLE_BIT // for enable/disable switches
-            | GL.GL_HINT_BIT // for line smooth hint
-            | GL.GL_LINE_BIT // for line width
-            | GL.GL_TRANSFORM_BIT // for modelview and perspective
-            | GL.GL_VIEWPORT_BIT; // for depth range
+            | GL2.GL_ENABLE_BIT // for enable/disable switches
+            | GL2.GL_HINT_BIT // for line smooth hint
+            | GL2.GL_LINE_BIT // for line width
+            | GL2.GL_TRANSFORM_BIT // for modelview and perspective
+            | GL2.GL_VIEWPORT_BIT; // for depth range
 
         // Must be matched by glPopAttrib in endDrawing. drawOrderedRenderable pairs them through
         // finally, so a throwing draw still restores state.
@@ -616,7 +617,7 @@ public class PlaceMarkRender
 
     protected void endDrawing(DrawContext dc)
     {
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
 
         // Texture binding is not covered by the attribute bits pushed in beginDrawing, so it is
         // cleared explicitly before the pop.
@@ -627,7 +628,7 @@ public class PlaceMarkRender
 
     protected void drawLine(DrawContext dc, PlaceMark placemark)
     {
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
 
         // Draw the line between the placemark point and its terrain point.
 
@@ -668,7 +669,7 @@ public class PlaceMarkRender
         Double lineWidth = placemark.getActiveAttributes().getLineWidth();
         if (lineWidth != null)
         {
-            GL gl = dc.getGL();
+            GL2 gl = dc.getGL().getGL2();
 
             if (dc.isPickingMode())
                 gl.glLineWidth(lineWidth.floatValue() + placemark.getLinePickWidth());
@@ -692,7 +693,7 @@ public class PlaceMarkRender
             if (lineColor == null)
                 lineColor = PlaceMarkAttributes.DEFAULT_LINE_COLOR; // default
 
-            dc.getGL().glColor4ub(
+            dc.getGL().getGL2().glColor4ub(
                 (byte) lineColor.getRed(),
                 (byte) lineColor.getGreen(),
                 (byte) lineColor.getBlue(),
@@ -702,7 +703,7 @@ public class PlaceMarkRender
         {
 			Color pickColor = dc.getUniquePickColor();
         	placemark.getPickSupport().addPickableObject(pickColor.getRGB(), this, placemark.getPosition());
-      			dc.getGL().glColor3ub((byte) pickColor.getRed(), (byte) pickColor.getGreen(), (byte) pickColor.getBlue());
+      			dc.getGL().getGL2().glColor3ub((byte) pickColor.getRed(), (byte) pickColor.getGreen(), (byte) pickColor.getBlue());
         }
     }
 

@@ -7,7 +7,7 @@ import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.util.Logging;
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.awt.Color;
 import java.nio.DoubleBuffer;
@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 // 雷达照射
 public class DynamicRadarShadow implements Renderable {
@@ -112,13 +113,13 @@ public class DynamicRadarShadow implements Renderable {
         if (vertices == null)
             return;
 
-        GL gl = context.getGL();
+        GL2 gl = context.getGL().getGL2();
 
         // Attributes and the reference centre are restored in finally, so a failed draw still
         // leaves GL state as it was for later layers.
-        gl.glPushAttrib(GL.GL_HINT_BIT | GL.GL_COLOR_BUFFER_BIT
-                | GL.GL_CURRENT_BIT);
-        gl.glPushClientAttrib(GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+        gl.glPushAttrib(GL2.GL_HINT_BIT | GL.GL_COLOR_BUFFER_BIT
+                | GL2.GL_CURRENT_BIT);
+        gl.glPushClientAttrib(GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
         context.getView().pushReferenceCenter(context, referenceCenter);
 
         try {
@@ -130,8 +131,8 @@ public class DynamicRadarShadow implements Renderable {
             gl.glColor4f(color.getRed() / 255f, color.getGreen() / 255f,
                     color.getBlue() / 255f, opicity);
 
-            gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
-            gl.glVertexPointer(3, GL.GL_DOUBLE, 0, vertices.rewind());
+            gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
+            gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, vertices.rewind());
             gl.glDrawArrays(GL.GL_TRIANGLES, 0, vertexCount);
 
         } finally {
@@ -170,8 +171,8 @@ public class DynamicRadarShadow implements Renderable {
         // 每个三角形由雷达中心点和圆上相邻的两个顶点组成
         vertexCount = count * 3;
 
-        DoubleBuffer vertexCache = BufferUtil
-                .newDoubleBuffer(vertexCount * 3);
+        DoubleBuffer vertexCache = Buffers
+                .newDirectDoubleBuffer(vertexCount * 3);
 
         // 之前已经有了
         if (vertices != null) {

@@ -9,9 +9,9 @@ import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.render.Renderable;
-import com.sun.opengl.util.BufferUtil;
-import com.sun.opengl.util.texture.Texture;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import java.io.File;
 import java.net.URL;
@@ -24,6 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * Draws the slide area as a textured grid lowered by height, stepping through frame textures 1 to
@@ -169,9 +170,9 @@ public class LandSlide implements Renderable {
 		// buildVerts subtracts this same centroid point, so the two must stay in step.
 		context.getView().pushReferenceCenter(context, referenceCenter);
 
-		GL gl = context.getGL();
+		GL2 gl = context.getGL().getGL2();
 
-		gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL.GL_POLYGON_BIT | GL.GL_CURRENT_BIT);
+		gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL2.GL_POLYGON_BIT | GL2.GL_CURRENT_BIT);
 
 		gl.glEnable(GL.GL_BLEND);
 		// Source factor GL_ONE treats the texture colour as already multiplied by alpha.
@@ -188,8 +189,8 @@ public class LandSlide implements Renderable {
 			texcoordBuffer = processTextureCoordinates(context, sectors);
 
 			// Enable vertex and texture arrays
-			gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
-			gl.glEnableClientState(GL.GL_TEXTURE_COORD_ARRAY);
+			gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 
 			// glTexParameteri applies to the bound texture, so loading and binding must happen
 			// first.
@@ -202,11 +203,11 @@ public class LandSlide implements Renderable {
 			gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
 
 			// Specify the raw data for the vertex array
-			gl.glVertexPointer(3, GL.GL_DOUBLE, 0, vertextBuffer);
-			gl.glTexCoordPointer(2, GL.GL_DOUBLE, 0, texcoordBuffer);
+			gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, vertextBuffer);
+			gl.glTexCoordPointer(2, GL2.GL_DOUBLE, 0, texcoordBuffer);
 			// Draw the quads
 
-			gl.glDrawArrays(GL.GL_QUADS, 0, sectors.size() * 4);
+			gl.glDrawArrays(GL2.GL_QUADS, 0, sectors.size() * 4);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,7 +226,7 @@ public class LandSlide implements Renderable {
 		// Textures are cached by frame index, so each frame file is read once.
 		Texture tex = this.textures.get(curIndex);
 		if (tex != null) {
-			tex.bind();
+			tex.bind(dc.getGL());
 			return;
 		}
 
@@ -242,14 +243,14 @@ public class LandSlide implements Renderable {
 
 		this.textures.put(curIndex, tex);
 
-		tex.bind();
+		tex.bind(dc.getGL());
 	}
 
 	private DoubleBuffer buildVerts(DrawContext context, List<Sector> sectors) {
 
 		Vec4[] cornerPoints = null;
 		// Four corners of three doubles for each cell.
-		DoubleBuffer vertextBuffer = BufferUtil.newDoubleBuffer(sectors.size() * 4 * 3); // Four vertices
+		DoubleBuffer vertextBuffer = Buffers.newDirectDoubleBuffer(sectors.size() * 4 * 3); // Four vertices
 		double metersPerPixel = context.getVerticalExaggeration();
 		gov.nasa.worldwind.geom.Vec4 referenceCenter = context.getGlobe()
 				.computePointFromPosition(sector.getCentroid().getLatitude(),
@@ -275,7 +276,7 @@ public class LandSlide implements Renderable {
 
 		double deltaLat = 0, minLat = 0, maxLat = 0, deltaLon = 0, minLon = 0, maxLon = 0;
 
-		DoubleBuffer texcoords = BufferUtil.newDoubleBuffer(sectors.size() * 8);
+		DoubleBuffer texcoords = Buffers.newDirectDoubleBuffer(sectors.size() * 8);
 		deltaLat = this.sector.getDeltaLatDegrees();
 		deltaLon = this.sector.getDeltaLonDegrees();
 

@@ -8,6 +8,7 @@ import gov.nasa.worldwind.render.Renderable;
 import java.awt.Color;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * 
@@ -56,22 +57,22 @@ public class LightLine implements Renderable {
 	 */
 	private void beginDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		// These bits must cover everything drawLine changes: line width, stipple, smooth hint,
 		// color and enables. Otherwise the change outlives glPopAttrib and affects later
 		// renderables.
 		int attributes =
-				GL.GL_TEXTURE_BIT // for enable/disable texture2D and texture binding
-						| GL.GL_ENABLE_BIT // for enable/disable texture2D, depth test, blend, cull-face
+				GL2.GL_TEXTURE_BIT // for enable/disable texture2D and texture binding
+						| GL2.GL_ENABLE_BIT // for enable/disable texture2D, depth test, blend, cull-face
 						| GL.GL_COLOR_BUFFER_BIT // for alpha test func and ref, blend func
-						| GL.GL_LINE_BIT // for line width and stipple
-						| GL.GL_CURRENT_BIT // for current color
-						| GL.GL_HINT_BIT // for line smooth hint
-						| GL.GL_TRANSFORM_BIT // for matrix mode
+						| GL2.GL_LINE_BIT // for line width and stipple
+						| GL2.GL_CURRENT_BIT // for current color
+						| GL2.GL_HINT_BIT // for line smooth hint
+						| GL2.GL_TRANSFORM_BIT // for matrix mode
 						| GL.GL_DEPTH_BUFFER_BIT; // for depth mask
 		gl.glPushAttrib(attributes);
 		
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 
 		Matrix matrix = dc.getGlobe().computeSurfaceOrientationAtPosition(this.position);
@@ -93,18 +94,18 @@ public class LightLine implements Renderable {
 	
 	private void endDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		
 		// glPopAttrib restores the saved matrix mode, which need not be modelview. So the mode is
 		// set again before popping the matrix pushed in beginDrawing.
 		gl.glPopAttrib();
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 	
 	private void drawLine(DrawContext dc){
 
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
         
         // OpenGL multiplies each rotation on the right, so vertices turn about Z first, then Y,
         // then X. Reordering these calls changes the direction.
@@ -119,12 +120,12 @@ public class LightLine implements Renderable {
 		// A factor of 0 or less draws a solid line. OpenGL clamps the factor to 1..256.
 		if(stippleFactor > 0)
 		{
-			gl.glEnable(GL.GL_LINE_STIPPLE);
+			gl.glEnable(GL2.GL_LINE_STIPPLE);
 			gl.glLineStipple(stippleFactor, lineStipplePattern);
 		}
 		else
 		{
-			gl.glDisable(GL.GL_LINE_STIPPLE);
+			gl.glDisable(GL2.GL_LINE_STIPPLE);
 		}
 		
         gl.glBegin(GL.GL_LINES);

@@ -9,6 +9,7 @@ import gov.nasa.worldwind.util.OGLUtil;
 import java.awt.Color;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * 
@@ -85,19 +86,19 @@ public class LightPolygon implements Renderable {
 	
 	private void beginDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		int attributes =
 				GL.GL_COLOR_BUFFER_BIT // for blend func
 						| GL.GL_DEPTH_BUFFER_BIT // for depth mask
-						| GL.GL_POLYGON_BIT // for cull face
-						| GL.GL_CURRENT_BIT; // for current color
+						| GL2.GL_POLYGON_BIT // for cull face
+						| GL2.GL_CURRENT_BIT; // for current color
 		gl.glPushAttrib(attributes);
 		
 		// Client vertex-array state is not saved by glPushAttrib, so it is pushed separately and
 		// popped in endDrawing.
-		gl.glPushClientAttrib(GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+		gl.glPushClientAttrib(GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 
 		//启用深度检测，深度遮挡
@@ -120,19 +121,19 @@ public class LightPolygon implements Renderable {
 	
 	private void endDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		// GL_TRANSFORM_BIT is not saved here, so the matrix mode is set explicitly before popping
 		// the modelview matrix.
 		gl.glPopAttrib();
 		gl.glPopClientAttrib();
 		
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 	
 	private void drawPolygon(DrawContext dc){
 
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
         
         double x,y;
         // hVer keeps this value for the first loop; hHor is overwritten there.
@@ -148,7 +149,7 @@ public class LightPolygon implements Renderable {
 		gl.glColor4ub((byte) this.color.getRed(), (byte) this.color.getGreen(), (byte) this.color.getBlue(), (byte)(this.opacity * 255));
         
 		//沿光扇外缘的四条边依次取点，构成一个多边形
-		gl.glBegin(GL.GL_POLYGON);
+		gl.glBegin(GL2.GL_POLYGON);
 		// The apex comes first, then four edges of the outer rim, each with accuracy + 1 points on
 		// a sphere of radius length. z is the remaining component, sqrt(length² - x² - y²), which
 		// equals length·|sin(hVer)|.

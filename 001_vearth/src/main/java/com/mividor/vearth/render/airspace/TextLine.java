@@ -8,7 +8,7 @@ import gov.nasa.worldwind.render.PreRenderable;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.util.Logging;
 import gov.nasa.worldwind.util.OGLTextRenderer;
-import com.sun.opengl.util.j2d.TextRenderer;
+import com.jogamp.opengl.util.awt.TextRenderer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,6 +16,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * 
@@ -118,7 +119,7 @@ public class TextLine implements Renderable, PreRenderable{
 	}
 
 	private void drawLine(DrawContext dc){
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 
 		gl.glEnable(GL.GL_LINE_SMOOTH);
@@ -129,12 +130,12 @@ public class TextLine implements Renderable, PreRenderable{
 		// pixels and skips 8.
 		if(stippleFactor > 0)
 		{
-			gl.glEnable(GL.GL_LINE_STIPPLE);
+			gl.glEnable(GL2.GL_LINE_STIPPLE);
 			gl.glLineStipple(stippleFactor, lineStipplePattern);
 		}
 		else
 		{
-			gl.glDisable(GL.GL_LINE_STIPPLE);
+			gl.glDisable(GL2.GL_LINE_STIPPLE);
 		}
 		
         gl.glBegin(GL.GL_LINES);
@@ -170,7 +171,7 @@ public class TextLine implements Renderable, PreRenderable{
 	
 	private void drawText(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		//依次绕X、Y、Z轴旋转
 		gl.glRotatef(this.rotateX, 1.0f, 0.0f, 0.0f);
@@ -241,30 +242,30 @@ public class TextLine implements Renderable, PreRenderable{
     
 	private void endDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		
 		// glPopAttrib restores the saved matrix mode, so modelview is selected again before the
 		// matrix pop.
 		gl.glPopAttrib();
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 	
 	private void beginDrawing(DrawContext dc)
 	{
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		int attributes =
-				GL.GL_TEXTURE_BIT // for enable/disable texture2D and texture binding
-						| GL.GL_ENABLE_BIT // for enable/disable texture2D, depth test, blend, cull-face
+				GL2.GL_TEXTURE_BIT // for enable/disable texture2D and texture binding
+						| GL2.GL_ENABLE_BIT // for enable/disable texture2D, depth test, blend, cull-face
 						| GL.GL_COLOR_BUFFER_BIT // for alpha test func and ref, blend func
-						| GL.GL_LINE_BIT // for line width and stipple
-						| GL.GL_CURRENT_BIT // for current color
-						| GL.GL_HINT_BIT // for line smooth hint
-						| GL.GL_TRANSFORM_BIT // for matrix mode
+						| GL2.GL_LINE_BIT // for line width and stipple
+						| GL2.GL_CURRENT_BIT // for current color
+						| GL2.GL_HINT_BIT // for line smooth hint
+						| GL2.GL_TRANSFORM_BIT // for matrix mode
 						| GL.GL_DEPTH_BUFFER_BIT; // for depth mask
 		gl.glPushAttrib(attributes);
 		
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 
 		Matrix matrix = dc.getGlobe().computeSurfaceOrientationAtPosition(this.location);

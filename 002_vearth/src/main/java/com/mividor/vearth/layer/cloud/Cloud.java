@@ -10,8 +10,6 @@ import java.net.URL;
 
 import javax.media.opengl.GL;
 
-import performance.VBORenderer.TextureReader;
-
 /**
  * Draws a textured shell at a fixed elevation over a sector. GL resources are created lazily on
  * the first draw, because the GL object only comes from the draw context.
@@ -93,12 +91,12 @@ public class Cloud {
 		// SRC_ALPHA with ONE blends additively, so clouds brighten what lies beneath them.
 		gl.glBlendFunc(javax.media.opengl.GL.GL_SRC_ALPHA, javax.media.opengl.GL.GL_ONE);
 		gl.glBindTexture(javax.media.opengl.GL.GL_TEXTURE_2D, textures[0]);
-		dc.getGL().glCallList(displayListId);
+		dc.getGL().getGL2().glCallList(displayListId);
 		dc.getView().popReferenceCenter(dc);
 	}
 
 	private void loadGLTexture(GL gl) {
-		TextureReader.Texture texture = null;
+		TextureReaderEx.Texture texture = null;
 		try {
 			// Only the default image path takes the String overload. Every other value must parse
 			// as a URL.
@@ -139,11 +137,11 @@ public class Cloud {
 
 	private void createDisplayList(DrawContext dc) {
 
-		javax.media.opengl.GL gl = dc.getGL();
+		javax.media.opengl.GL2 gl = dc.getGL().getGL2();
 		// The vertices are baked here with the globe of the context that first draws this cloud.
 		displayListId = gl.glGenLists(1);
 
-		gl.glNewList(displayListId, javax.media.opengl.GL.GL_COMPILE);
+		gl.glNewList(displayListId, javax.media.opengl.GL2.GL_COMPILE);
 		gl.glBegin(javax.media.opengl.GL.GL_TRIANGLES);
 		getVertices(dc);
 		gl.glEnd();
@@ -213,42 +211,42 @@ public class Cloud {
 
 				// Texture coordinates are the fraction of the sector spanned, from 0 to 1 on each
 				// axis.
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lon - minLon) / deltaLon),
 						(float) ((lat - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (sw.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (sw.x - center.x),
 						(float) (sw.y - center.y), (float) (sw.z - center.z));
 
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lonEnd - minLon) / deltaLon),
 						(float) ((lat - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (se.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (se.x - center.x),
 						(float) (se.y - center.y), (float) (se.z - center.z));
 
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lon - minLon) / deltaLon),
 						(float) ((latEnd - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (nw.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (nw.x - center.x),
 						(float) (nw.y - center.y), (float) (nw.z - center.z));
 
 				// Second triangle of the cell is se, ne, nw. Winding matters because draw culls
 				// back faces.
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lonEnd - minLon) / deltaLon),
 						(float) ((lat - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (se.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (se.x - center.x),
 						(float) (se.y - center.y), (float) (se.z - center.z));
 
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lonEnd - minLon) / deltaLon),
 						(float) ((latEnd - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (ne.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (ne.x - center.x),
 						(float) (ne.y - center.y), (float) (ne.z - center.z));
 
-				dc.getGL().glTexCoord2f(
+				dc.getGL().getGL2().glTexCoord2f(
 						(float) ((lon - minLon) / deltaLon),
 						(float) ((latEnd - minLat) / deltaLat));
-				dc.getGL().glVertex3f((float) (nw.x - center.x),
+				dc.getGL().getGL2().glVertex3f((float) (nw.x - center.x),
 						(float) (nw.y - center.y), (float) (nw.z - center.z));
 
 			}

@@ -11,7 +11,7 @@ import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.WWTexture;
 import gov.nasa.worldwind.util.OGLStackHandler;
 import gov.nasa.worldwind.util.WWUtil;
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.net.URL;
 import java.nio.DoubleBuffer;
@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLContext;
 
 /**
@@ -101,28 +102,28 @@ public class CloudPicture implements Renderable {
 		if (texture == null || renderInfo == null)
 			return;
 
-		GL gl;
+		GL2 gl;
 
 		texture.bind(dc);
-		gl = dc.getGL();
+		gl = dc.getGL().getGL2();
 
 		this.beginDrawing(dc);
 		OGLStackHandler stackHandler = new OGLStackHandler();
 
 		try {
-			stackHandler.pushClientAttrib(gl, GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+			stackHandler.pushClientAttrib(gl, GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 
-			gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 
 			if (dc.getGLRuntimeCapabilities().isUseVertexBufferObject()) {
 
 				gl.glBindBuffer(GL.GL_ARRAY_BUFFER, renderInfo.bufferIdVertices);
-				gl.glVertexPointer(3, GL.GL_DOUBLE, 0, 0);
+				gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, 0);
 
 				gl.glClientActiveTexture(GL.GL_TEXTURE0);
-				gl.glEnableClientState(GL.GL_TEXTURE_COORD_ARRAY);
+				gl.glEnableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 				gl.glBindBuffer(GL.GL_ARRAY_BUFFER, renderInfo.bufferIdTexCoords);
-				gl.glTexCoordPointer(2, GL.GL_DOUBLE, 0, 0);
+				gl.glTexCoordPointer(2, GL2.GL_DOUBLE, 0, 0);
 
 				// Bind the corresponding buffers and render the cloud grid.
 				gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, renderInfo.bufferIdIndicies);
@@ -134,11 +135,11 @@ public class CloudPicture implements Renderable {
 			} else {
 				// The pointers are read from the buffers' current position, so each buffer is
 				// rewound first.
-				gl.glVertexPointer(3, GL.GL_DOUBLE, 0, renderInfo.vertices.rewind());
+				gl.glVertexPointer(3, GL2.GL_DOUBLE, 0, renderInfo.vertices.rewind());
 
 				gl.glClientActiveTexture(GL.GL_TEXTURE0);
-				gl.glEnableClientState(GL.GL_TEXTURE_COORD_ARRAY);
-				gl.glTexCoordPointer(2, GL.GL_DOUBLE, 0, renderInfo.texCoords
+				gl.glEnableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
+				gl.glTexCoordPointer(2, GL2.GL_DOUBLE, 0, renderInfo.texCoords
 						.rewind());
 
 				gl.glDrawElements(GL.GL_TRIANGLE_STRIP, renderInfo.indices
@@ -155,7 +156,7 @@ public class CloudPicture implements Renderable {
 
 	private void endDrawing(DrawContext dc) {
 	
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 	
 		gl.glActiveTexture(GL.GL_TEXTURE0);
 	
@@ -163,12 +164,12 @@ public class CloudPicture implements Renderable {
 		gl.glPopMatrix();
 	
 		gl.glDisable(GL.GL_TEXTURE_2D);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 	
 		// Puts the combine source and function back to the GL defaults changed for picking.
 		if (dc.isPickingMode()) {
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_TEXTURE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_MODULATE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL.GL_TEXTURE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE);
 		}
 	
 		gl.glPopAttrib();
@@ -176,13 +177,13 @@ public class CloudPicture implements Renderable {
 	}
 
 	private void beginDrawing(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		           
 		int attrMask = GL.GL_COLOR_BUFFER_BIT // for blend enable, blend func
-	            | GL.GL_ENABLE_BIT // for depth test and texture enable
-	            | GL.GL_TRANSFORM_BIT // for matrix mode
+	            | GL2.GL_ENABLE_BIT // for depth test and texture enable
+	            | GL2.GL_TRANSFORM_BIT // for matrix mode
 	            | GL.GL_DEPTH_BUFFER_BIT // for depth func
-	            | GL.GL_CURRENT_BIT;
+	            | GL2.GL_CURRENT_BIT;
 		gl.glPushAttrib(attrMask);
 	
 		gl.glEnable(GL.GL_DEPTH_TEST);
@@ -198,26 +199,26 @@ public class CloudPicture implements Renderable {
 		gl.glPushMatrix();
 	
 		if (!dc.isPickingMode()) {
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else {
 			// In picking mode the texture colour is ignored and the fragment keeps the previous
 			// colour, which is the current pick colour.
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_COMBINE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB,
-					GL.GL_PREVIOUS);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB,
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_COMBINE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB,
+					GL2.GL_PREVIOUS);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB,
 					GL.GL_REPLACE);
 		}
 
 		// Blending is turned on only below full opacity. The value is not clamped.
 		if (this.getOpacity() < 1) {
-			gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL.GL_POLYGON_BIT
-					| GL.GL_CURRENT_BIT);
+			gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL2.GL_POLYGON_BIT
+					| GL2.GL_CURRENT_BIT);
 			this.setBlendingFunction(dc);
 		} else {
-			gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL.GL_POLYGON_BIT);
+			gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL2.GL_POLYGON_BIT);
 		}
 
 		// This must be the same centre the vertices were made relative to in buildVerts.
@@ -226,7 +227,7 @@ public class CloudPicture implements Renderable {
 	}
 
 	protected void setBlendingFunction(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		double opacity = this.getOpacity();
 		// The colour modulates the texture, so RGB is scaled along with alpha to match the GL_ONE
@@ -275,7 +276,7 @@ public class CloudPicture implements Renderable {
         }
         else
         {
-            vertexBuffer = BufferUtil.newDoubleBuffer(numLat * numLon * 3);
+            vertexBuffer = Buffers.newDirectDoubleBuffer(numLat * numLon * 3);
         }
 		
 		ArrayList<LatLon> latlons = computeLocations(sector);
@@ -326,12 +327,12 @@ public class CloudPicture implements Renderable {
 		Integer bufferId = null; 
 		if (dc.getGLRuntimeCapabilities().isUseVertexBufferObject())
         {
-            GL gl = dc.getGL();
+            GL2 gl = dc.getGL().getGL2();
 
             OGLStackHandler stackHandler = new OGLStackHandler();
             try
             {
-                stackHandler.pushClientAttrib(gl, GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+                stackHandler.pushClientAttrib(gl, GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
                 int[] vertexbufferid = new int[1];
 
                 gl.glGenBuffers(1, vertexbufferid, 0);
@@ -423,7 +424,7 @@ public class CloudPicture implements Renderable {
         		return;
         }
 
-        DoubleBuffer tbuf = BufferUtil.newDoubleBuffer(2 * (n + 3) * (n + 3));
+        DoubleBuffer tbuf = Buffers.newDirectDoubleBuffer(2 * (n + 3) * (n + 3));
 
         double minp = 0.0d;
         // Kept just under 1.0 so the far row and column stay inside the image.
@@ -486,11 +487,11 @@ public class CloudPicture implements Renderable {
             tbuf.put(offset++, tbuf.get(k++));
         }
 
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
         OGLStackHandler stackHandler = new OGLStackHandler();
         try
         {
-            stackHandler.pushClientAttrib(gl, GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+            stackHandler.pushClientAttrib(gl, GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 
             if (dc.getGLRuntimeCapabilities().isUseVertexBufferObject())
             {
@@ -536,7 +537,7 @@ public class CloudPicture implements Renderable {
         int gridSize = n + 2;
         // The first column pair takes 2 + 2 * gridSize indices and each later pair takes 4 + 2 *
         // gridSize. With gridSize 52 that is 106 + 51 x 108 = 5614.
-        IntBuffer ibuf = BufferUtil.newIntBuffer((2 * gridSize * gridSize) + (4 * gridSize) - 2);
+        IntBuffer ibuf = Buffers.newDirectIntBuffer((2 * gridSize * gridSize) + (4 * gridSize) - 2);
 
         // Triangle strip indices, alternating direction each row.
         int k = 0;
@@ -578,11 +579,11 @@ public class CloudPicture implements Renderable {
         ibuf.rewind();
 
 
-        GL gl = dc.getGL();
+        GL2 gl = dc.getGL().getGL2();
         OGLStackHandler stackHandler = new OGLStackHandler();
         try
         {
-            stackHandler.pushClientAttrib(gl, GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+            stackHandler.pushClientAttrib(gl, GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 
             if (dc.getGLRuntimeCapabilities().isUseVertexBufferObject())
             {
