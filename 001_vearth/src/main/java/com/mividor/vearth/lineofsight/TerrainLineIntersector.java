@@ -4,6 +4,7 @@ import gov.nasa.worldwind.geom.Intersection;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.terrain.Terrain;
+import gov.nasa.worldwindx.examples.lineofsight.LineIntersector;
 
 import java.util.ArrayList;
 import java.util.List;

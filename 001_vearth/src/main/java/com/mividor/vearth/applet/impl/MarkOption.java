@@ -3,7 +3,7 @@ package com.mividor.vearth.applet.impl;
 import com.mividor.vearth.annotation.AnnotationAttributes;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
-import com.mividor.vearth.placemark.GuidCreator;
+import com.mividor.vearth.util.GuidCreator;
 import com.mividor.vearth.placemark.PlaceMark;
 import com.mividor.vearth.placemark.PlaceMarkAttributes;
 import com.mividor.vearth.placemark.PlaceMarkLayer;
