@@ -133,7 +133,7 @@ public class PlaceMarkListener implements SelectListener
                 else if (event.getTopObject() instanceof PlaceName) {
                     try {
                         //回调javascript
-                        this.earthApplet.callJavascript(((PlaceName) event.getTopObject()).toJson(), "callbackPlaceNameInfo");
+                        this.earthApplet.callJavascript("callbackPlaceNameInfo", ((PlaceName) event.getTopObject()).toJson());
                     }
                     catch (Exception e)
                     {

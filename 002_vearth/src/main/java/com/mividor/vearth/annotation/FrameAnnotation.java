@@ -62,7 +62,7 @@ public class FrameAnnotation extends AbstractAnnotation {
         this.setDepthFunc(dc, screenPoint);
 
         // Drawn at scale 1 and opacity 1.
-        drawAnnotation(dc, (int) screenPoint.x, (int) screenPoint.y, size.width, size.height, 1, 1,
+        drawTopLevelAnnotation(dc, (int) screenPoint.x, (int) screenPoint.y, size.width, size.height, 1, 1,
                 this.getPosition());
         sendClientMessage(true);
 	}

@@ -3,7 +3,7 @@ package com.mividor.vearth.applet.impl;
 import com.mividor.vearth.annotation.AnnotationAttributes;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
-import com.mividor.vearth.placemark.GuidCreator;
+import com.mividor.vearth.util.GuidCreator;
 import com.mividor.vearth.placemark.PlaceMark;
 import com.mividor.vearth.placemark.PlaceMarkAttributes;
 import com.mividor.vearth.placemark.PlaceMarkLayer;
@@ -413,8 +413,8 @@ public class MarkOption {
 	 * @param lon,标注点经度
 	 * @param asl,标注点高度
 	 * @param desp,标注点地表到点的连接线开关()
-	 * @param BgOpcity,标注点阴影透明度[0~1](0:透明,1:不透明)
-	 * @param maxDistance,标注点显示缩放比例[0~1](1:原图缺省大小)
+	 * @param BgOpcity,标注点显示的最低视点高度(米)
+	 * @param maxDistance,标注点显示的最高视点高度(米)
 	 * @param markIconURL,标注点使用的图标路径
 	 * @param iconScale,标注点图标放缩比例[0~1](1：原图缺省)
 	 * @param iconWidthScale,标注点图标宽度放缩[0~1](1：原图缺省)
@@ -564,6 +564,8 @@ public class MarkOption {
 
 		PlaceMark newMark = new PlaceMark();
 		newMark.setId(id);
+		newMark.setMinActiveAltitude(BgOpcity);
+		newMark.setMaxActiveAltitude(maxDistance);
 		newMark.setBackFun(backUrl);
 		newMark.setDescription(description);
 		newMark.setLabelText(markTitle);
@@ -716,8 +718,8 @@ public class MarkOption {
 	 * lat,标注点纬度
 	 * lon,标注点经度
 	 * desp,标注点地表到点的连接线开关()
-	 * BgOpcity,标注点阴影透明度[0~1](0:透明,1:不透明)
-	 * maxDistance,标注点显示缩放比例[0~1](1:原图缺省大小)
+	 * BgOpcity,标注点显示的最低视点高度(米)
+	 * maxDistance,标注点显示的最高视点高度(米)
 	 * shape,标注点使用的形状名称(ShapeEllipse,ShapeBuilding等)
 	 * iconScale,标注点图标放缩比例[0~1](1：原图缺省)
 	 * iconColor,标注点代表的颜色
@@ -797,6 +799,8 @@ public class MarkOption {
 
 		PlaceMark newMark = new PlaceMark();
 		newMark.setId(id);
+		newMark.setMinActiveAltitude(BgOpcity);
+		newMark.setMaxActiveAltitude(maxDistance);
 		newMark.setBackFun(backUrl);
 		newMark.setLayerName(layerName);
 		newMark.setDescription(description);
