@@ -2,7 +2,7 @@ package com.mividor.vearth.analyse;
 
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.render.AnalyticSurface;
-import com.mividor.vearth.render.AnalyticSurfaceAttributes;
+import gov.nasa.worldwindx.examples.analytics.AnalyticSurfaceAttributes;
 import com.mividor.vearth.render.AnalyticSurfaceLegend;
 import com.mividor.vearth.util.IDWCore;
 import gov.nasa.worldwind.geom.LatLon;

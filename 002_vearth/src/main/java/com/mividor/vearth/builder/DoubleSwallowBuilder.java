@@ -131,7 +131,7 @@ public class DoubleSwallowBuilder
       // Lat and lon are written as quoted strings, not JSON numbers.
       sb.append("{\"id\":\"").append(getId()).append("\",");
       sb.append("\"layerName\":\"").append(getLayerName()).append("\",");
-      sb.append("\"shape\":\"").append("DoubleSwallow").append("\",");
+      sb.append("\"shape\":\"").append(getShapeType()).append("\",");
       sb.append("\"positions\":[");
       for (int i = 0; (this.positions != null) && (i < this.positions.size()); i++)
       {
@@ -152,7 +152,7 @@ public class DoubleSwallowBuilder
     StringBuilder sb = new StringBuilder();
     // Two points give e.g. "shape=DoubleSwallow&positions=30.0,120.0|31.0,121.0"; the final
     // substring drops the trailing "|".
-    sb.append("shape=DoubleSwallow").append("&");
+    sb.append("shape=").append(getShapeType()).append("&");
     sb.append("positions=");
     for (LatLon pos : this.positions)
     {

@@ -54,6 +54,8 @@ public abstract interface ShapeBuilder {
 
 	public abstract void setClear(boolean clear);
 
+	public abstract boolean isClear();
+
 	public abstract void positionMoved(PositionEvent positionEvent);
 
 	public abstract void mouseMoved(MouseEvent mouseEvent);

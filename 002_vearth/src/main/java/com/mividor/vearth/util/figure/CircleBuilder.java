@@ -194,7 +194,7 @@ public class CircleBuilder extends AbstractSurfaceShapeBuilder {
 		if(this.center == null || pos == null) return;
 		
 		this.endPos = pos;
-		// Planar distance in degrees: center (30, 120) and cursor (30.03, 120.04) give 0.05.
+		// Great-circle distance in metres from the center to the cursor.
 		this.radius = computeDistance(center.getLatitude().getDegrees(), center.getLongitude().getDegrees(),
 				this.endPos.getLatitude().getDegrees(), this.endPos.getLongitude().getDegrees());
 	}

@@ -234,7 +234,7 @@ public class SurfaceImageBuilder {
 	public void setMaxVisibleDist(double maxVisibleDist) {
 		this.maxVisibleDist = maxVisibleDist;
 		if (surfaceImage != null) {
-			surfaceImage.setMinVisibleDist(this.maxVisibleDist);
+			surfaceImage.setMaxVisibleDist(this.maxVisibleDist);
 		}
 	}
 
