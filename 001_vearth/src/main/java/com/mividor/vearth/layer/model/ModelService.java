@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model;
 
-import com.mividor.vearth.layer.util.ZdAbsentResourceList;
+import gov.nasa.worldwind.util.AbsentResourceList;
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
@@ -44,7 +44,7 @@ public class ModelService {
 	 * synchronized methods below keep calls from different threads from overlapping on it.
 	 */
 	private final static int MIN_ABSENT_TILE_CHECK_INTERVAL = 10000; // 10 seconds
-	private final ZdAbsentResourceList absentTiles = new ZdAbsentResourceList(
+	private final AbsentResourceList absentTiles = new AbsentResourceList(
 			MAX_ABSENT_TILE_TRIES, MIN_ABSENT_TILE_CHECK_INTERVAL);
 
 	public ModelService(String service, String dataset,
@@ -123,7 +123,7 @@ public class ModelService {
 		return MIN_ABSENT_TILE_CHECK_INTERVAL;
 	}
 
-	public ZdAbsentResourceList getAbsentTiles() {
+	public AbsentResourceList getAbsentTiles() {
 		return absentTiles;
 	}
 

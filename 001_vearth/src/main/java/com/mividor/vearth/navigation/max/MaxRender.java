@@ -7,10 +7,11 @@ import gov.nasa.worldwind.cache.GpuResourceCache;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;
 import gov.nasa.worldwind.util.OGLStackHandler;
-import com.sun.opengl.util.texture.Texture;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLContext;
 
 /**
@@ -37,7 +38,7 @@ public class MaxRender {
 			return;
 		}
 
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		gl.glPolygonMode(gl.GL_FRONT, gl.GL_FILL);
 		// The cull-face enable is restored by the GL_ENABLE_BIT pop in Model3D.endDrawing when
 		// drawing goes through Model3D.render.
@@ -124,7 +125,7 @@ public class MaxRender {
 			return;
 		}
 
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		int[] newbuff = new int[1];
 
 		// Rewind so the upload starts at element 0.
@@ -175,7 +176,7 @@ public class MaxRender {
 			// request the texture
 			requestTile(dc, m, model);
 		} else {
-			texture.bind();
+			texture.bind(dc.getGL());
 		}
 
 		return texture != null;
@@ -222,7 +223,7 @@ public class MaxRender {
 			// glLoadIdentity resets the texture matrix that render pushed.
 			if (texture.getMustFlipVertically()) {
 
-				GL gl = GLContext.getCurrent().getGL();
+				GL2 gl = GLContext.getCurrent().getGL().getGL2();
 
 				gl.glMatrixMode(gl.GL_TEXTURE);
 				gl.glLoadIdentity();
@@ -256,7 +257,7 @@ public class MaxRender {
 		}
 
 		setTexture(dc.getTextureCache(), texture, cm);
-		texture.bind();
+		texture.bind(dc.getGL());
 		setTextureParameters(dc, texture);
 
 		return texture;
@@ -302,7 +303,7 @@ public class MaxRender {
 			Logging.logger().severe(message);
 			throw new IllegalStateException(message);
 		}
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		gl.glTexParameteri(gl.GL_TEXTURE_2D, gl.GL_TEXTURE_MIN_FILTER,
 				gl.GL_LINEAR);

@@ -52,13 +52,12 @@ public class MaxRenderableLayer extends AbstractLayer {
 					if (GLContext.getCurrent() == null) {
 						return;
 					}
-					if (!(clientObject instanceof BasicMemoryCache.CacheEntry)) {
+					if (!(clientObject instanceof Model3D)) {
 						return;
 					}
 
-					BasicMemoryCache.CacheEntry entry = (BasicMemoryCache.CacheEntry) clientObject;
-					if (entry.clientObject != null) {
-						((Model3D) entry.clientObject).clearBuffer();
+					if (clientObject != null) {
+						((Model3D) clientObject).clearBuffer();
 					}
 				}
 

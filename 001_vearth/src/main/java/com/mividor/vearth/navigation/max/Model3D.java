@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLContext;
 
 /**
@@ -84,14 +85,14 @@ public class Model3D implements Cacheable {
 	}
 
 	private void endDrawing(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		gl.glPopAttrib();
 		gl.glMatrixMode(gl.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
 	private void beginDrawing(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		gl.glPushAttrib(gl.GL_CURRENT_BIT | gl.GL_TRANSFORM_BIT
 				| gl.GL_ENABLE_BIT | gl.GL_COLOR_BUFFER_BIT | gl.GL_TEXTURE_BIT);
 		gl.glMatrixMode(gl.GL_MODELVIEW);

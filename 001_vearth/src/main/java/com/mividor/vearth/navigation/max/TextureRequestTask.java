@@ -3,8 +3,8 @@ package com.mividor.vearth.navigation.max;
 import com.mividor.vearth.layer.model.max.parse.FaceMaterial;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;
-import com.sun.opengl.util.texture.TextureData;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.opengl.util.texture.TextureData;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -53,7 +53,7 @@ public class TextureRequestTask implements Runnable
         {
         	try
         	{
-        		TextureData data = TextureIO.newTextureData(url, true, null);
+        		TextureData data = TextureIO.newTextureData(drawContext.getGL().getGLProfile(), url, true, null);
         		faceMaterial.setTextureData(data);
         	}catch(MalformedURLException e)
         	{

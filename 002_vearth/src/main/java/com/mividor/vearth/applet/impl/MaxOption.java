@@ -8,7 +8,7 @@ import com.mividor.vearth.layer.model.max.LocalMaxInfo;
 import com.mividor.vearth.layer.model.max.MaxInfo;
 import com.mividor.vearth.layer.model.max.MaxLayer;
 import com.mividor.vearth.layer.model.max.MaxService;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.publish.task.ZipModelFileTask;
 import gov.nasa.worldwind.View;
 import gov.nasa.worldwind.WorldWind;

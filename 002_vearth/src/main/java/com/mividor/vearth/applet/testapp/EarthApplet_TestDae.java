@@ -202,7 +202,7 @@ public class EarthApplet_TestDae extends EarthApplet
             { 
                 public void actionPerformed(ActionEvent e)
                 { 
-                    getMaxOption().addMax("AT_TPark","C:/Users/Administrator.WORKSTATION/Desktop/AT_TPark/AT_TPark.dae", "MaxLayer","");
+                    getMaxOption().addModel("AT_TPark","C:/Users/Administrator.WORKSTATION/Desktop/AT_TPark/AT_TPark.dae", "MaxLayer","");
                 }
             });
 	        testBtnBar.setBtnHandler(1, "更改模型位置",  new ActionListener()
@@ -216,7 +216,7 @@ public class EarthApplet_TestDae extends EarthApplet
 	        {  
 	            public void actionPerformed(ActionEvent e)
 	            { 
-	                getMaxOption().getMaxPosInfo("st","","");
+	                getMaxOption().getModelPosInfo("st","","");
 	            }
 	        });
 	        testBtnBar.setBtnHandler(3, "上传模型",  new ActionListener()

@@ -280,7 +280,7 @@ public class DaeLayer extends AbstractModelLayer {
 				// Each model is drawn in its own unique color, which maps back to that model's
 				// controller.
 				Color pickColor = dc.getUniquePickColor();
-				dc.getGL().glColor3ub((byte) pickColor.getRed(),
+				dc.getGL().getGL2().glColor3ub((byte) pickColor.getRed(),
 						(byte) pickColor.getGreen(),
 						(byte) pickColor.getBlue());
 				try {

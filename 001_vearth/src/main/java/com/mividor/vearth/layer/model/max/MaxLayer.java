@@ -61,11 +61,10 @@ public class MaxLayer extends AbstractModelLayer {
                 	// on other threads skip clearBuffer.
                 	if(GLContext.getCurrent() == null)
                 		return;
-                    if(!(clientObject instanceof BasicMemoryCache.CacheEntry))
+                    if(!(clientObject instanceof Model3D))
                     	return;
-                    BasicMemoryCache.CacheEntry entry = (BasicMemoryCache.CacheEntry)clientObject;
-                    if(entry.clientObject != null){
-                    	Model3D model3D = ((Model3D)entry.clientObject);
+                    if(clientObject != null){
+                    	Model3D model3D = ((Model3D)clientObject);
                     	model3D.clearBuffer();		//删除模型所占用的显存中的缓存
                     }
                 }
@@ -79,6 +78,14 @@ public class MaxLayer extends AbstractModelLayer {
             });
 			WorldWind.getMemoryCacheSet().addCache("3ds model", cache);
 			
+		}
+		// DAE models added to this layer are kept in the "dae model" cache, sized as in DaeLayer.
+		if (!WorldWind.getMemoryCacheSet().containsCache("dae model"))
+		{
+			long size = Configuration.getLongValue("gov.nasa.worldwind.avkey.DaeModelLayerCacheSize", 50L);
+			MemoryCache cache = new BasicMemoryCache((long) (0.85 * size), size);
+			cache.setName("DaeLayer Models");
+			WorldWind.getMemoryCacheSet().addCache("dae model", cache);
 		}
 	}
 

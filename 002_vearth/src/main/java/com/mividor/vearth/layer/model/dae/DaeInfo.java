@@ -5,7 +5,7 @@ import com.mividor.vearth.layer.model.dae.parse.DaeLoader;
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
 import com.mividor.vearth.layer.model.max.MaxLayer;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.MaxLocationSaxHandler;
 import com.mividor.vearth.layer.model.max.task.MaxRequestTask;
 import gov.nasa.worldwind.WorldWind;

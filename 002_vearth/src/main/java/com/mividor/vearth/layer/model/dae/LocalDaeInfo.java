@@ -2,7 +2,7 @@ package com.mividor.vearth.layer.model.dae;
 
 import com.mividor.vearth.layer.model.dae.parse.collada.ColladaRoot;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;

@@ -2,7 +2,7 @@ package com.mividor.vearth.layer.model.max;
 
 import com.mividor.vearth.layer.model.max.parse.MaxLoader;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.render.DrawContext;
 

@@ -3,7 +3,7 @@ package com.mividor.vearth.layer.model.max;
 import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.max.parse.MaxLoader;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.MaxLocationSaxHandler;
 import com.mividor.vearth.layer.model.max.task.MaxRequestTask;
 import gov.nasa.worldwind.WorldWind;

@@ -5,7 +5,7 @@ import com.mividor.vearth.layer.model.dae.DaeInfo;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaController;
 import com.mividor.vearth.layer.model.max.download.MaxListDownLoadProcessor;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
-import com.mividor.vearth.layer.model.max.parse.ModelLocation;
+import com.mividor.vearth.layer.model.ModelLocation;
 import com.mividor.vearth.layer.model.max.parse.xml.XMLMaxListSAXHandler;
 import com.mividor.vearth.layer.model.max.task.MaxListRequestTask;
 import com.mividor.vearth.layer.model.max.task.MaxListUpdateTask;

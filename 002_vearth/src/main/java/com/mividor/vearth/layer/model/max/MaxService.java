@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.max;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
-import com.mividor.vearth.layer.util.ZdAbsentResourceList;
+import gov.nasa.worldwind.util.AbsentResourceList;
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
@@ -31,8 +31,8 @@ public class MaxService {
     
 	private static final int MAX_ABSENT_TILE_TRIES = 2;
     private static final int MIN_ABSENT_TILE_CHECK_INTERVAL = 10000;
-    private final ZdAbsentResourceList absentTiles = 
-        new ZdAbsentResourceList(MAX_ABSENT_TILE_TRIES, MIN_ABSENT_TILE_CHECK_INTERVAL);
+    private final AbsentResourceList absentTiles = 
+        new AbsentResourceList(MAX_ABSENT_TILE_TRIES, MIN_ABSENT_TILE_CHECK_INTERVAL);
     
     /**
      * service={@link MaxService#service}
@@ -144,7 +144,7 @@ public class MaxService {
 		return MIN_ABSENT_TILE_CHECK_INTERVAL;
 	}
 
-	public ZdAbsentResourceList getAbsentTiles() {
+	public AbsentResourceList getAbsentTiles() {
 		return absentTiles;
 	}
 	

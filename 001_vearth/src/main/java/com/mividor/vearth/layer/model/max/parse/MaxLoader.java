@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model.max.parse;
 
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.awt.Color;
 import java.io.DataInputStream;
@@ -200,7 +200,7 @@ public class MaxLoader {
 			case 0x4110: // vertex list
 				int num = readUnsignShort();
 				int vertTemp = 2;
-				object.setVertices(BufferUtil.newFloatBuffer(num*3));
+				object.setVertices(Buffers.newDirectFloatBuffer(num*3));
 				object.setVerNum(num);
 				for(int i = 0; i < num; i++){
 					object.getVertices().put(readFloat());
@@ -216,7 +216,7 @@ public class MaxLoader {
 			case 0x4140: // texture coordinates
 				num = readUnsignShort();
 				int unTemp = 2;
-				object.setTexCoords(BufferUtil.newFloatBuffer(num*2));
+				object.setTexCoords(Buffers.newDirectFloatBuffer(num*2));
 				object.setTexNum(num);
 				if(object.getVerNum() != 0&&(num != object.getVerNum())){
 					System.out.println("纹理坐标和顶点数不一致");
@@ -284,7 +284,7 @@ public class MaxLoader {
 								
 			int matFaceNum = readUnsignShort();
 			facemat.setFaseNum(matFaceNum);
-			IntBuffer indexs = BufferUtil.newIntBuffer(matFaceNum*3);
+			IntBuffer indexs = Buffers.newDirectIntBuffer(matFaceNum*3);
 			info2.length += 2;
 			int index = -1;
 			for (int i = 0; i < matFaceNum; i++) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLContext;
 
 public class Model3D implements Cacheable{
@@ -63,20 +64,20 @@ public class Model3D implements Cacheable{
 	}
 	
 	private void endDrawing(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		gl.glPopAttrib();
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
 	private void beginDrawing(DrawContext dc) {
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		
-		gl.glPushAttrib(GL.GL_TEXTURE_BIT | GL.GL_COLOR_BUFFER_BIT
-				| GL.GL_ENABLE_BIT | GL.GL_TRANSFORM_BIT
-				| GL.GL_CURRENT_BIT);
+		gl.glPushAttrib(GL2.GL_TEXTURE_BIT | GL.GL_COLOR_BUFFER_BIT
+				| GL2.GL_ENABLE_BIT | GL2.GL_TRANSFORM_BIT
+				| GL2.GL_CURRENT_BIT);
 		
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 		LatLon latLon = getLocation().getLatLon();
 		double newEleation = dc
@@ -100,8 +101,8 @@ public class Model3D implements Cacheable{
 		gl.glClearDepth(1.0);
         gl.glDepthFunc(GL.GL_LEQUAL);
         gl.glEnable(GL.GL_DEPTH_TEST);
-        gl.glShadeModel(GL.GL_SMOOTH);
-        gl.glHint(GL.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
+        gl.glShadeModel(GL2.GL_SMOOTH);
+        gl.glHint(GL2.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
 	}
 
 	private boolean isVisible(DrawContext dc) {

@@ -9,10 +9,11 @@ import gov.nasa.worldwind.cache.GpuResourceCache;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;
 import gov.nasa.worldwind.util.OGLStackHandler;
-import com.sun.opengl.util.texture.Texture;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLContext;
 
 /***
@@ -39,8 +40,8 @@ public class MaxRender {
 		if (obj.getFaceMaterialsList()==null) {
 			return;
 		}
-		GL gl = dc.getGL();
-		gl.glPolygonMode(GL.GL_FRONT, GL.GL_FILL);
+		GL2 gl = dc.getGL().getGL2();
+		gl.glPolygonMode(GL.GL_FRONT, GL2.GL_FILL);
 		gl.glEnable(GL.GL_CULL_FACE);
 
 		gl.glCullFace(GL.GL_BACK);
@@ -61,14 +62,14 @@ public class MaxRender {
 				applyInternalTransform(dc, fm);
 			}
 			OGLStackHandler oglStackHandler = new OGLStackHandler();
-			oglStackHandler.pushClientAttrib(gl, GL.GL_CLIENT_VERTEX_ARRAY_BIT);
+			oglStackHandler.pushClientAttrib(gl, GL2.GL_CLIENT_VERTEX_ARRAY_BIT);
 			{		
 				
 				if (!fm.isHasBuff()) {
 					makeVerts(dc, obj, fm);
 				}
 				try {
-					gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
+					gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 					
 					// Returning here still runs the finally block, which pops the texture matrix
 					// and client attributes pushed above.
@@ -82,7 +83,7 @@ public class MaxRender {
 						gl.glEnable(GL.GL_TEXTURE_2D);
 						gl.glActiveTexture(GL.GL_TEXTURE0);
 						gl.glBindBuffer(GL.GL_ARRAY_BUFFER, obj.getTexAddres());//纹理坐标
-						gl.glEnableClientState(GL.GL_TEXTURE_COORD_ARRAY);
+						gl.glEnableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 						gl.glTexCoordPointer(2, GL.GL_FLOAT, 0, 0);
 					}				
 					//通过其在VertexBuffer里的顶点顺序绘制
@@ -97,7 +98,7 @@ public class MaxRender {
 						gl.glMatrixMode(GL.GL_TEXTURE);
 						gl.glPopMatrix();
 						gl.glDisable(GL.GL_TEXTURE_2D);
-						gl.glDisableClientState(GL.GL_TEXTURE_COORD_ARRAY);
+						gl.glDisableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 					}					
 					oglStackHandler.pop(gl);
 				}
@@ -119,7 +120,7 @@ public class MaxRender {
 			System.out.println("没有面数据");
 			return;
 		}
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 		fm.getFaces().rewind();
 		int ibA[] = new int[1];
 		gl.glGenBuffers(1, ibA, 0);
@@ -173,7 +174,7 @@ public class MaxRender {
 		if (texture == null) {
 			this.requestTile(dc,fm,model);
 		} else {
-			texture.bind();
+			texture.bind(dc.getGL());
 		}
 		return texture != null;
 	}
@@ -204,7 +205,7 @@ public class MaxRender {
 			// Loads T(0,-1) then S(1,-1), so a coordinate t becomes 1 - t. For example, 0.25
 			// becomes 0.75.
 			if (t.getMustFlipVertically()) {
-				GL gl = GLContext.getCurrent().getGL();
+				GL2 gl = GLContext.getCurrent().getGL().getGL2();
 
 				gl.glMatrixMode(GL.GL_TEXTURE);
 				gl.glLoadIdentity();
@@ -241,7 +242,7 @@ public class MaxRender {
 
 		// Must come before setTextureParameters, because glTexParameteri affects the texture
 		// currently bound.
-		texture.bind(); // causes the texture parameters below to be applied to
+		texture.bind(dc.getGL()); // causes the texture parameters below to be applied to
 						// the texture
 		this.setTextureParameters(dc, texture);
 
@@ -271,7 +272,7 @@ public class MaxRender {
 		}
 
 		// Apply the default texture parameters for this texture.
-		GL gl = dc.getGL();
+		GL2 gl = dc.getGL().getGL2();
 
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER,
 				GL.GL_LINEAR);

@@ -4,8 +4,8 @@ import com.mividor.vearth.layer.model.max.parse.FaceMaterial;
 import com.mividor.vearth.layer.model.max.parse.Model3D;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;
-import com.sun.opengl.util.texture.TextureData;
-import com.sun.opengl.util.texture.TextureIO;
+import com.jogamp.opengl.util.texture.TextureData;
+import com.jogamp.opengl.util.texture.TextureIO;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class TextureRequestTask implements Runnable {
 						// Matching is a case-insensitive suffix test, and the first matching entry
 						// wins. A null texture name skips the search.
 						if (zipEntry.getName().toUpperCase().endsWith(material.getTextureName().toUpperCase())) {
-							TextureData td = TextureIO.newTextureData(zf.getInputStream(zipEntry), true, null);
+							TextureData td = TextureIO.newTextureData(context.getGL().getGLProfile(), zf.getInputStream(zipEntry), true, null);
 							material.setTextureData(td);
 
 							break;
@@ -87,7 +87,7 @@ public class TextureRequestTask implements Runnable {
 
 			synchronized (Model3D.fileLock) {
 				try {
-					TextureData td = TextureIO.newTextureData(fil.toURI().toURL(), true, null);
+					TextureData td = TextureIO.newTextureData(context.getGL().getGLProfile(), fil.toURI().toURL(), true, null);
 					material.setTextureData(td);
 
 				} catch (MalformedURLException e) {

@@ -1,6 +1,6 @@
 package com.mividor.vearth.layer.model.max.parse;
 
-import com.sun.opengl.util.texture.TextureData;
+import com.jogamp.opengl.util.texture.TextureData;
 
 import java.nio.IntBuffer;
 

@@ -1,7 +1,9 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaRenderable;
-import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaTraversalContext;
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+import gov.nasa.worldwind.ogc.collada.ColladaNode;
+import gov.nasa.worldwind.ogc.collada.impl.ColladaTraversalContext;
 import gov.nasa.worldwind.geom.Matrix;
 import gov.nasa.worldwind.render.DrawContext;
 
@@ -52,9 +54,11 @@ public class ColladaVisualScene extends ColladaAbstractObject implements Collada
      */
     public void render(ColladaTraversalContext tc, DrawContext dc, Matrix modelView)
     {
+        tc.pushMatrix(modelView);
         for (ColladaNode node : this.getNodes())
         {
-            node.render(tc, dc, modelView);
+            node.render(tc, dc);
         }
+        tc.popMatrix();
     }
 }

@@ -1,5 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+
 /**
  * Element referring to another by its url attribute. The referenced object is looked up on first
  * use.

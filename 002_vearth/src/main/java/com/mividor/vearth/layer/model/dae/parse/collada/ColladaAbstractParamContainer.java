@@ -1,5 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+import gov.nasa.worldwind.ogc.collada.ColladaNewParam;
 import java.util.HashMap;
 import java.util.Map;
 

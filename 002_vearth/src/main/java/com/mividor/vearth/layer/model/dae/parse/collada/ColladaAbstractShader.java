@@ -1,5 +1,8 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+import gov.nasa.worldwind.ogc.collada.ColladaTextureOrColor;
+
 /**
  * Shader holding the four lighting terms. Each getter returns whatever was parsed under that
  * element name.

@@ -1,5 +1,8 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+import gov.nasa.worldwind.ogc.collada.ColladaFloatArray;
+import gov.nasa.worldwind.ogc.collada.ColladaParam;
 import gov.nasa.worldwind.util.WWUtil;
 import gov.nasa.worldwind.util.xml.XMLEventParserContext;
 

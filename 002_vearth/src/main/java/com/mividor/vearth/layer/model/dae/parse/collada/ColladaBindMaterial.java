@@ -1,5 +1,8 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+import gov.nasa.worldwind.ogc.collada.ColladaTechniqueCommon;
+
 /**
  * Material binding; exposes its technique_common child.
  */

@@ -1,5 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+
 /**
  * Binds a semantic to an input semantic, both kept as strings.
  */

@@ -1,5 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+
 /**
  * Colour element; its values stay in the base class fields.
  */

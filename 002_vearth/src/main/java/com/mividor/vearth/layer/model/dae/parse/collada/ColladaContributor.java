@@ -1,5 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada;
 
+import gov.nasa.worldwind.ogc.collada.ColladaAbstractObject;
+
 /**
  * Contributor metadata; its fields stay in the base class.
  */

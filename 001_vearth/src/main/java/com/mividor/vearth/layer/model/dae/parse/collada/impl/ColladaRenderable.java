@@ -1,6 +1,7 @@
 package com.mividor.vearth.layer.model.dae.parse.collada.impl;
 
 import gov.nasa.worldwind.geom.Matrix;
+import gov.nasa.worldwind.ogc.collada.impl.ColladaTraversalContext;
 import gov.nasa.worldwind.render.DrawContext;
 
 /**

@@ -85,17 +85,18 @@ public class ColladaSelectListener implements SelectListener{
     }
     
     /**
-     * Only picks on a ColladaController are reported, so the root's location must be non-null. The
-     * JSON goes to the page function modelPickedCallback.
+     * Only picks on a model's ColladaRoot (WorldWind's picked object for a COLLADA shape) are
+     * reported, so the root's location must be non-null. The JSON goes to the page function
+     * modelPickedCallback.
      */
     protected void showModelInfo(SelectEvent event) {
     	Object topObject = event.getTopObject();
     	if (topObject == null) return;
     	
-    	if (topObject instanceof ColladaController) {
-    		ModelLocation modelLocation = ((ColladaController) topObject).getColladaRoot().getLocation();
+    	if (topObject instanceof ColladaRoot) {
+    		ModelLocation modelLocation = ((ColladaRoot) topObject).getLocation();
 
-            String jsonStr = toJson(((ColladaController) topObject).getColladaRoot().getModelName(), modelLocation, event.getPickPoint());            
+            String jsonStr = toJson(((ColladaRoot) topObject).getModelName(), modelLocation, event.getPickPoint());            
             System.out.println("模型的信息是"+jsonStr);
             earthApplet.callJavascript("modelPickedCallback", jsonStr);
         }
