@@ -301,6 +301,9 @@ public class NavigateOption {
 		if (planeTrackMap.get(identifier) != null) {
 			planeTrackMap.get(identifier).pausePlaneNavigate();
 		}
+		// The same controls drive a plane animator started by playPlaneAnimator.
+		if (planeAnimatorTrackMap.get(identifier) != null)
+			planeAnimatorTrackMap.get(identifier).pausePlaneNavigate();
 	}
 
 	public void resumePlaneNavigate(String identifier) {
@@ -309,6 +312,8 @@ public class NavigateOption {
 		if (planeTrackMap.get(identifier) != null) {
 			planeTrackMap.get(identifier).resumePlaneNavigate();
 		}
+		if (planeAnimatorTrackMap.get(identifier) != null)
+			planeAnimatorTrackMap.get(identifier).resumePlaneNavigate();
 	}
 
 	public void stopPlaneNavigate(String identifier) {
@@ -318,6 +323,8 @@ public class NavigateOption {
 
 			planeTrackMap.get(identifier).stopPlaneNavigate();
 		}
+		if (planeAnimatorTrackMap.get(identifier) != null)
+			planeAnimatorTrackMap.get(identifier).stopPlaneNavigate();
 	}
 
 	public void restartPlaneNavigate(String identifier) {
@@ -325,6 +332,8 @@ public class NavigateOption {
 
 		if (planeTrackMap.get(identifier) != null)
 			planeTrackMap.get(identifier).restartPlaneNavigate();
+		if (planeAnimatorTrackMap.get(identifier) != null)
+			planeAnimatorTrackMap.get(identifier).restartPlaneNavigate();
 	}
 
 	public void clearPlaneNavigate(String identifier) {
@@ -339,6 +348,10 @@ public class NavigateOption {
 				planeTrackMap.remove(identifier);
 				System.gc();
 			}
+		}
+		if (planeAnimatorTrackMap.get(identifier) != null && planeAnimatorTrackMap.get(identifier).clearPlaneNavigate()) {
+			PlaneAnimatorTrack track = planeAnimatorTrackMap.remove(identifier);
+			this.removePath(track.getId(), track.getPathLayer());
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.mividor.vearth.navigation.max;
 
-import com.mividor.vearth.layer.util.ZdAbsentResourceList;
+import gov.nasa.worldwind.util.AbsentResourceList;
 
 public class ModelLoadService {
 
@@ -11,7 +11,7 @@ public class ModelLoadService {
      * Shared by every caller of this service; the list is built with a retry limit of 2 and a
      * check interval of 10000 ms.
      */
-    private final ZdAbsentResourceList absentTiles = new ZdAbsentResourceList(MAX_ABSENT_TILE_TRIES, MIN_ABSENT_TILE_CHECK_INTERVAL);
+    private final AbsentResourceList absentTiles = new AbsentResourceList(MAX_ABSENT_TILE_TRIES, MIN_ABSENT_TILE_CHECK_INTERVAL);
 
     public ModelLoadService() {
     }

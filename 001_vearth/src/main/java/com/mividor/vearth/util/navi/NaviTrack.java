@@ -57,12 +57,28 @@ public class NaviTrack extends Object implements Iterable<Position>
 	
 	
     public NaviTrack(
-    		NavigateOption option, String layerName,String pathID, 
+    		NavigateOption option, String pathID, String layerName, 
     		EarthApplet earthApplet,
-            String iconURL, 
-            double speed, double offset, double altitude, String backFun,
-            String method)
+            String path, 
+            double speed, double offset, double step, String iconURL,
+            String backFun)
     {
+    	this.optionObj = option;
+    	this.pathID = pathID;
+    	this.layerName = layerName;
+    	this.earthApplet = earthApplet;
+    	this.offset = offset;
+    	// Metres moved per 1 ms timer tick: the callers pass km/h divided by 3600.
+    	this.speed = step;
+    	this.iconURL = iconURL;
+    	this.backFun = backFun;
+    	// Points are separated by "|", each written "lat,lon,ele" in degrees and metres.
+    	for (String point : path.split("\\|")) {
+    		String[] v = point.split(",");
+    		positions.add(Position.fromDegrees(Double.parseDouble(v[0]), Double.parseDouble(v[1]),
+    				Double.parseDouble(v[2])));
+    	}
+    	this.view = (BasicOrbitView) earthApplet.getEwd().getView();
     }
     
     public void startNavi()

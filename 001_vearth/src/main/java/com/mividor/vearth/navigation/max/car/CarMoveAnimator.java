@@ -108,7 +108,10 @@ public class CarMoveAnimator extends CompoundAnimator {
 				.getStartTime();
 
 		((ScheduledInterpolatorEx) timeInterpolator)
-				.setCurTrackelapsedTime(System.currentTimeMillis() - startTime);
+				.setCurTrackelapsedTime(System.currentTimeMillis() - startTime
+						+ ((ScheduledInterpolatorEx) timeInterpolator).getCurTrackelapsedTime());
+		// The clock restarts on the first step after resume.
+		((ScheduledInterpolatorEx) timeInterpolator).setStartTime(-1L);
 		isResume = false;
 
 		super.stop();

@@ -188,6 +188,9 @@ public class PlaneAnimator extends CompoundAnimator {
 	private void registerStopTimePoint() {
 		ScheduledInterpolatorEx x = (ScheduledInterpolatorEx) timeInterpolator;
 		long lastStartTime = x.getStartTime();
+		// Already marked: hasNext keeps calling this while a paused animator stays in the view.
+		if (lastStartTime < 0)
+			return;
 		System.out.println("lastStartTime上一次开始的时间起点" + lastStartTime);
 		System.out.println(
 				"外部记录的暂停时已运行时间是" + (System.currentTimeMillis() - lastStartTime + x.getCurTrackelapsedTime()));
