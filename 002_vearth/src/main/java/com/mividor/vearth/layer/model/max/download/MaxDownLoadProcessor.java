@@ -23,22 +23,22 @@ public class MaxDownLoadProcessor extends AbstractRetrievalPostProcessor {
 	}
 	protected FileStore getFileStore()
     {
-        return this.fileStore != null ? this.fileStore : this.maxInfo.getMaxLayer().getDataFileStore();
+        return this.fileStore != null ? this.fileStore : this.maxInfo.getModelLayer().getDataFileStore();
     }
 	
 	@Override
 	protected void markResourceAbsent() {
-		this.maxInfo.getMaxLayer().getMaxService().markResourceAbsent(this.maxInfo.getMaxLayer().getMaxService().getMaxChachePath(this.maxInfo));
+		this.maxInfo.getModelLayer().getModelService().markResourceAbsent(this.maxInfo.getModelLayer().getModelService().getModelChachePath(this.maxInfo));
 	}
 
 	@Override
 	protected Object getFileLock() {
-		return this.maxInfo.getMaxLayer().fileLock;
+		return this.maxInfo.getModelLayer().fileLock;
 	}
 
 	@Override
 	protected File doGetOutputFile() {
-		return this.getFileStore().newFile(this.maxInfo.getMaxLayer().getMaxService().getMaxChachePath(this.maxInfo));
+		return this.getFileStore().newFile(this.maxInfo.getModelLayer().getModelService().getModelChachePath(this.maxInfo));
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 	@Override
 	protected void markResourceAbsent() {
 		this.layer
-				.getMaxService()
+				.getModelService()
 				.markResourceAbsent(
-						this.layer.getMaxService().getMaxListCachePath());
+						this.layer.getModelService().getModelListCachePath());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 	protected File doGetOutputFile() {
 		return this
 				.getFileStore()
-				.newFile(this.layer.getMaxService().getMaxListCachePath());
+				.newFile(this.layer.getModelService().getModelListCachePath());
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 
 			Element element = listXmlDoc.getRootElement();
 			List elements = element.getChildren();
-			Collection<AbstractModelInfo> markList = this.layer.getMaxList();
+			Collection<AbstractModelInfo> markList = this.layer.getModelList();
 			boolean hasGot;
 			for (AbstractModelInfo maxInfo : markList) {
 				hasGot = false;
@@ -145,8 +145,8 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 				}
 				if (maxInfo != null) {
 					try {
-						this.layer.getMaxService().getMaxChachePath(maxInfo);
-						this.layer.getMaxService().getMaxFolderChachePath(maxInfo);
+						this.layer.getModelService().getModelChachePath(maxInfo);
+						this.layer.getModelService().getModelFolderChachePath(maxInfo);
 					} catch (IllegalArgumentException ex) {
 						Logging.logger().warning(String.valueOf(e.getChildText("name")));
 						continue;
@@ -181,11 +181,11 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 	}
 
 	private String getMaxDiskPath(AbstractModelInfo maxInfo) {
-		URL url = maxInfo.getMaxLayer().getDataFileStore().
-			findFile(maxInfo.getMaxLayer().getMaxService().getMaxFolderChachePath(maxInfo), false);
+		URL url = maxInfo.getModelLayer().getDataFileStore().
+			findFile(maxInfo.getModelLayer().getModelService().getModelFolderChachePath(maxInfo), false);
 		if(url == null){
-			url = maxInfo.getMaxLayer().getDataFileStore().
-				findFile(maxInfo.getMaxLayer().getMaxService().getMaxChachePath(maxInfo), false);
+			url = maxInfo.getModelLayer().getDataFileStore().
+				findFile(maxInfo.getModelLayer().getModelService().getModelChachePath(maxInfo), false);
 			if(url == null)
 				return "";
 		}

@@ -43,18 +43,18 @@ public class MaxListRequestTask implements Runnable {
 	// list as loaded.
 	URL url = this.maxLayer
 		.getDataFileStore()
-		.findFile(maxLayer.getMaxService().getMaxListCachePath(), false);
+		.findFile(maxLayer.getModelService().getModelListCachePath(), false);
 	if (url != null) {
-	    if (this.maxLayer.loadMaxList(url)) {
-		this.maxLayer.getMaxService()
-			.unmarkResourceAbsent(maxLayer.getMaxService()
-				.getMaxListCachePath());
-		this.maxLayer.setMaxListLoaded(true);
+	    if (this.maxLayer.loadModelList(url)) {
+		this.maxLayer.getModelService()
+			.unmarkResourceAbsent(maxLayer.getModelService()
+				.getModelListCachePath());
+		this.maxLayer.setModelListLoaded(true);
 		return;
 	    }
 	}
 	// Reached when no cached file is found or it fails to load.
-	this.maxLayer.downloadMaxList();
+	this.maxLayer.downloadModelList();
 
     }
 

@@ -35,11 +35,11 @@ public class MaxListUpdateTask implements Runnable {
 	// Waits until the list is loaded, then reads the cached list's version attribute and requests
 	// a new list with that version; returns after one request and retries if parsing fails.
 	while (true) {
-	    if (maxLayer.isMaxListLoaded()) {
+	    if (maxLayer.isModelListLoaded()) {
 		URL url = maxLayer
 			.getDataFileStore()
 			.findFile(
-				maxLayer.getMaxService().getMaxListCachePath(),
+				maxLayer.getModelService().getModelListCachePath(),
 				false);
 		// URL paths escape spaces as %20; only that escape is undone before opening the file.
 		String rootListPath = url.getFile().replaceAll("%20", " ");
@@ -53,9 +53,9 @@ public class MaxListUpdateTask implements Runnable {
 			    .build(new File(rootListPath));
 		    Element root = doc.getRootElement();
 		    String version = root.getAttributeValue("version");
-		    maxLayer.getMaxService().setOtherWhereClause(
+		    maxLayer.getModelService().setOtherWhereClause(
 			    "&version=" + version);
-		    maxLayer.downloadMaxList();
+		    maxLayer.downloadModelList();
 		    return;
 		} catch (Exception e) {
 		    e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.mividor.vearth.layer.model.max.task;
 
 import com.mividor.vearth.layer.model.AbstractModelInfo;
-import com.mividor.vearth.layer.model.max.publish.util.DecompressFile;
+import com.mividor.vearth.layer.model.util.publish.util.DecompressFile;
 import gov.nasa.worldwind.util.Logging;
 
 import java.io.File;
@@ -29,18 +29,18 @@ public class MaxRequestTask implements Runnable {
 
 	String baseDir = null;
 	URL urlFolder = modelInfo
-		.getMaxLayer()
+		.getModelLayer()
 		.getDataFileStore()
 		.findFile(
-			modelInfo.getMaxLayer().getMaxService()
-				.getMaxFolderChachePath(modelInfo), false);
+			modelInfo.getModelLayer().getModelService()
+				.getModelFolderChachePath(modelInfo), false);
 	baseDir = urlFolder == null ? null : urlFolder.getFile().replaceAll(
 		"%20", " ");
 	if (baseDir == null) {
 	    // 未找到解压后的目录时查找压缩包并解压
-	    String zipName = modelInfo.getMaxLayer().getMaxService()
-		    .getMaxChachePath(modelInfo);
-	    URL url = modelInfo.getMaxLayer().getDataFileStore()
+	    String zipName = modelInfo.getModelLayer().getModelService()
+		    .getModelChachePath(modelInfo);
+	    URL url = modelInfo.getModelLayer().getDataFileStore()
 		    .findFile(zipName, false);
 
 	    if (url != null) {
@@ -64,11 +64,11 @@ public class MaxRequestTask implements Runnable {
 	if (baseDir != null) {
 	    // 删除压缩包
 	    URL cachePath = modelInfo
-		    .getMaxLayer()
+		    .getModelLayer()
 		    .getDataFileStore()
 		    .findFile(
-			    modelInfo.getMaxLayer().getMaxService()
-				    .getMaxChachePath(modelInfo), false);
+			    modelInfo.getModelLayer().getModelService()
+				    .getModelChachePath(modelInfo), false);
 	    // Once the folder exists, any leftover archive from an earlier run is removed as well.
 	    if (cachePath != null) {
 		new File(cachePath.getFile().replaceAll("%20", " ")).delete();
@@ -76,11 +76,11 @@ public class MaxRequestTask implements Runnable {
 
 	    if (modelInfo.loadModel(baseDir)) {
 		modelInfo
-			.getMaxLayer()
-			.getMaxService()
+			.getModelLayer()
+			.getModelService()
 			.unmarkResourceAbsent(
-				modelInfo.getMaxLayer().getMaxService()
-					.getMaxChachePath(modelInfo));
+				modelInfo.getModelLayer().getModelService()
+					.getModelChachePath(modelInfo));
 		// The model is flagged as loaded only after loadModel succeeds.
 		modelInfo.setModelLoaded(true);
 		return;
