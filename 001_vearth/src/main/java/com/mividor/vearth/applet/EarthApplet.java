@@ -1,6 +1,7 @@
 package com.mividor.vearth.applet;
 
 import com.mividor.vearth.applet.impl.AnnotationOption;
+import com.mividor.vearth.applet.impl.ArmySymbolOption;
 import com.mividor.vearth.applet.impl.BaseOption;
 import com.mividor.vearth.applet.impl.CloudOption;
 import com.mividor.vearth.applet.impl.CommonOption;
@@ -19,6 +20,7 @@ import com.mividor.vearth.applet.impl.SurfaceShapeOption;
 import com.mividor.vearth.applet.impl.TerrainOption;
 import com.mividor.vearth.applet.impl.VectorGraphOption;
 import com.mividor.vearth.layer.LayerFactory;
+import com.mividor.vearth.layer.ScreenImgEx;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaSelectListener;
 import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
@@ -29,6 +31,7 @@ import gov.nasa.worldwind.Model;
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.layers.LayerList;
+import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.layers.ViewControlsLayer;
 import gov.nasa.worldwind.layers.ViewControlsSelectListener;
 import gov.nasa.worldwind.layers.WorldMapLayer;
@@ -90,6 +93,8 @@ public class EarthApplet extends JApplet {
 	private SpatialAnalyseOption spatialAnalyseOption = null;
 	/***空间形体*/
 	private SpaceShapeOption spaceShapeOption = null;
+	/***军标*/
+	private ArmySymbolOption armySymbolOption = null;
 
 	/**
 	 * 实例化各种功能支持类
@@ -115,6 +120,7 @@ public class EarthApplet extends JApplet {
 		cloudOption = new CloudOption(this);
 		vectorGraphOption = new VectorGraphOption(this);
 		spaceShapeOption = new SpaceShapeOption(this);
+		armySymbolOption = new ArmySymbolOption(this);
 		setEarthApplet(this);
 		
 	}
@@ -165,6 +171,17 @@ public class EarthApplet extends JApplet {
 			
 			//创建图层管理类
 			LayerList layerList = LayerFactory.createLayersFromConfig(configFileUrl, "tttt");
+			
+			//添加logo层
+			String isHasLogoStr = getParameter("IsHasLogo");
+			// Only the value "true", in any case, appends the logo layer after the configured layers.
+			if (isHasLogoStr != null && isHasLogoStr.equalsIgnoreCase("true")) {
+				ScreenImgEx logo = new ScreenImgEx("logo");
+				RenderableLayer logoLayer = new RenderableLayer();
+				logoLayer.addRenderable(logo);
+				logoLayer.setName(logo.getLayerName());
+				layerList.add(logoLayer);
+			}
 			
 			//创建地球对象
 			ewd = new WorldWindowGLCanvas();
@@ -376,6 +393,14 @@ public class EarthApplet extends JApplet {
 	
 	public void setSpaceShapeOption(SpaceShapeOption spaceShapeOption){
 		this.spaceShapeOption = spaceShapeOption;
+	}
+	
+	/**
+	 * 获取军标操作类
+	 * @return 军标操作类
+	 */
+	public ArmySymbolOption getArmySymbolOption() {
+		return armySymbolOption;
 	}
 	
 	/**

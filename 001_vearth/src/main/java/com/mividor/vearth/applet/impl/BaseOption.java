@@ -582,6 +582,24 @@ public final class BaseOption {
 		 view.addPanToAnimator(to, azimuth, view.getPitch(), 800*100);
 		 view.setCenterPosition(to);
 	}
+
+	/** 平移到指定位置（朝向、倾斜角、缩放值不变） */
+	private void panToLocation(final Position pos) {
+		BasicOrbitView orbitView = (BasicOrbitView) this.earthApplet.getEwd().getView();
+		orbitView.stopAnimations();
+		orbitView.stopMovement();
+		orbitView.addPanToAnimator(pos, orbitView.getHeading(), orbitView.getPitch(), orbitView.getZoom(), true);
+	}
+
+	/**
+	 * 平移到指定位置
+	 * @param lat 纬度
+	 * @param lng 经度
+	 * @param alt 高度
+	 */
+	public void panToLocation(final double lat, final double lng, final double alt) {
+		panToLocation(Position.fromDegrees(lat, lng, alt));
+	}
 	
 	
 	

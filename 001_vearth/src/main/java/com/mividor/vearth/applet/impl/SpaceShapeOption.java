@@ -12,7 +12,6 @@ import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adds, replaces and deletes LightPolygon and PolylineEx shapes on named renderable layers, keyed
@@ -201,7 +200,7 @@ public class SpaceShapeOption {
 		// example: "30,114,0|31,115,10".
 		String[] parts = latitudeLongitudeAltitudes.split("\\|");
 		// 点集使用Position对象
-		List<Position> positionList = new ArrayList<Position>();
+		ArrayList<Position> positionList = new ArrayList<Position>();
 		// Any parse failure is rethrown as IllegalArgumentException carrying the whole input
 		// string.
 		try {

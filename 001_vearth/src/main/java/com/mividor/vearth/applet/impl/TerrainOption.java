@@ -153,6 +153,67 @@ public class TerrainOption {
     }
 
     /**
+     * 用鼠标在地图上绘制剖面线（先结束当前的标绘）。
+     */
+    public void drawTerrainProfile() {
+        earthApplet.getVectorGraphOption().endDrawShape();
+        if(terrainLineBuilder == null) {
+            terrainLineBuilder = new TerrainLineBuilder(earthApplet);
+        }
+        terrainLineBuilder.setArmed(true);
+    }
+
+    /**
+     * 绘制剖面分析图。
+     * @param followMode "cursor"(跟随鼠标)，其他值(跟随视图)
+     * @param size Small：小，Medium：中， Large：大
+     * @param lengthFactor 剖面长度系数(0~2)
+     */
+    public void drawTerrainProfile(String followMode, String size, double lengthFactor) {
+        drawTerrainProfile(followMode.toLowerCase().equals("cursor") ? 1 : 0, size, lengthFactor, 0, 0, 0, 0);
+    }
+
+    /**
+     * 按起止点绘制剖面分析图。
+     */
+    public void drawTerrainProfile(String size, double startLat, double startLon, double endLat, double endLon) {
+        drawTerrainProfile(2, size, 0, startLat, startLon, endLat, endLon);
+    }
+
+    /**
+     * 绘制剖面分析图。
+     * @param followMode 0：跟随视图，1：跟随鼠标，2：固定起止点(起止点不合法时跟随视图)
+     * @param size Small：小，Medium：中， Large：大
+     * @param lengthFactor 剖面长度系数，超出0~2时取1
+     */
+    public void drawTerrainProfile(int followMode, String size, double lengthFactor, double startLat,
+            double startLon, double endLat, double endLon) {
+        if(followMode == 1) {
+            getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowCursor");
+        } else if(followMode == 2 && Math.abs(startLat) <= 90 && Math.abs(endLat) <= 90 && Math.abs(startLon) <= 180
+                && Math.abs(endLon) <= 180 && startLat != endLat && startLon != endLon) {
+            getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowNone");
+            getTerrainProfileLayer().setStartLatLon(LatLon.fromDegrees(startLat, startLon));
+            getTerrainProfileLayer().setEndLatLon(LatLon.fromDegrees(endLat, endLon));
+        } else {
+            getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowView");
+        }
+
+        Dimension dimension = null ;
+        if (size.equalsIgnoreCase("Small")) {
+            dimension = new Dimension(250, 100);
+        } else if (size.equalsIgnoreCase("Medium")) {
+            dimension = new Dimension(450, 140);
+        } else if (size.equalsIgnoreCase("Large")) {
+            dimension = new Dimension(655, 240);
+        }
+        getTerrainProfileLayer().setSize(dimension);
+        getTerrainProfileLayer().setProfileLengthFactor(lengthFactor > 2 || lengthFactor < 0 ? 1 : lengthFactor);
+        getTerrainProfileLayer().setEnabled(true) ;
+        earthApplet.getCommonOption().getEW().redraw() ;
+    }
+
+    /**
      * 停止并关闭剖面分析功能。
      */
     public void shutdownTerrainProfile() {

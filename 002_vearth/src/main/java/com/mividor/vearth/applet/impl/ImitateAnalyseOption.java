@@ -55,6 +55,48 @@ public final class ImitateAnalyseOption {
 	}
 
 	/**
+	 * 添加淹没区水体（静止的水面，不启动水淹动画）
+	 * 
+	 * @param id
+	 *            水面ID
+	 * @param points
+	 *            水体区域点（"纬度1,经度1|纬度2,经度2|......|纬度3,经度3"）
+	 * @param height
+	 *            水面高度（米）
+	 * @param color
+	 *            水体颜色 （e.g: #FF0000,red）
+	 * @param alpha
+	 *            透明度百分比（0~100）
+	 */
+	public void createWaterArea(String id, String points, double height,
+			String color, int alpha) {
+		// 已经存在对应的水面对象时直接返回
+		if (getWaterFlood(id) != null) {
+			return;
+		}
+		ArrayList<LatLon> waterLatLonList = new ArrayList<LatLon>();
+		String[] allPoints = points.split("\\|");
+		for (int i = 0; i < allPoints.length; i++) {
+			String[] latlon = allPoints[i].split(",");
+			if (latlon.length == 2) {
+				waterLatLonList.add(LatLon.fromDegrees(
+						Double.parseDouble(latlon[0]),
+						Double.parseDouble(latlon[1])));
+			}
+		}
+		WaterFlood waterArea = new WaterFlood(id, height, height, 0, 0);
+		waterArea.setLocations(waterLatLonList);
+		waterArea.getAttributes().setDrawOutline(false);
+		waterArea.getAttributes().setMaterial(
+				new Material(earthApplet.getCommonOption().parseColor(color,
+						Color.blue)));
+		waterArea.getAttributes().setOpacity(alpha / 100.0);
+		waterArea.setWwc(earthApplet.getEwd());
+		getImitateAnalyseLayer().addRenderable(waterArea);
+		earthApplet.getEwd().redraw();
+	}
+
+	/**
 	 * 模拟水淹分析
 	 * 
 	 * @param id

@@ -163,6 +163,7 @@ public class SlopGraphOption
         slopAnalyseBuilde.setPointColor(pointColor);
         slopAnalyseBuilde.setPointShape(pointShape);
         slopAnalyseBuilde.setPointSize(pointSize);
+        slopAnalyseBuilde.setAltitude(pointAltitude);
         slopAnalyseBuilde.setPathColor(pathColor);
         slopAnalyseBuilde.setDistanceMax(distanceMax);
         slopAnalyseBuilde.setDistanceMin(distanceMin);
@@ -189,8 +190,32 @@ public class SlopGraphOption
         attr.setOutlineStippleFactor(1);
         slopAnalyseBuilde.setShapeAttributes(attr);
 
+        this.slopAnalyseBuilder = slopAnalyseBuilde;
         earthApplet.getSurfaceShapeOption().startController(slopAnalyseBuilde);
 
+    }
+
+    /**
+     * 坡度分析初始化
+     *
+     * @param slopAnalyseType
+     * @param pointShape
+     * @param pointSize
+     * @param pointColor
+     * @param pathColor
+     * @param pathHeightSpace 路径上坡度分析点的高度间隔
+     * @param distanceMin
+     * @param distanceMax
+     * @param isContinue
+     * @param isClear         是否清除上次分析结果
+     */
+    public void startupSlopAnalyse(int slopAnalyseType, String pointShape, int pointSize, String pointColor,
+            String pathColor, double pathHeightSpace, double distanceMin, double distanceMax, boolean isContinue,
+            boolean isClear)
+    {
+        startupSlopAnalyse(slopAnalyseType, pointShape, pointSize, pointColor, pathColor, isContinue, 0.0,
+                distanceMin, distanceMax);
+        this.slopAnalyseBuilder.setClear(isClear);
     }
 
     /**
@@ -779,6 +804,7 @@ public class SlopGraphOption
             if (this.isContinue())
             {
                 SlopGraphOption.this.startupSlopAnalyse(slopAnalyseType, pointShape, pointSize, pointColor, this.pathColor, this.isContinue, pointAltitude, distanceMin, distanceMax);
+                SlopGraphOption.this.slopAnalyseBuilder.setClear(this.isClear());
             }
         }
 

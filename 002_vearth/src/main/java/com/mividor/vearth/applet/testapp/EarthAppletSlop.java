@@ -13,6 +13,7 @@ import com.mividor.vearth.applet.impl.SlopGraphOption;
 import com.mividor.vearth.applet.impl.SurfaceImageOption;
 import com.mividor.vearth.applet.impl.SurfaceShapeOption;
 import com.mividor.vearth.applet.impl.TerrainOption;
+import com.mividor.vearth.applet.impl.VectorGraphOption;
 import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
@@ -73,6 +74,7 @@ public class EarthAppletSlop extends EarthApplet {
     	this.iconLayerOption = new LegendLayerOption(this);
     	this.terrainOption = new TerrainOption(this);
     	this.setSurfaceShapeOption(new SurfaceShapeOption(this));
+    	this.setVectorGraphOption(new VectorGraphOption(this));
     	this.surfaceImageOption = new SurfaceImageOption(this);
     	this.labelOption = new LabelOption(this);
     	this.annotationOption = new AnnotationOption(this);
