@@ -47,6 +47,7 @@ public class LayerFactory {
 				.getInstance();
 
 		// The parser must be initialized with the URL before any of its info lists are read below.
+		parser.clean();
 		parser.initialize(configUrl);
 
 		// create earth base map
@@ -296,6 +297,7 @@ public class LayerFactory {
 
 		Layer layer = new BasicTiledImageLayer(config);
 		layer.setEnabled(info.isVisible());
+		layer.setOpacity(info.getOpacity());
 
 		return layer;
 	}

@@ -26,11 +26,15 @@ public class AWTInputHandlerEx extends AWTInputHandler{
             return;
 
         // Cancel hover highlighting due to mouse press events. 
+        boolean mousePointChanged = !mouseEvent.getPoint().equals(this.mousePoint);
         this.mousePoint = mouseEvent.getPoint();
         this.cancelHover();
         this.cancelDrag();
 
-        if (this.isForceRedrawOnMousePressed())
+        // A press away from the last moved-to point picks again there, as WorldWind's handler does.
+        if (mousePointChanged && this.wwd.getSceneController() != null)
+            this.wwd.getSceneController().setPickPoint(this.mousePoint);
+        if (this.isForceRedrawOnMousePressed() || mousePointChanged)
         {
             wwd.redrawNow();
         }
