@@ -86,10 +86,12 @@ public class FlyToOrbitViewAnimatorEx extends FlyToOrbitViewAnimator {
     public void stop()
     {
 		// The callback runs after the base stop, only when both the applet and the function name
-		// are set, and it receives "finish".
+		// are set, and it receives "finish" once: a finished animator is stopped again by every later
+		// stopAnimations.
 		super.stop();
 		if(applet != null && callbackFuncName != null){
 			applet.callJavascript(callbackFuncName,"finish") ; 
+			callbackFuncName = null;
 		}
         
     }
