@@ -103,9 +103,9 @@ public class ScreenImgEx extends ScreenImage {
 
 				BufferedImage tmpTextureSource;
 				// A null stream means the name is not on the classpath. Names starting with "http"
-				// are then read as a URL, and anything else as a file path.
+				// or "file:" are then read as a URL, and anything else as a file path.
 				if (null == is) {
-					if (((String) imageSource).startsWith("http")) {
+					if (((String) imageSource).startsWith("http") || asName.startsWith("file:")) {
 						URL url = new URL(asName);
 						tmpTextureSource = ImageIO.read(url);
 					} else {

@@ -5,6 +5,7 @@ import com.mividor.vearth.layer.CustomLayerInfo;
 import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.util.GuidCreator;
 import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.avlist.AVList;
 import gov.nasa.worldwind.layers.Layer;
 import gov.nasa.worldwind.layers.LayerList;
 import gov.nasa.worldwind.layers.RenderableLayer;
@@ -25,7 +26,7 @@ public class LayerOption {
 	/**
 	 * Unlike the shorter overloads, this one does not remove an existing layer of the same name
 	 * first, so adding a name twice leaves two layers in the list. It is also the only overload
-	 * that sets tile size, version and delta.
+	 * that sets tile size and delta.
 	 */
 	public void addCustomLayer(String strService,
 			int nDataType, String strAliasName, String strLayerName,
@@ -91,6 +92,7 @@ public class LayerOption {
 		info.setDataType(nDataType);
 		info.setAliasName(strAliasName);
 		info.setLayerName(strLayername);
+		info.setVersion(nVersion);
 		info.setDataStartLevel(nDataStartLevel);
 		info.setVisibleStartLevel(nVisibleStartLevel);
 		info.setVisibleEndLevel(nVisibleEndLevel);
@@ -138,6 +140,7 @@ public class LayerOption {
 			info.setDataType(nDataType);
 			info.setAliasName(strAliasName);
 			info.setLayerName(strLayerName);
+			info.setVersion(nVersion);
 			info.setVisibleStartLevel(nVisibleStartLevel);
 			info.setVisibleEndLevel(nVisibleEndLevel);
 			info.setVisible(bVisible);
@@ -453,13 +456,14 @@ public class LayerOption {
 			Layer layer = getLayerByName(strLayerName);
 			if (layer == null)
 				return false;
-			// The cache directory is the layer's DataCacheNameKey value under the data store write
-			// location, joined with a backslash.
-			String strRelativeDir = (String) layer
+			// The cache directory is the DataCacheNameKey value of the layer's construction
+			// parameters under the data store write location.
+			String strRelativeDir = (String) ((AVList) layer
+					.getValue("gov.nasa.worldwind.avkey.ConstructionParameters"))
 					.getStringValue("gov.nasa.worldwind.avkey.DataCacheNameKey");
 			String strAbsolutePath = WorldWind.getDataFileStore()
 					.getWriteLocation().getPath()
-					+ "\\" + strRelativeDir;
+					+ File.separator + strRelativeDir;
 			File file = new File(strAbsolutePath);
 
 			// Returns true even when the directory did not exist or some files could not be

@@ -65,7 +65,7 @@ public final class LegendLayerOption {
 		if(!iconSrc.toLowerCase().startsWith("http")&&!new File(iconSrc).exists()){
 			iconSrc=earthApplet.getCodeBase()+(iconSrc.startsWith("/")?iconSrc.substring(1):iconSrc);
 		}
-		if(!closeIconSrc.toLowerCase().startsWith("http")&&!new File(closeIconSrc).exists()){
+		if(!"".equals(closeIconSrc)&&!closeIconSrc.toLowerCase().startsWith("http")&&!new File(closeIconSrc).exists()){
 			closeIconSrc=earthApplet.getCodeBase()+(closeIconSrc.startsWith("/")?closeIconSrc.substring(1):closeIconSrc);
 		}
 		System.out.println(iconSrc);
@@ -88,6 +88,7 @@ public final class LegendLayerOption {
 			} else {
 				rLayer = new RenderableLayer();
 				rLayer.setName(layerName);
+				this.layerOption.insertBeforeCompass(rLayer);
 			}
 
 			Offset offsetIn = new Offset(imageOffset,imageOffset,
@@ -120,7 +121,6 @@ public final class LegendLayerOption {
 				}
 			}
 			
-			this.layerOption.insertBeforeCompass(rLayer);
 			this.earthApplet.getEwd().redraw();
 			
 			
@@ -139,13 +139,13 @@ public final class LegendLayerOption {
 		{
 			BufferedImage iconSrcImg=null;
 			BufferedImage closeIconSrcImg=null;
-			if(iconSrc.startsWith("http")){
+			if(iconSrc.startsWith("http")||iconSrc.startsWith("file:")){
 				iconSrcImg=ImageIO.read(new URL(iconSrc));
 			}else{				
 				iconSrcImg=ImageIO.read(new File(iconSrc));
 			}
 			
-			if(closeIconSrc.startsWith("http")){
+			if(closeIconSrc.startsWith("http")||closeIconSrc.startsWith("file:")){
 				closeIconSrcImg=ImageIO.read(new URL(closeIconSrc));
 			}else{
 				closeIconSrcImg=ImageIO.read(new File(closeIconSrc));
@@ -159,9 +159,9 @@ public final class LegendLayerOption {
 			int capHeight=(int)Math.rint(iconSrcImg.getHeight() * compressRatio);
 			
 			iconSrcImg=null;
-			return offset=new Offset(inOffset.getX()+capWidth-closeIconSrcImg.getWidth()
-					-screenOffset.getX()*capWidth+closeOffsetLeft,
-					inOffset.getY()+capHeight-screenOffset.getY()*capHeight-closeIconSrcImg.getHeight()+closeOffsetTop,
+			return offset=new Offset(screenOffset.getX()+capWidth-closeIconSrcImg.getWidth()
+					-inOffset.getX()*capWidth+closeOffsetLeft,
+					screenOffset.getY()+capHeight-inOffset.getY()*capHeight-closeIconSrcImg.getHeight()+closeOffsetTop,
 					"gov.nasa.worldwind.avkey.Pixels",
 					"gov.nasa.worldwind.avkey.Pixels");
 		}

@@ -244,7 +244,7 @@ public final class SurfaceImageOption {
 	private BufferedImage loadImgFile(String imagePath) {
 		BufferedImage img = null;
 		try {
-			if (imagePath.startsWith("http")) {
+			if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
 				img = ImageIO.read(new URL(imagePath));
 			} else {
 				File file = new File(imagePath);
