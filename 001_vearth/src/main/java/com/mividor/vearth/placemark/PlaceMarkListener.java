@@ -332,6 +332,8 @@ public class PlaceMarkListener implements SelectListener
                 //设置左右偏移量
                 double angle=Math.PI/lenth;
                 WWTexture aTexture = m.chooseTexture(m.normalAttrs);
+                if (aTexture == null) // a shape mark has no image to fan out
+                    continue;
                 double radius=(aTexture.getHeight(null))/Math.sin(angle);
                 int xOffset=(int)(radius*Math.cos(angle*i+angle/2));
                 int yOffset=(int)(radius*Math.sin(angle*i+angle/2));

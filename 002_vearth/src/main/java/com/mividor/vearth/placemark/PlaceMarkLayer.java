@@ -89,8 +89,9 @@ public class PlaceMarkLayer extends RenderableLayer{
         double d = placemark.getPlacePoint().distanceTo3(dc.getView().getEyePoint());
 
         WWTexture texture = placemark.chooseTexture(placemark.normalAttrs);
-        double width = texture.getWidth(dc);
-        double height = texture.getHeight(dc);
+        // A shape mark has no texture; its shape is drawn with the scale as radius.
+        double width = texture != null ? texture.getWidth(dc) : 2 * placemark.normalAttrs.getScale();
+        double height = texture != null ? texture.getHeight(dc) : width;
 
         // The radius is the image's smaller side divided by 2.5, then converted to model units at
         // the eye distance. A 64x32 texture with 10 m per pixel gives 32 / 2.5 * 10 = 128 m.
