@@ -50,8 +50,11 @@ public class SurfaceShapeController extends MouseAdapter implements SelectListen
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (isDrawing())
+		// A click while drawing places or removes a point; it does not also move the view there.
+		if (isDrawing()) {
 			shapeBuilder.mouseClicked(e);
+			e.consume();
+		}
 	}
 
 	public void mouseMoved(MouseEvent e) {

@@ -20,18 +20,19 @@ import com.mividor.vearth.render.SurfacePolygonEx;
 import com.mividor.vearth.render.SurfaceRectEx;
 import com.mividor.vearth.util.ArgumentsCheckUtil;
 import com.mividor.vearth.util.GuidCreator;
+import gov.nasa.worldwind.avlist.AVList;
 import gov.nasa.worldwind.event.SelectEvent;
 import gov.nasa.worldwind.event.SelectListener;
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.AbstractShape;
 import gov.nasa.worldwind.render.BasicShapeAttributes;
 import gov.nasa.worldwind.render.Material;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.ShapeAttributes;
 import gov.nasa.worldwind.render.SurfacePolygon;
-import gov.nasa.worldwind.render.SurfacePolyline;
 import gov.nasa.worldwind.render.SurfaceShape;
 
 import java.awt.Color;
@@ -402,7 +403,7 @@ public class SurfaceShapeOption {
         //check if already existed the same target
         for (Iterator<Renderable> i = icon.iterator(); i.hasNext();) {
             Renderable renderable = i.next();
-            if (renderable instanceof SurfacePolyline) {
+            if (renderable instanceof PolylineEx) {
                 if (((PolylineEx) renderable).getValue("SHAPE_ID_KEY").equals(id))
                 {
                     polyLine = (PolylineEx) renderable;
@@ -984,8 +985,9 @@ public class SurfaceShapeOption {
             if (shapeLayer != null) {
                 for (Iterator<Renderable> i = shapeLayer.getRenderables().iterator(); i.hasNext();) {
                     Renderable renderable = i.next();
-                    if (renderable instanceof SurfaceShape) {
-                        Object id = ((SurfaceShape) renderable).getValue("SHAPE_ID_KEY");
+                    // Directed paths are AbstractShapes and carry their id under the same key.
+                    if (renderable instanceof SurfaceShape || renderable instanceof AbstractShape) {
+                        Object id = ((AVList) renderable).getValue("SHAPE_ID_KEY");
                         if (shapeId.equals(id))
                             shapeLayer.removeRenderable(renderable);
                     }
@@ -1136,8 +1138,9 @@ public class SurfaceShapeOption {
         shapebuilder.setToolTipLayer(toolTipLayer);
         // Results are sent as JSON to the JavaScript function "scaleBackFunName".
         shapebuilder.setCallFun("scaleBackFunName");
-        // Clear on, continue off: one volume measurement at a time.
-        shapebuilder.setClear(true);
+        // Clear and continue off, as for area and distance: the measurement and its volume label
+        // stay until endScale.
+        shapebuilder.setClear(false);
         shapebuilder.setContinue(false);
         shapebuilder.setSendInfoFormat("json");
         shapebuilder.setShowInfo(true);

@@ -190,9 +190,6 @@ public final class VectorGraphOption {
             }
 
             shapeBuilder.setVeJApplet(earthApplet);
-            // From here on vectorGraphLayer is whatever layer the builder reports, and the lazy
-            // creation in getVectorGraphLayer no longer runs.
-            vectorGraphLayer = shapeBuilder.getLayer();
             shapeBuilder.setArmed(true);
         } catch (IllegalStateException ise) {
             ise.printStackTrace();

@@ -35,7 +35,11 @@ public abstract class AbstractSurfaceShapeBuilder implements SurfaceShapeBuilder
 	protected boolean isContinuous = false;
 	protected boolean isClear = false;
 	protected boolean isSendInfo = false;
-	protected boolean shapeTemp = false;
+	/**
+	 * VectorGraphOption.endDrawShape copies a non-temporary shape into its vector layer. Arrows and
+	 * flags are drawn straight onto the layer the page chose; drawSurfaceShape sets it from isTemp.
+	 */
+	protected boolean shapeTemp = true;
 	/** Page function that sendInfo calls with getInfo(). */
 	protected String functionName = "";
 	/** Text component that buildGraphInfoText writes the vertices to, when set. */
