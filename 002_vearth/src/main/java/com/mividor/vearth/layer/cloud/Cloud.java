@@ -79,6 +79,8 @@ public class Cloud {
 			createDisplayList(dc);
 		}
 		javax.media.opengl.GL gl = dc.getGL();
+		// The state set below is restored after the cloud is drawn, so the layers drawn after it keep theirs.
+		gl.getGL2().glPushAttrib(javax.media.opengl.GL2.GL_ENABLE_BIT | javax.media.opengl.GL2.GL_COLOR_BUFFER_BIT | javax.media.opengl.GL2.GL_DEPTH_BUFFER_BIT | javax.media.opengl.GL2.GL_POLYGON_BIT | javax.media.opengl.GL2.GL_TEXTURE_BIT);
 		dc.getView().pushReferenceCenter(dc, referenceCenter);
 		gl.glEnable(javax.media.opengl.GL.GL_TEXTURE_2D);
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
@@ -92,6 +94,7 @@ public class Cloud {
 		gl.glBlendFunc(javax.media.opengl.GL.GL_SRC_ALPHA, javax.media.opengl.GL.GL_ONE);
 		gl.glBindTexture(javax.media.opengl.GL.GL_TEXTURE_2D, textures[0]);
 		dc.getGL().getGL2().glCallList(displayListId);
+		gl.getGL2().glPopAttrib();
 		dc.getView().popReferenceCenter(dc);
 	}
 
