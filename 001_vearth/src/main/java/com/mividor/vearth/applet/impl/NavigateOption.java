@@ -72,16 +72,7 @@ public class NavigateOption {
 		if (imageFile == null || "".equals(imageFile.trim())) {
 			imageFile = DEFAULT_PLANE_IMAGE;
 		}
-		// A value starting with "http" (which includes "https") or naming an existing local file
-		// is kept. Anything else resolves against the applet code base with one leading slash
-		// dropped, so "/image/plane.png" becomes code base + "image/plane.png".
-		if (!imageFile.toLowerCase().startsWith("http")) {
-			File file = new File(imageFile);
-			if (!file.exists()) {
-				imageFile = earthApplet.getCodeBase()
-						+ (imageFile.startsWith("/") ? imageFile.substring(1) : imageFile);
-			}
-		}
+		// The icon goes to MarkOption.addImgMark, which resolves it against the code base itself.
 
 		System.out.println(imageFile);
 

@@ -34,14 +34,15 @@ public class MaxLoader {
 	public List<Object3D> getModeFromPath(String path){
 		try {
 			File file = new File(path);
-			if(file.exists()||path.startsWith("http")){
+			// A model named by a URL (http, or file under a file: code base) is read through the URL.
+			if(file.exists()||path.startsWith("http")||path.startsWith("file:")){
 				
 				baseDir = path.substring(0,path.lastIndexOf("/")+1);
 				if ("".equals(baseDir)) {
 					baseDir = path.substring(0,path.lastIndexOf("\\")+1);
 				}
 
-				if(path.startsWith("http")){
+				if(path.startsWith("http")||path.startsWith("file:")){
 					URL url = new URL(path);
 					maxDataInputStream = new DataInputStream(url.openConnection().getInputStream());
 				}else if (file.isFile()) {

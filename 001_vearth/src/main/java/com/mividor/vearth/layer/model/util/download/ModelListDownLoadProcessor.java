@@ -98,6 +98,9 @@ public class ModelListDownLoadProcessor extends AbstractRetrievalPostProcessor
         saveBuffer();
         //过滤模型
         filterModelFromList(xmlResponse);
+        // The list is in, so the layer stops asking for it (a second read of the saved copy would
+        // add every model again).
+        layer.setModelListLoaded(true);
 
         return this.getRetriever().getBuffer();
     }

@@ -100,10 +100,10 @@ public class DaeImagePathParser extends DefaultHandler
 	{
 		if (lstImagePath == null || lstImagePath.size() == 0) return null;
 		
+		// The shared instance is used for one model after another: only this model's folders count.
+		imageFolderList.clear();
 		for(String path:lstImagePath)
 		{
-			// imageFolderList is never cleared, so folders build up across calls on the same
-			// instance.
 			imageFolderList.add(new File(path).getParent());
 		}
 		return imageFolderList;
