@@ -19,25 +19,32 @@ import com.mividor.vearth.applet.impl.SurfaceImageOption;
 import com.mividor.vearth.applet.impl.SurfaceShapeOption;
 import com.mividor.vearth.applet.impl.TerrainOption;
 import com.mividor.vearth.applet.impl.VectorGraphOption;
+import com.mividor.vearth.layer.CommLayerInfo;
 import com.mividor.vearth.layer.LayerFactory;
 import com.mividor.vearth.layer.ScreenImgEx;
 import com.mividor.vearth.layer.model.dae.parse.collada.impl.ColladaSelectListener;
 import com.mividor.vearth.placemark.PlaceMarkListener;
 import com.mividor.vearth.util.ClickAndGoSelectListener;
+import com.mividor.vearth.util.LayersConfigurationParser;
 import com.mividor.vearth.util.PolicyUtil;
 import com.mividor.vearth.util.StatusBarEx;
 import gov.nasa.worldwind.Configuration;
 import gov.nasa.worldwind.Model;
 import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.data.ByteBufferRaster;
+import gov.nasa.worldwind.data.GeotiffRasterReader;
 import gov.nasa.worldwind.layers.LayerList;
 import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.layers.ViewControlsLayer;
 import gov.nasa.worldwind.layers.ViewControlsSelectListener;
 import gov.nasa.worldwind.layers.WorldMapLayer;
+import gov.nasa.worldwind.terrain.CompoundElevationModel;
+import gov.nasa.worldwind.terrain.LocalElevationModel;
 import gov.nasa.worldwind.util.Logging;
 
 import java.awt.BorderLayout;
+import java.io.File;
 import java.net.URL;
 import java.util.logging.Level;
 
@@ -190,6 +197,14 @@ public class EarthApplet extends JApplet {
 			//创建模型对象
 			Model model = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			model.setLayers(layerList);
+			// Elevations: the ElevationLayer entry of the configuration names a GeoTIFF under the code base.
+			CommLayerInfo elevationInfo = LayersConfigurationParser.getInstance().getElevationLayerInfo();
+			if (elevationInfo != null) {
+				ByteBufferRaster elevations = (ByteBufferRaster) new GeotiffRasterReader().read(new File(new URL(getCodeBase() + elevationInfo.getServiceUrl()).toURI()), null)[0];
+				LocalElevationModel localElevationModel = new LocalElevationModel();
+				localElevationModel.addElevations(elevations.getByteBuffer(), elevations.getSector(), elevations.getWidth(), elevations.getHeight(), elevations);
+				((CompoundElevationModel) model.getGlobe().getElevationModel()).addElevationModel(localElevationModel);
+			}
 			ewd.setModel(model);
 			//初始化操作监听类
 			initOption();
