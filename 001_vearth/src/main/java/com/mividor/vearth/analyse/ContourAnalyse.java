@@ -162,7 +162,7 @@ public class ContourAnalyse {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 
-				if (isFinished) {
+				if (isFinished && updateProgressTimer != null) {
 					if (updateProgressTimer != null) {
 						updateProgressTimer.cancel();
 						updateProgressTimer = null;

@@ -272,7 +272,7 @@ public class ViewLineAnalyseBuilder extends AbstractShapeBuilder
 			{
 				// The timer is cancelled and the tip removed only once the worker has finished.
 				// callFun is then called with an empty argument.
-				if(ViewLineAnalyseBuilder.this.isFinished){
+				if(ViewLineAnalyseBuilder.this.isFinished && updateProgressTimer != null){
 					if (updateProgressTimer != null){
 						updateProgressTimer.cancel();
 						updateProgressTimer = null;

@@ -60,7 +60,7 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 				if (curPt == null)
 					return;
 
-				this.start = new Position(curPt.latitude, curPt.longitude, curPt.elevation + this.height + this.height);
+				this.start = new Position(curPt.latitude, curPt.longitude, curPt.elevation + this.height);
 			}
 
 			// A click after the cursor has moved, which sets end, finishes the shape.

@@ -877,7 +877,7 @@ public final class ImitateAnalyseOption {
 	 * 结束绘制状态
 	 */
 	public void clearRadarLine() {
-		this.earthApplet.getSurfaceShapeOption().endDrawShape();
+		this.earthApplet.getVectorGraphOption().endDrawShape();
 	}
 
 	/**
