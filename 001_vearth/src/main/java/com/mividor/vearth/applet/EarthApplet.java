@@ -42,6 +42,7 @@ import gov.nasa.worldwind.layers.WorldMapLayer;
 import gov.nasa.worldwind.terrain.CompoundElevationModel;
 import gov.nasa.worldwind.terrain.LocalElevationModel;
 import gov.nasa.worldwind.util.Logging;
+import gov.nasa.worldwind.util.WWIO;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -198,9 +199,11 @@ public class EarthApplet extends JApplet {
 			Model model = (Model) WorldWind.createConfigurationComponent("gov.nasa.worldwind.avkey.ModelClassName");
 			model.setLayers(layerList);
 			// Elevations: the ElevationLayer entry of the configuration names a GeoTIFF under the code base.
+			// Only a file on this machine is read: another code base (http) keeps the globe's own elevations.
 			CommLayerInfo elevationInfo = LayersConfigurationParser.getInstance().getElevationLayerInfo();
-			if (elevationInfo != null) {
-				ByteBufferRaster elevations = (ByteBufferRaster) new GeotiffRasterReader().read(new File(new URL(getCodeBase() + elevationInfo.getServiceUrl()).toURI()), null)[0];
+			File elevationFile = elevationInfo == null ? null : WWIO.getFileForLocalAddress(new URL(getCodeBase() + elevationInfo.getServiceUrl()));
+			if (elevationFile != null) {
+				ByteBufferRaster elevations = (ByteBufferRaster) new GeotiffRasterReader().read(elevationFile, null)[0];
 				LocalElevationModel localElevationModel = new LocalElevationModel();
 				localElevationModel.addElevations(elevations.getByteBuffer(), elevations.getSector(), elevations.getWidth(), elevations.getHeight(), elevations);
 				((CompoundElevationModel) model.getGlobe().getElevationModel()).addElevationModel(localElevationModel);
