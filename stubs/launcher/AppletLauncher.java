@@ -54,6 +54,9 @@ public class AppletLauncher implements AppletStub, AppletContext
             int eq = nv.indexOf('=');
             params.put(eq < 0 ? nv : nv.substring(0, eq), eq < 0 ? "" : nv.substring(eq + 1));
         }
+        // Loads MouseEvent before any window shows: the X toolkit thread that delivers the first
+        // pointer crossing would otherwise wait on its class initialisation while holding the AWT lock.
+        Class.forName("java.awt.event.MouseEvent");
         final Applet applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
         final AppletLauncher host = new AppletLauncher(applet, params);
         SwingUtilities.invokeAndWait(new Runnable()
