@@ -6,10 +6,15 @@ import gov.nasa.worldwind.View;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.Renderable;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -30,6 +35,16 @@ final class GlobeMouse
         View view = ewd.getView();
         Vec4 s = view.project(ewd.getModel().getGlobe().computePointFromPosition(Position.fromDegrees(lat, lon, 0)));
         return new Point((int) Math.round(s.x), (int) Math.round(view.getViewport().height - s.y - 1));
+    }
+
+    /** The renderables of the named layer, empty when there is no such layer. */
+    List<Renderable> layer(String name)
+    {
+        List<Renderable> list = new ArrayList<Renderable>();
+        Layer l = ewd.getModel().getLayers().getLayerByName(name);
+        if (l != null)
+            ((RenderableLayer) l).getRenderables().forEach(list::add);
+        return list;
     }
 
     /** Draws a frame (so the picked position follows the mouse) and lets the queued events run. */

@@ -25,7 +25,6 @@ import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.globes.Globe;
 import gov.nasa.worldwind.layers.Layer;
-import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.Path;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.SurfaceCircle;
@@ -77,19 +76,10 @@ class SpatialImitateAnalyseTest
         return globe.getElevation(Angle.fromDegrees(lat), Angle.fromDegrees(lon));
     }
 
-    static List<Renderable> layer(String name)
-    {
-        List<Renderable> list = new ArrayList<Renderable>();
-        Layer l = applet.getEwd().getModel().getLayers().getLayerByName(name);
-        if (l != null)
-            ((RenderableLayer) l).getRenderables().forEach(list::add);
-        return list;
-    }
-
     static <T> List<T> of(String layer, Class<T> type)
     {
         List<T> list = new ArrayList<T>();
-        for (Renderable r : layer(layer))
+        for (Renderable r : mouse.layer(layer))
             if (type.isInstance(r))
                 list.add(type.cast(r));
         return list;
@@ -213,7 +203,7 @@ class SpatialImitateAnalyseTest
         assertTrue(of(analyse, AnalyticSurface.class).isEmpty());
         assertEquals(1, of(analyse, Path.class).size());
         spatial.clearViewAnalyseShape(null);
-        assertTrue(layer(analyse).isEmpty());
+        assertTrue(mouse.layer(analyse).isEmpty());
     }
 
     static List<Color> colors(Path path)
@@ -250,7 +240,7 @@ class SpatialImitateAnalyseTest
         Position start = path.getPositions().iterator().next();
         assertEquals(elevation(start.getLatitude().degrees, start.getLongitude().degrees) + 600, start.getElevation(), 1);
         spatial.clearViewAnalyseShape("point");
-        assertTrue(layer("Spatial Analyse Layer").isEmpty());
+        assertTrue(mouse.layer("Spatial Analyse Layer").isEmpty());
     }
 
     @Test
@@ -280,7 +270,7 @@ class SpatialImitateAnalyseTest
         // The radar waits until resumed, scans, holds still when paused, and is cleared with its icon.
         imitate.imitateRadar("radar", 35, 105, 100, "image/plane.png", 3000, 10, 3600, 10, 20, "green");
         DynamicRadarShadow radar = of(layer, DynamicRadarShadow.class).get(0);
-        assertEquals(1, layer("SadarIconLayer").size());
+        assertEquals(1, mouse.layer("SadarIconLayer").size());
         mouse.frame();
         assertFalse(radar.isActive());
         double still = radar.getDisplayRange();
@@ -297,7 +287,7 @@ class SpatialImitateAnalyseTest
         assertEquals(paused, radar.getDisplayRange(), 0);
         imitate.clearRadar("radar");
         assertTrue(of(layer, DynamicRadarShadow.class).isEmpty());
-        assertTrue(layer("SadarIconLayer").isEmpty());
+        assertTrue(mouse.layer("SadarIconLayer").isEmpty());
 
         // The water ripple lies on the ground: its corners take the hill's elevations.
         imitate.imitateWaterRipple("ripple", "105,34.98;105.01,34.99;105,35", "default", 0.8, 100);
@@ -328,11 +318,11 @@ class SpatialImitateAnalyseTest
         assertTrue(applet.getVectorGraphOption().getShapeBuilder() instanceof RadarLineBuilder);
         RadarLineBuilder line = (RadarLineBuilder) applet.getVectorGraphOption().getShapeBuilder();
         assertTrue(line.isArmed());
-        assertEquals(1, layer("Temp Vector Graphs").size());
+        assertEquals(1, mouse.layer("Temp Vector Graphs").size());
         imitate.clearRadarLine();
         assertFalse(line.isArmed());
         assertNull(applet.getVectorGraphOption().getShapeBuilder());
-        assertTrue(layer("Temp Vector Graphs").isEmpty());
+        assertTrue(mouse.layer("Temp Vector Graphs").isEmpty());
     }
 
     static FloodPeak peak()
@@ -350,9 +340,9 @@ class SpatialImitateAnalyseTest
         ImitateAnalyseOption imitate = applet.getImitateAnalyseOption();
         imitate.showDamBreak("", 34.955, 105, 34.99, 105, 5, 300f, 3000, "#FF0000", "#00FF00", 10f, 10, 100, 0.6f,
             false, "", "", "");
-        await(() -> !layer("Dam Burst").isEmpty());
+        await(() -> !mouse.layer("Dam Burst").isEmpty());
         Thread.sleep(2000);
-        SurfaceImage water = (SurfaceImage) layer("Dam Burst").get(0);
+        SurfaceImage water = (SurfaceImage) mouse.layer("Dam Burst").get(0);
         Sector s = water.getSector();
         assertTrue(s.getMaxLatitude().degrees > 35);
         BufferedImage img = (BufferedImage) water.getImageSource();
@@ -373,7 +363,7 @@ class SpatialImitateAnalyseTest
         assertTrue(wet > 100, "wet " + wet);
         assertTrue(highest > 250 && highest < 305, "highest " + highest);
         imitate.cleanDamBurst();
-        assertTrue(layer("Dam Burst").isEmpty());
+        assertTrue(mouse.layer("Dam Burst").isEmpty());
 
         assertThrows(ArithmeticException.class,
             () -> imitate.imitateRadar("r", 35, 105, 100, "image/plane.png", 3000, 10, 5, 10, 20, "green"));

@@ -17,8 +17,6 @@ import gov.nasa.worldwind.avlist.AVList;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.globes.Globe;
-import gov.nasa.worldwind.layers.Layer;
-import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.SurfaceCircle;
 import gov.nasa.worldwind.render.SurfacePolygon;
@@ -63,18 +61,9 @@ class SurfaceShapeOptionTest
         SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
     }
 
-    static List<Renderable> layer(String name)
-    {
-        Layer l = applet.getEwd().getModel().getLayers().getLayerByName(name);
-        List<Renderable> list = new ArrayList<Renderable>();
-        if (l != null)
-            ((RenderableLayer) l).getRenderables().forEach(list::add);
-        return list;
-    }
-
     static Renderable byId(String layer, String id)
     {
-        for (Renderable r : layer(layer))
+        for (Renderable r : mouse.layer(layer))
             if (id.equals(((AVList) r).getValue("SHAPE_ID_KEY")))
                 return r;
         return null;
@@ -288,7 +277,7 @@ class SurfaceShapeOptionTest
         drawPolygonByClicks();
         shapes.endDrawShape();
         assertEquals(2, JSObject.CALLS.size(), JSObject.CALLS.toString());
-        List<Renderable> next = layer("next");
+        List<Renderable> next = mouse.layer("next");
         assertEquals(2, next.size());
         for (int i = 0; i < 2; i++)
             assertTrue(JSObject.CALLS.get(i).contains("\"id\":\"" + ((AVList) next.get(i)).getValue("SHAPE_ID_KEY") + "\""));
@@ -299,8 +288,8 @@ class SurfaceShapeOptionTest
             "blue", true, false, "clear", "drawn", "json");
         drawPolygonByClicks();
         assertNear(TRIANGLE, positions(onlyCall("drawn")));
-        assertTrue(layer("clear").isEmpty());
-        assertTrue(layer("clear_ControlPointLayer").isEmpty());
+        assertTrue(mouse.layer("clear").isEmpty());
+        assertTrue(mouse.layer("clear_ControlPointLayer").isEmpty());
     }
 
     /** Job 16: shapes added by code report themselves, update by id, show/hide, delete and remove. */
@@ -318,13 +307,13 @@ class SurfaceShapeOptionTest
         assertEquals(1000, value(rect, "height"));
         String circle = shapes.addSurfaceShape("a4", "circle", "30,114|500", "red", "blue", 0.5, true, 2, 0, 0, false);
         assertEquals(500, value(circle, "radius"));
-        assertEquals(4, layer(OLD).size());
+        assertEquals(4, mouse.layer(OLD).size());
         shapes.removeSurfaceShape("polygon", polygon);
         assertEquals(null, byId(OLD, "a1"));
         shapes.removeAllSurfaceShapeOf("circle");
         assertEquals(null, byId(OLD, "a4"));
         shapes.removeAllSurfaceShape();
-        assertTrue(layer(OLD).isEmpty());
+        assertTrue(mouse.layer(OLD).isEmpty());
 
         SurfaceCircleEx c = shapes.addCircle("b1", 30, 114, 1000, "red", 0.5, true, "blue", 1, 1, 0, 0, 0, "code", "");
         assertTrue(c == shapes.addCircle("b1", 30.5, 114, 2000, "red", 0.5, true, "blue", 1, 1, 0, 0, 0, "code", ""));
@@ -335,7 +324,7 @@ class SurfaceShapeOptionTest
         SurfacePolygonEx p = shapes.addPolygon("b4", "30,114|30.5,114.5|30,115", "red", 0.5, true, "blue", 1, 1, 0, 0, 0, "code", "");
         DirectedPathEx path = shapes.addDirectedPath("b5", "30,114|31,115", "red", 2, 1, 30, 20, true, 0, 0, "code", "");
         assertEquals(List.of(LatLon.fromDegrees(30, 114), LatLon.fromDegrees(31, 115)), latLons(path.getPositions()));
-        assertEquals(5, layer("code").size());
+        assertEquals(5, mouse.layer("code").size());
         shapes.setSurfaceShapeVisible("b4", "code", false);
         assertFalse(p.isVisible());
         assertTrue(c.isVisible());
@@ -345,9 +334,9 @@ class SurfaceShapeOptionTest
         assertEquals(null, byId("code", "b4"));
         shapes.deleteSurfaceShape("b5", "code");
         assertEquals(null, byId("code", "b5"));
-        assertEquals(3, layer("code").size());
+        assertEquals(3, mouse.layer("code").size());
         shapes.deleteSurfaceShape("", "code");
-        assertTrue(layer("code").isEmpty());
+        assertTrue(mouse.layer("code").isEmpty());
     }
 
     /** Job 16: a click on a shape tells the page (not while a drawing is in progress); a line
@@ -376,7 +365,7 @@ class SurfaceShapeOptionTest
             JSObject.CALLS.toString());
         String line = shapes.addSurfaceShape("k3", "line", "30,114|31,115", "", "red", 1, true, 2, 0, 0, false);
         assertEquals(2, positions(line).size());
-        assertEquals(2, layer(OLD).size());
+        assertEquals(2, mouse.layer(OLD).size());
         shapes.removeAllSurfaceShape();
 
         for (String[] bad : new String[][] {{"polygon", "30,114"}, {"polygon", "30,114|x,115"}, {"line", "30|31"},
@@ -429,7 +418,7 @@ class SurfaceShapeOptionTest
         List<LatLon> ring = positions(json);
         assertNear(TRIANGLE, ring);
         assertEquals(area(ring), value(json, "area"), area(ring) * 0.015);
-        assertEquals(1, layer(SCALE).size());
+        assertEquals(1, mouse.layer(SCALE).size());
         assertEquals(value(json, "area") * 1e-6, shown("面积："), value(json, "area") * 1e-9);
 
         JSObject.CALLS.clear();
@@ -437,7 +426,7 @@ class SurfaceShapeOptionTest
         drawPolygonByClicks();
         json = onlyCall("scaleBackFunName");
         assertEquals(value(json, "area") * 100 * 1e-9, shown("体积："), value(json, "area") * 1e-10);
-        assertEquals(1, layer(SCALE).size());
+        assertEquals(1, mouse.layer(SCALE).size());
 
         // without a height the volume is that of the terrain over elevation 0: its mean height
         // lies within the elevations found inside the triangle (the data offline is coarse)
@@ -459,7 +448,7 @@ class SurfaceShapeOptionTest
         assertTrue(low - 1 <= meanHeight && meanHeight <= high + 1, low + " <= " + meanHeight + " <= " + high);
 
         shapes.endScale();
-        assertTrue(layer(SCALE).isEmpty());
-        assertTrue(layer(SCALE + "_ControlPointLayer").isEmpty());
+        assertTrue(mouse.layer(SCALE).isEmpty());
+        assertTrue(mouse.layer(SCALE + "_ControlPointLayer").isEmpty());
     }
 }

@@ -18,7 +18,6 @@ import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.globes.Globe;
 import gov.nasa.worldwind.layers.Layer;
-import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.layers.TerrainProfileLayer;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.SurfaceImage;
@@ -90,15 +89,6 @@ class TerrainSlopeAnalyseTest
     static double metres(LatLon a, LatLon b)
     {
         return LatLon.greatCircleDistance(a, b).radians * globe.getRadiusAt(a);
-    }
-
-    static List<Renderable> layer(String name)
-    {
-        List<Renderable> list = new ArrayList<Renderable>();
-        Layer l = applet.getEwd().getModel().getLayers().getLayerByName(name);
-        if (l != null)
-            ((RenderableLayer) l).getRenderables().forEach(list::add);
-        return list;
     }
 
     static TerrainProfileLayer profileLayer()
@@ -178,7 +168,7 @@ class TerrainSlopeAnalyseTest
     static SurfaceImage dragSlopeGraph() throws Exception
     {
         mouse.drag(34.985, 104.99, 34.945, 105.01);
-        for (Renderable r : layer("Temp Vector Graphs"))
+        for (Renderable r : mouse.layer("Temp Vector Graphs"))
             if (r instanceof SurfaceImage)
                 return (SurfaceImage) r;
         return null;
@@ -235,13 +225,13 @@ class TerrainSlopeAnalyseTest
         copy.delete();
 
         slope.endDrawSlopeGraph();
-        assertTrue(layer("Temp Vector Graphs").isEmpty());
+        assertTrue(mouse.layer("Temp Vector Graphs").isEmpty());
         assertNull(applet.getVectorGraphOption().getShapeBuilder());
 
         // One click measures the steepest slope there: a line down the slope and a labelled mark.
         slope.startupSlopAnalyse(0, "circle", 8, "red", "yellow", false, 0, 1, 100);
         mouse.click(34.98, 105);
-        List<Renderable> marks = layer("Slop Analyse Mark Layer");
+        List<Renderable> marks = mouse.layer("Slop Analyse Mark Layer");
         assertEquals(1, marks.size());
         PlaceMark mark = (PlaceMark) marks.get(0);
         Position at = mark.getPosition();
@@ -254,7 +244,7 @@ class TerrainSlopeAnalyseTest
         mouse.click(34.97, 105);
         mouse.move(34.99, 105);
         mouse.click(34.99, 105);
-        List<Renderable> paths = layer("Slop Analyse Painting Layer");
+        List<Renderable> paths = mouse.layer("Slop Analyse Painting Layer");
         assertEquals(1, paths.size());
         List<Position> arrow = new ArrayList<Position>();
         ((DirectedPathEx) paths.get(0)).getPositions().forEach(arrow::add);
@@ -262,8 +252,8 @@ class TerrainSlopeAnalyseTest
         assertEquals(500, metres(arrow.get(0), arrow.get(arrow.size() - 1)), 0.5);
 
         slope.shutdownSlopAnalyse();
-        assertTrue(layer("Slop Analyse Mark Layer").isEmpty());
-        assertTrue(layer("Slop Analyse Painting Layer").isEmpty());
+        assertTrue(mouse.layer("Slop Analyse Mark Layer").isEmpty());
+        assertTrue(mouse.layer("Slop Analyse Painting Layer").isEmpty());
     }
 
     static AbstractButton button(java.awt.Container c, String text)

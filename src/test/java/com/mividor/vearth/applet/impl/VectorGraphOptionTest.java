@@ -12,7 +12,6 @@ import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.layers.Layer;
 import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.Renderable;
-import gov.nasa.worldwind.render.SurfacePolygon;
 import gov.nasa.worldwind.render.SurfaceSector;
 import gov.nasa.worldwind.render.SurfaceShape;
 
@@ -50,19 +49,10 @@ class VectorGraphOptionTest
         SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
     }
 
-    static List<Renderable> layer(String name)
-    {
-        Layer l = applet.getEwd().getModel().getLayers().getLayerByName(name);
-        List<Renderable> list = new ArrayList<Renderable>();
-        if (l != null)
-            ((RenderableLayer) l).getRenderables().forEach(list::add);
-        return list;
-    }
-
     static boolean onTheGlobe(Renderable shape)
     {
         for (Layer l : applet.getEwd().getModel().getLayers())
-            if (l instanceof RenderableLayer && layer(l.getName()).contains(shape))
+            if (l instanceof RenderableLayer && mouse.layer(l.getName()).contains(shape))
                 return true;
         return false;
     }
@@ -109,7 +99,7 @@ class VectorGraphOptionTest
         List<LatLon> sent = new ArrayList<LatLon>();
         for (String p : call.substring(call.indexOf("positions=") + 10, call.length() - 1).split("\\|"))
             sent.add(LatLon.fromDegrees(Double.parseDouble(p.split(",")[0]), Double.parseDouble(p.split(",")[1])));
-        List<Renderable> graphsLayer = layer("Vector Graphs");
+        List<Renderable> graphsLayer = mouse.layer("Vector Graphs");
         Renderable polygon = graphsLayer.get(graphsLayer.size() - 1);
         // the double click adds its point once more
         assertNear(new double[][] {{29.5, 113.5}, {29.5, 114.5}, {30.5, 114}, {30.5, 114}}, sent);
@@ -118,7 +108,7 @@ class VectorGraphOptionTest
         graphs.drawDoubleArrowShape("swallowArrow", "yellow", "red", true, 1, 0.5, -1, -1, -1, -1, -1, -1, false,
             false, "arrow");
         clickThreePoints();
-        List<Renderable> arrows = layer("swallowArrowLayer");
+        List<Renderable> arrows = mouse.layer("swallowArrowLayer");
         assertEquals(1, arrows.size());
         Renderable arrow = arrows.get(0);
         List<LatLon> outline = locations(arrow);
@@ -143,7 +133,7 @@ class VectorGraphOptionTest
         mouse.move(30.5, 114.5);
         mouse.doubleClick(30.5, 114.5);
         // the flag goes to the arrow layer already made: pole from 29.5 to 30.5 at 113.5, cloth to 114.5
-        List<Renderable> flags = layer("swallowArrowLayer");
+        List<Renderable> flags = mouse.layer("swallowArrowLayer");
         assertNear(new double[][] {{30.5, 113.5}, {30, 113.5}, {29.5, 113.5}, {30, 113.5}, {30, 114.5}},
             locations(flags.get(flags.size() - 1)));
 
@@ -152,7 +142,7 @@ class VectorGraphOptionTest
         graphs.endDrawShape();
         assertFalse(onTheGlobe(arrow), "the arrow went with its layer");
         assertFalse(onTheGlobe(flags.get(flags.size() - 1)), "the flag went with its layer");
-        assertTrue(layer("Vector Graphs").contains(polygon));
+        assertTrue(mouse.layer("Vector Graphs").contains(polygon));
     }
 
     /** A temporary drawing goes when the drawing ends; a lasting drawing made after it stays
@@ -162,12 +152,12 @@ class VectorGraphOptionTest
     {
         graphs.drawSurfaceShape("circle", "red", "blue", true, 2, 0.5, true, false, "");
         mouse.drag(30, 114, 30, 114.5);
-        Renderable circle = layer("Temp Vector Graphs").get(0);
+        Renderable circle = mouse.layer("Temp Vector Graphs").get(0);
 
         graphs.drawSurfaceShape("rectangle", "red", "blue", true, 2, 0.5, false, false, "");
-        assertFalse(layer("Temp Vector Graphs").contains(circle));
+        assertFalse(mouse.layer("Temp Vector Graphs").contains(circle));
         mouse.drag(29.2, 113.2, 29.8, 113.8);
-        Renderable rect = layer("Vector Graphs").get(layer("Vector Graphs").size() - 1);
+        Renderable rect = mouse.layer("Vector Graphs").get(mouse.layer("Vector Graphs").size() - 1);
         assertTrue(rect instanceof SurfaceSector);
         assertNear(new double[][] {{29.2, 113.2}, {29.2, 113.8}, {29.8, 113.8}, {29.8, 113.2}, {29.2, 113.2}},
             locations(rect));
@@ -177,12 +167,12 @@ class VectorGraphOptionTest
         mouse.click(29.2, 114.2);
         mouse.move(29.8, 114.8);
         mouse.doubleClick(29.8, 114.8);
-        Renderable arrow = layer("Temp Vector Graphs").get(0);
+        Renderable arrow = mouse.layer("Temp Vector Graphs").get(0);
         graphs.endDrawShape();
         graphs.endDrawShape();
-        assertTrue(layer("Vector Graphs").contains(rect), "the rectangle stays");
+        assertTrue(mouse.layer("Vector Graphs").contains(rect), "the rectangle stays");
         assertFalse(onTheGlobe(arrow), "the temporary arrow went");
-        assertTrue(layer("Temp Vector Graphs").isEmpty());
+        assertTrue(mouse.layer("Temp Vector Graphs").isEmpty());
 
         assertThrows(IllegalArgumentException.class,
             () -> graphs.drawSurfaceShape("star", "red", "blue", true, 2, 0.5, false, false, ""));
