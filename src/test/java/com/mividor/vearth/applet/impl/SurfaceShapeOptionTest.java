@@ -330,6 +330,10 @@ class SurfaceShapeOptionTest
         assertTrue(c.isVisible());
         shapes.setSurfaceShapeVisible("b4", "code", true);
         assertTrue(p.isVisible());
+        shapes.setSurfaceShapeVisible("b5", "code", false);
+        assertFalse(path.isVisible());
+        shapes.setSurfaceShapeVisible("b5", "code", true);
+        assertTrue(path.isVisible());
         shapes.deleteSurfaceShape("b4", "code");
         assertEquals(null, byId("code", "b4"));
         shapes.deleteSurfaceShape("b5", "code");

@@ -107,7 +107,10 @@ class VectorGraphOptionTest
 
         graphs.drawDoubleArrowShape("swallowArrow", "yellow", "red", true, 1, 0.5, -1, -1, -1, -1, -1, -1, false,
             false, "arrow");
+        JSObject.CALLS.clear();
         clickThreePoints();
+        assertEquals(1, JSObject.CALLS.size(), JSObject.CALLS.toString());
+        assertTrue(JSObject.CALLS.get(0).startsWith("arrow(shape=Polygon&positions=29."), JSObject.CALLS.toString());
         List<Renderable> arrows = mouse.layer("swallowArrowLayer");
         assertEquals(1, arrows.size());
         Renderable arrow = arrows.get(0);
@@ -121,21 +124,28 @@ class VectorGraphOptionTest
         assertTrue(((SurfaceShape) polygon).isVisible());
         graphs.goBackDraw();
         assertFalse(((SurfaceShape) polygon).isVisible());
-        // redo steps up from where undo stopped (its first step re-shows the drawing below)
-        graphs.nextDraw();
-        graphs.nextDraw();
+        // redo shows one shape a call, from where undo stopped
         graphs.nextDraw();
         assertTrue(((SurfaceShape) polygon).isVisible());
+        assertFalse(((SurfaceShape) arrow).isVisible());
+        graphs.nextDraw();
         assertTrue(((SurfaceShape) arrow).isVisible());
 
         graphs.drawFlag("TriangleFlag", "yellow", "red", true, 0.5, false, "flag");
+        JSObject.CALLS.clear();
         mouse.click(29.5, 113.5);
         mouse.move(30.5, 114.5);
         mouse.doubleClick(30.5, 114.5);
+        assertEquals(1, JSObject.CALLS.size(), JSObject.CALLS.toString());
+        assertTrue(JSObject.CALLS.get(0).startsWith("flag(shape=Polygon&positions=29."), JSObject.CALLS.toString());
         // the flag goes to the arrow layer already made: pole from 29.5 to 30.5 at 113.5, cloth to 114.5
         List<Renderable> flags = mouse.layer("swallowArrowLayer");
         assertNear(new double[][] {{30.5, 113.5}, {30, 113.5}, {29.5, 113.5}, {30, 113.5}, {30, 114.5}},
             locations(flags.get(flags.size() - 1)));
+        // undo takes the flag off the globe: the only drawing still seen on its layer is the arrow
+        graphs.goBackDraw();
+        assertEquals(List.of(arrow), flags.stream().filter(r -> ((SurfaceShape) r).isVisible()
+            && ((SurfaceShape) r).getLocations(applet.getEwd().getModel().getGlobe()).iterator().hasNext()).toList());
 
         graphs.removeArrowLayerByName("swallowArrowLayer");
         assertNull(applet.getEwd().getModel().getLayers().getLayerByName("swallowArrowLayer"));
@@ -159,6 +169,8 @@ class VectorGraphOptionTest
         mouse.drag(29.2, 113.2, 29.8, 113.8);
         Renderable rect = mouse.layer("Vector Graphs").get(mouse.layer("Vector Graphs").size() - 1);
         assertTrue(rect instanceof SurfaceSector);
+        graphs.endDrawShape();
+        assertEquals(1, mouse.layer("Vector Graphs").stream().filter(r -> r == rect).count(), "a lasting shape stands once");
         assertNear(new double[][] {{29.2, 113.2}, {29.2, 113.8}, {29.8, 113.8}, {29.8, 113.2}, {29.2, 113.2}},
             locations(rect));
 

@@ -1037,6 +1037,9 @@ public class SurfaceShapeOption {
                     // layer. Matching uses SHAPE_ID_KEY, the same key the add methods set.
                     if (id.equals(sid))
                         sShape.setVisible(visible);
+                } else if (renderable instanceof AbstractShape && id.equals(((AbstractShape) renderable).getValue("SHAPE_ID_KEY"))) {
+                    // Directed paths are AbstractShapes and carry their id under the same key.
+                    ((AbstractShape) renderable).setVisible(visible);
                 }
             }
         }

@@ -28,8 +28,9 @@ public final class VectorGraphOption {
     // 存储临时绘制的图形
     public static List<Renderable> tempRenderableList = new ArrayList<Renderable>();
     /**
-     * Static, so it is shared by every instance along with tempRenderableList. -1 means no
-     * position has been set yet.
+     * Static, so it is shared by every instance along with tempRenderableList. It counts the
+     * shapes still shown: those below it are shown, those from it on are undone. -1 means none
+     * is undone.
      */
     private static int curIndex = -1;
     private EarthApplet earthApplet = null;
@@ -327,13 +328,13 @@ public final class VectorGraphOption {
     public void goBackDraw() {
         if (tempRenderableList.size() > 0) {
             // The first step back starts at the last shape. The index stops at 0, so with 3 shapes
-            // the calls hide 2, 1, 0, and then 0 again.
-            curIndex = curIndex == -1 ? tempRenderableList.size() - 1
+            // the calls hide 2, 1, 0, and then nothing.
+            curIndex = curIndex == -1 ? tempRenderableList.size()
                     : curIndex;
-            Renderable render = tempRenderableList.get(curIndex);
+            Renderable render = curIndex > 0 ? tempRenderableList.get(--curIndex) : null;
             // Only these four surface types are hidden. Any other renderable still moves the index
             // and triggers a repaint.
-            if (render != null && curIndex >= 0) {
+            if (render != null) {
                 if (render instanceof SurfacePolygon) {
                     ((SurfacePolygon) render).setVisible(false);
                 } else if (render instanceof SurfacePolyline) {
@@ -343,21 +344,14 @@ public final class VectorGraphOption {
                 } else if (render instanceof SurfaceSector) {
                     ((SurfaceSector) render).setVisible(false);
                 }
-                // Because the index does not move after hiding index 0, the next nextDraw call
-                // shows index 0 first and then moves forward.
-                if (curIndex > 0) {
-                    curIndex--;
-                }
                 this.earthApplet.getEwd().repaint();
             }
         }
     }
 
     public void nextDraw() {
-        // On an empty list the index becomes size-1 = -1 and stays unset, and the size check below
-        // skips the body.
-        curIndex = curIndex == -1 ? tempRenderableList.size() - 1 : curIndex;
-        if (tempRenderableList.size() > 0
+        // While the index is unset nothing has been undone, so there is nothing to redo.
+        if (curIndex >= 0
                 && curIndex <= tempRenderableList.size() - 1) {
             Renderable render = tempRenderableList.get(curIndex);
             if (render != null) {
@@ -370,10 +364,10 @@ public final class VectorGraphOption {
                 } else if (render instanceof SurfaceSector) {
                     ((SurfaceSector) render).setVisible(true);
                 }
-                // The index stops at the last element. After goBackDraw hides 2 and moves to 1,
-                // nextDraw shows 1 first and only shows 2 on the second call.
-                if (curIndex < tempRenderableList.size() - 1) {
-                    curIndex++;
+                // After the last element nothing is undone any more, so the index is unset again
+                // and shapes drawn later are the first to be undone.
+                if (++curIndex == tempRenderableList.size()) {
+                    curIndex = -1;
                 }
                 this.earthApplet.getEwd().repaint();
             }
@@ -396,7 +390,7 @@ public final class VectorGraphOption {
             }
             // A shape that is not temporary is moved into the vector layer before the builder is
             // dropped. Temporary shapes disappear along with the temp layer's contents.
-            if (!shapeBuilder.isShapeTemp()) {// 如果不是临时图形，则加到当前图层上
+            if (!shapeBuilder.isShapeTemp() && shapeBuilder.getLayer() != this.getVectorGraphLayer()) {// 如果不是临时图形，则加到当前图层上
                 this.getVectorGraphLayer().addRenderable(shapeBuilder.getShape());
             }
             if (shapeBuilder.isArmed()) {

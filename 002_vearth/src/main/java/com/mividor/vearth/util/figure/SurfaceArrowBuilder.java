@@ -69,6 +69,8 @@ public class SurfaceArrowBuilder extends PolygonBuilder {
 				: swallowTailFactor;
 		this.hasSwallowTail = hasSwallowTail;
 		this.functionName = functionType;
+		// The page function given here is told of the finished arrow.
+		isSendInfo = true;
 		//不连续绘制,即绘制完本次图形后,自动关闭绘图模式
 		isContinuous = false;
 	}

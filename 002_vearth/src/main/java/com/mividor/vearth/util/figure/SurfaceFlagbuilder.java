@@ -46,6 +46,8 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 		super(EWD, LAYER, interiorColor, borderColor);
 		this.flagType = flagType;
 		this.functionName = functionName;
+		// The page function given here is told of each flag when it is made.
+		isSendInfo = true;
 	}
 
 	@Override
@@ -67,17 +69,11 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 					if (this.isDoubleClick(e)) {
 						SurfacePolygon polygon = (SurfacePolygon) shape;
 
-						//将匹配图像信息发送到目标方法参数中
-						if (isSendInfo)
-							sendInfo();
-
 						// In continuous mode the builder stays armed, so the next press starts a
 						// new flag.
 						if (!isContinuous) {
 							// 关闭鼠标动作
 							setArmed(false);
-							// 将当前绘制结果添加到图形列表中
-							VectorGraphOption.tempRenderableList.add(shape);
 							((Component)EWD).setCursor(null);
 						}
 						// Mark the event consumed so that it's not interpreted by
@@ -140,10 +136,6 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 					active = false;
 					event.consume();
 				} else if (armed && (event.getButton() == MouseEvent.BUTTON3)) {
-					//将匹配图像信息发送到目标方法参数中
-					if (isSendInfo)
-						sendInfo();
-
 					if (!isContinuous) {
 						// 关闭鼠标动作
 						setArmed(false);
@@ -415,14 +407,21 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 			}
 			
 			LAYER.addRenderable(sg);
+			// 将当前绘制结果添加到图形列表中
+			VectorGraphOption.tempRenderableList.add(sg);
+			//将匹配图像信息发送到目标方法参数中
+			if (isSendInfo)
+				sendInfo();
 
 			// Update the globe info text
 			buildGraphInfoText();
 
 			// 重绘地球
 			EWD.redraw();
-			// Clearing restarts the two-press cycle for the next flag.
+			// Clearing restarts the two-press cycle for the next flag. The preview empties, so the
+			// flag stands once, as sg.
 			positions.clear();
+			((SurfacePolygon) shape).setLocations(new ArrayList<LatLon>());
 		}
 
 	}
