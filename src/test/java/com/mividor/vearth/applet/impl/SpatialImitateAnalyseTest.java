@@ -33,6 +33,8 @@ import gov.nasa.worldwindx.examples.analytics.AnalyticSurface.GridPointAttribute
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -158,9 +160,10 @@ class SpatialImitateAnalyseTest
 
         // View field from 5 m above the south flank: straight down the flank is seen, the far side
         // of the top is hidden by the hill.
-        spatial.startViewFieldAnalyse(5, "green", "red", 0.7, false, false, "");
+        spatial.startViewFieldAnalyse(5, "green", "red", 0.7, false, false, "fieldDone");
         mouse.drag(34.975, 105, 34.975, 105.06);
         await(() -> of(analyse, AnalyticSurface.class).size() == 1);
+        assertEquals(1, calls("fieldDone"));
         AnalyticSurface field = of(analyse, AnalyticSurface.class).get(0);
         assertEquals(ViewFieldAnalyseBuilder.class.getName(), field.getName());
         assertEquals(Color.GREEN.getRGB(), colorAt(field, 34.94, 105).getRGB());
@@ -285,7 +288,12 @@ class SpatialImitateAnalyseTest
         Thread.sleep(200);
         mouse.frame();
         assertEquals(paused, radar.getDisplayRange(), 0);
+        imitate.imitateRadar("r2", 35.01, 105, 100, "image/plane.png", 3000, 10, 3600, 10, 20, "green");
+        assertEquals(2, mouse.layer("SadarIconLayer").size());
         imitate.clearRadar("radar");
+        assertEquals(1, of(layer, DynamicRadarShadow.class).size());
+        assertEquals(1, mouse.layer("SadarIconLayer").size(), "the other radar keeps its icon");
+        imitate.clearRadar("r2");
         assertTrue(of(layer, DynamicRadarShadow.class).isEmpty());
         assertTrue(mouse.layer("SadarIconLayer").isEmpty());
 
@@ -302,6 +310,23 @@ class SpatialImitateAnalyseTest
         imitate.imitateLandSlide("slide", area, 35, 105, 34.95, 105, 50, 100);
         imitate.imitateContourLineAnalyse("contour", area, 35, 105, 35.05, 105, 50, 100);
         assertEquals(2, of(layer, LandSlide.class).size());
+        // Their frames (blank placeholders in WorldWindData/) are found: each frame draws without an exception.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try
+        {
+            for (int i = 0; i < 12; i++)
+            {
+                Thread.sleep(100);
+                mouse.frame();
+            }
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("LandSlide"), printed.toString());
         imitate.clearLandSlide("slide");
         imitate.clearLandSlide("contour");
         assertTrue(of(layer, LandSlide.class).isEmpty());

@@ -120,6 +120,11 @@ class TerrainSlopeAnalyseTest
             top = Math.max(top, p.getElevation());
         }
         assertEquals(1000, top, 10);
+        // A second fixed profile shows without the mouse moving: the globe is redrawn for it.
+        terrain.drawTerrainProfile("Large", 35.0, 104.92, 35.0, 105.08, "green");
+        Thread.sleep(1500);
+        for (Position p : layer.getProfileLine().getPositions())
+            assertEquals(35, p.getLatitude().degrees, 1e-3, p.toString());
 
         // Drawn with the mouse: the first click fixes the start, the line follows the mouse, a right
         // click shuts the profile down.

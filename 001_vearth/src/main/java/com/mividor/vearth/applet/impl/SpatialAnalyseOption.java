@@ -220,7 +220,7 @@ public class SpatialAnalyseOption {
         viewFieldAnalyseBuilder.setId(id);
         viewFieldAnalyseBuilder.setLayerName(roamPointLayer.getName());
         viewFieldAnalyseBuilder.setShapeLayer(roamPointLayer);
-        viewFieldAnalyseBuilder.setCallFun("");
+        viewFieldAnalyseBuilder.setCallFun(callBackFun);
         viewFieldAnalyseBuilder.setClear(clear);
         viewFieldAnalyseBuilder.setContinue(isContinue);
         viewFieldAnalyseBuilder.setShowInfo(false);

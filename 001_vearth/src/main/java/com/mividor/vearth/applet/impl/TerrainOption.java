@@ -150,6 +150,7 @@ public class TerrainOption {
         getTerrainProfileLayer().setColor(c);
 
         getTerrainProfileLayer().setEnabled(true) ;
+        earthApplet.getEwd().redraw() ;
     }
 
     /**

@@ -272,7 +272,7 @@ public final class ImitateAnalyseOption {
 		radarShadow.setSampleInterval(soften);
 		getImitateAnalyseLayer().addRenderable(radarShadow);
 		// 添加雷达图标
-		earthApplet.getMarkOption().addImgMark("Sadar", lon, lat, radius,
+		earthApplet.getMarkOption().addImgMark(id, lon, lat, radius,
 				false, 0, 10000000000.0, imageUrl, 1.0, -0.5, 0, false, "", "",
 				"", 0, 0, "", 0, "", 0, 0, 0, 0, 0, "", "", "SadarIconLayer");
 		radarShadow.start();
@@ -348,7 +348,7 @@ public final class ImitateAnalyseOption {
 			if (area != null) {
 				area.stop();
 				layer.removeRenderable(area);
-				earthApplet.getMarkOption().removeCustomPlaceMarkByID("Sadar",
+				earthApplet.getMarkOption().removeCustomPlaceMarkByID(id,
 						"SadarIconLayer");
 				earthApplet.getCommonOption().getEW().redraw();
 			}
