@@ -89,9 +89,21 @@ public class AppletLauncher implements AppletStub, AppletContext
         applet.start();
     }
 
-    /** Closes the window as a user would: the applet gets stop() and destroy(). */
-    public static void close(Applet applet)
+    /** Closes the window as a user would, on the event thread: the applet gets stop() and destroy(). */
+    public static void close(final Applet applet)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(() -> close(applet));
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+            return;
+        }
         java.awt.Window w = SwingUtilities.getWindowAncestor(applet);
         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
         w.dispose();

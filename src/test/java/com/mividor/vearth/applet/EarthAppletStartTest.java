@@ -10,8 +10,6 @@ import gov.nasa.worldwind.view.orbit.OrbitView;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
-
 import launcher.AppletLauncher;
 import netscape.javascript.JSObject;
 
@@ -40,7 +38,7 @@ class EarthAppletStartTest
         assertEquals(114, center.getLongitude().degrees, 1e-6);
         assertEquals(2, applet.getEwd().getSceneController().getVerticalExaggeration(), 0);
 
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
         assertEquals("appletStop()", JSObject.CALLS.get(JSObject.CALLS.size() - 1));
     }
 }

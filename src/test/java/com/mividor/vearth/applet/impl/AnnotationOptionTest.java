@@ -46,7 +46,7 @@ class AnnotationOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static void frame() throws Exception

@@ -49,7 +49,7 @@ class BaseOptionViewTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static void waitFor(BooleanSupplier done, String what) throws InterruptedException

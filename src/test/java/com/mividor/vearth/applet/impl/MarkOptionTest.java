@@ -48,7 +48,7 @@ class MarkOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static void frame() throws Exception

@@ -71,7 +71,7 @@ class MaxOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
         server.close();
     }
 

@@ -58,7 +58,7 @@ class NavigateOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     @Test
@@ -149,6 +149,13 @@ class NavigateOptionTest
         await(() -> model.getLocation().getLat() > paused + 0.001);
         navi.restartCarAnimator("car");
         await(() -> model.getLocation().getLat() < paused + 0.0005);
+        // started in the third person, the restarted car takes the camera along again: the eye
+        // keeps its place behind the car while the car moves on
+        await(() -> false, 4);
+        double car = model.getLocation().getLat();
+        double behind = car - applet.getEwd().getView().getEyePosition().getLatitude().degrees;
+        await(() -> model.getLocation().getLat() > car + 0.0005);
+        assertEquals(behind, model.getLocation().getLat() - applet.getEwd().getView().getEyePosition().getLatitude().degrees, 1e-4);
         navi.stopCarAnimator("car");
         assertStill(model::getLocation);
         // the page hears "1" when the car runs on, "0" when it stops

@@ -70,7 +70,7 @@ class SpatialImitateAnalyseTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static double elevation(double lat, double lon)

@@ -28,8 +28,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.SwingUtilities;
-
 import launcher.AppletLauncher;
 import netscape.javascript.JSObject;
 
@@ -58,7 +56,7 @@ class SurfaceShapeOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static Renderable byId(String layer, String id)

@@ -65,7 +65,7 @@ class TerrainSlopeAnalyseTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     /** The hill as it was made: metres above sea level at lat/lon. */

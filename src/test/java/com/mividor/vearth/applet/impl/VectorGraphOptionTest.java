@@ -18,8 +18,6 @@ import gov.nasa.worldwind.render.SurfaceShape;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
-
 import launcher.AppletLauncher;
 import netscape.javascript.JSObject;
 
@@ -46,7 +44,7 @@ class VectorGraphOptionTest
     @AfterAll
     static void close() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     static boolean onTheGlobe(Renderable shape)

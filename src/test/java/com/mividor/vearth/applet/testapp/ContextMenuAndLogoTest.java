@@ -60,7 +60,7 @@ class ContextMenuAndLogoTest
         assertEquals(List.of("View information"), items(menu));
         SwingUtilities.invokeAndWait(() -> ((JMenuItem) menu.getComponent(0)).doClick(0));
         assertEquals(List.of("showViewInfo()"), JSObject.CALLS);
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     @Test
@@ -75,7 +75,7 @@ class ContextMenuAndLogoTest
         assertEquals(List.of("Go here", "-", "Map info"), items(menu));
         SwingUtilities.invokeAndWait(() -> ((JMenuItem) menu.getComponent(2)).doClick(0));
         assertEquals(List.of("mapInfo()"), JSObject.CALLS);
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 
     @Test
@@ -90,6 +90,6 @@ class ContextMenuAndLogoTest
         assertEquals("LOGO_ID", logo.getId());
         SwingUtilities.invokeAndWait(() -> applet.getEwd().redrawNow());
         assertNotNull(logo.getScreenLocation());
-        SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+        AppletLauncher.close(applet);
     }
 }

@@ -98,7 +98,7 @@ class TestAppletsTest
                 SwingUtilities.invokeAndWait(() -> button.doClick(0));
                 assertEquals(press[2], state(applet, press[1]), name + " " + button.getText());
             }
-            SwingUtilities.invokeAndWait(() -> AppletLauncher.close(applet));
+            AppletLauncher.close(applet);
         }
     }
 }

@@ -350,6 +350,8 @@ public class CarMoveTrack implements Iterable<Position>
         public LoadCarAnimator(int animatorType)
         {
             this.animatorType = animatorType;
+            // restartCarAnimator builds the same kind of animator again.
+            type = animatorType;
         }
         @Override
         public void run()
