@@ -142,6 +142,7 @@ class NavigateOptionTest
 
         // the animator starts once the view has flown to the first point
         await(() -> model.getLocation().getLat() > 30.0001, 300);
+        assertEquals(List.of("carState(1)"), JSObject.CALLS, "the page hears the car start");
         navi.pauseCarAnimator("car");
         assertStill(model::getLocation);
         double paused = model.getLocation().getLat();
@@ -159,7 +160,6 @@ class NavigateOptionTest
         navi.stopCarAnimator("car");
         assertStill(model::getLocation);
         // the page hears "1" when the car runs on, "0" when it stops
-        assertEquals("carState(1)", JSObject.CALLS.get(0));
         assertEquals(Set.of("carState(1)", "carState(0)"), Set.copyOf(JSObject.CALLS));
         assertEquals("carState(0)", JSObject.CALLS.get(JSObject.CALLS.size() - 1));
 

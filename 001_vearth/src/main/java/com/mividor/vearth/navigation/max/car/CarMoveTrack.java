@@ -298,6 +298,7 @@ public class CarMoveTrack implements Iterable<Position>
                 carMoveAnimator = CarMoveAnimator.createCarMoveAnimatorByThirdPerson(earthApplet, orbitView, location, orbitView, positions, this.initPitch, this.initEle,this.initZoom, getPerTrackTimeLength(), this.smoothScale, this.scale, this.planeCompassNorthSpan, callbackFuncName);
             }
 
+            carMoveAnimator.start();
             orbitView.addAnimator(carMoveAnimator);
             earthApplet.getEwd().redraw();
             return true;
@@ -384,6 +385,7 @@ public class CarMoveTrack implements Iterable<Position>
                 carMoveAnimator = CarMoveAnimator.createCarMoveAnimatorByThirdPerson(earthApplet, orbitView, location, orbitView, positions, initPitch, initEle, initZoom, getPerTrackTimeLength(), smoothScale, scale, planeCompassNorthSpan, callbackFuncName);
             }
 
+            carMoveAnimator.start();
             orbitView.addAnimator(carMoveAnimator);
             earthApplet.getEwd().redraw();
         }
