@@ -73,7 +73,7 @@ public class ContourAnalyse {
 	 */
 	private Thread calculationDispatchThread;
 	protected Timer updateProgressTimer;
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 
 	private ScreenRelativeAnnotation tip = null;
 
@@ -114,7 +114,7 @@ public class ContourAnalyse {
 	 */
 	public void computeAndShow() {
 		// Shows the "analysing" tip on the event thread before the computation starts;
-		// updateProgress removes it once isFinished is true.
+		// updateProgress removes it once isFinished is true, or the failure handler does.
 		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
@@ -125,8 +125,12 @@ public class ContourAnalyse {
 		});
 
 		// Polls every 250 ms after a 500 ms delay. Each tick posts updateProgress to the event
-		// thread, and the timer is only cancelled there once isFinished is true.
-		updateProgressTimer = new Timer();
+		// thread, and the timer is cancelled there once isFinished is true, or when the
+		// computation fails or is started again.
+		if (updateProgressTimer != null)
+			updateProgressTimer.cancel();
+		final Timer timer = new Timer();
+		updateProgressTimer = timer;
 		updateProgressTimer.schedule(new TimerTask() {
 			public void run() {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -142,12 +146,23 @@ public class ContourAnalyse {
 			public void run() {
 				try {
 					// Only a normal return sets isFinished. If the computation throws, the flag
-					// stays false, so the tip stays on screen and the timer keeps polling.
+					// stays false, and the tip is removed and the timer cancelled instead.
 					isFinished = false;
 					addContourAnalyseShape(); //在贴地上绘制等值线
 					isFinished = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					timer.cancel();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (updateProgressTimer == timer)
+								updateProgressTimer = null;
+							layer.removeRenderable(tip);
+							earthApplet.getEwd().redraw();
+							if (callBackFun != null && !callBackFun.equalsIgnoreCase(""))
+								earthApplet.callJavascript(callBackFun, "1");
+						}
+					});
 				}
 			}
 		});
