@@ -619,12 +619,12 @@ public class AnnotationOption {
 				}
 			}
 
-			// Only this branch redraws. The removeAllAnnotations branch is not followed by a
-			// redraw.
+			// Both branches redraw after the removal.
 			earthApplet.getCommonOption().getEW().redraw();
 		} else {
 			// 删除所有
 			annotationLayer.removeAllAnnotations();
+			earthApplet.getCommonOption().getEW().redraw();
 		}
 	}
 
@@ -634,7 +634,7 @@ public class AnnotationOption {
 	 * @param id
 	 *            123456
 	 * @param coordinates
-	 *            117.134587,36.3117231,600
+	 *            36.3117231,117.134587,600
 	 * @param text
 	 *            sdfasdafasdf
 	 * @param fontDescription
