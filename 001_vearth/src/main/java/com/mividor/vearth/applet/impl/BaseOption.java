@@ -87,11 +87,12 @@ public final class BaseOption {
 							try {
 								earthApplet.callJavascript(functionName, result.toString());
 							} catch (Exception e2) {
+								e2.printStackTrace();
 								
 							}
 							finally{
 								// Runs in finally so a failing script call still removes a
-								// one-shot listener; the exception itself is dropped.
+								// one-shot listener; the exception itself is only printed.
 								if (!isContinue) {
 									// this is the adapter itself, the same object as
 									// clickPosListener.
