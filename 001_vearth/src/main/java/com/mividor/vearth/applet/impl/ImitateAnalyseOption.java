@@ -233,7 +233,7 @@ public final class ImitateAnalyseOption {
 		radar.setSampleInterval(loopTime);
 		this.getImitateAnalyseLayer().addRenderable(radar);
 		//设置雷达图标
-		this.earthApplet.getMarkOption().addImgMark("Sadar", longitude, latitude,radius, 
+		this.earthApplet.getMarkOption().addImgMark("Sadar" + id, longitude, latitude,radius, 
 				false, 0.0,1e10,iconAddress,1.0,(-0.5),0.0,false,"","","",0.0,0.0,"",0.0,"",0.0f,0,0,0,0,"","","SadarIconLayer");
 		radar.start();
 	}
@@ -296,7 +296,7 @@ public final class ImitateAnalyseOption {
 				radar.stop();
 				imitateAnalyseLayer.removeRenderable(radar);
 				//清除图标
-				this.earthApplet.getMarkOption().removeCustomPlaceMarkByID("Sadar", "SadarIconLayer");
+				this.earthApplet.getMarkOption().removeCustomPlaceMarkByID("Sadar" + id, "SadarIconLayer");
 				this.earthApplet.getCommonOption().getEW().redraw();
 			}
 		}
@@ -512,8 +512,9 @@ public final class ImitateAnalyseOption {
 				// This runs on the timer thread and rereads the field on each tick. If
 				// clearFloodPeak sets the field to null, or the peak reports it is over, the timer
 				// is cancelled on the next tick.
-				if(floodPeak!= null&& !floodPeak.isOver()){
-					floodPeak.setDynamicFlag(true);
+				final FloodPeak peak = floodPeak;
+				if(peak!= null&& !peak.isOver()){
+					peak.setDynamicFlag(true);
 					ImitateAnalyseOption.this.earthApplet.getCommonOption().getEW().redraw();
 				}else{
 					timer.cancel();
