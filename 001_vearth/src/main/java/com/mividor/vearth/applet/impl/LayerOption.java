@@ -81,12 +81,9 @@ public class LayerOption {
 			int nDataStartLevel, int nVisibleStartLevel, int nVisibleEndLevel,
 			int nBigPicSize, boolean bVisible, String strDrawType,
 			double dOpacity, String strLatLonRect, String strRequestPage) {
-		// A layer whose name matches case-insensitively is replaced. getLayerByName throws for a
-		// null or blank name before anything changes.
-		if (getLayerByName(strLayername)!=null){
-			this.removeLayerByName(strLayername);
-		}
-		
+		// A layer whose name matches case-insensitively is replaced once the new one is built, so a
+		// malformed rectangle leaves it in place. getLayerByName throws for a null or blank name
+		// before anything changes.
 		CustomLayerInfo info = new CustomLayerInfo();
 		info.setService(strService);
 		info.setDataType(nDataType);
@@ -119,6 +116,9 @@ public class LayerOption {
 
 		Layer layer = LayerFactory.getCustomLayer(info,
 				new GuidCreator().createNewGuid(3));
+		if (getLayerByName(strLayername)!=null){
+			this.removeLayerByName(strLayername);
+		}
 		insertBeforeCompass(layer);
 
 		earthApplet.getCommonOption().getEW().redrawNow();
@@ -129,12 +129,9 @@ public class LayerOption {
 			int nVisibleStartLevel, int nVisibleEndLevel, boolean bVisible,
 			String strDrawType, double dOpacity, String strLatLonRect,
 			String strRequestPage) {
-		// Any failure is printed and swallowed. If parsing fails after the removal above, the old
-		// layer stays removed and nothing is added.
+		// Any failure is printed and swallowed. The old layer is removed only once the new one has
+		// been built, so a parsing failure leaves it in place.
 		try {
-			if (this.getLayerByName(strLayerName) != null) {
-				this.removeLayerByName(strLayerName);
-			}
 			CustomLayerInfo info = new CustomLayerInfo();
 			info.setService(strService);
 			info.setDataType(nDataType);
@@ -162,6 +159,9 @@ public class LayerOption {
 
 			Layer layer = LayerFactory.getCustomLayer(info,
 					new GuidCreator().createNewGuid(3));
+			if (this.getLayerByName(strLayerName) != null) {
+				this.removeLayerByName(strLayerName);
+			}
 			this.insertBeforeCompass(layer);
 
 			earthApplet.getCommonOption().getEW().redrawNow();
@@ -361,13 +361,14 @@ public class LayerOption {
 				.getLayers();
 		// The layer is removed before the target index is looked up, so the index refers to the
 		// list without it.
+		int oldIndex = layers.indexOf(layer);
 		layers.remove(layer);
 		// A null or empty target name moves the layer to the end of the list.
 		if (beforeLayerName == null || beforeLayerName.equalsIgnoreCase("")) {
 			layers.add(layer);
 		} else {
 			int index = layers.indexOf(getLayerByName(beforeLayerName));
-			layers.add(index, layer);
+			layers.add(index < 0 ? oldIndex : index, layer);
 		}
 	}
 
