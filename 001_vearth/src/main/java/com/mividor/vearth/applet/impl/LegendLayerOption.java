@@ -107,7 +107,7 @@ public final class LegendLayerOption {
 			
 			if(enableClose)
 			{
-				String iconSrc1=closeIconSrc!=null&&!"".equals(closeIconSrc)?closeIconSrc:"image/exit.png";
+				String iconSrc1=closeIconSrc!=null&&!"".equals(closeIconSrc)?closeIconSrc:earthApplet.getCodeBase()+"image/exit.png";
 				// Returns null if either image cannot be read, in which case no close icon is
 				// added.
 				Offset offsetOut1=computeScreenOffset(offsetOut, iconSrc, iconSrc1,compressRatio,offsetIn,closeLeftIn,closeTopIn);
@@ -154,6 +154,9 @@ public final class LegendLayerOption {
 			// A ratio of zero or less is treated as 1. Otherwise a 200 px wide image at 0.5 gives
 			// capWidth 100.
 			compressRatio=compressRatio<=0?1:compressRatio;
+			if(iconSrcImg==null||closeIconSrcImg==null){
+				return null;
+			}
 			
 			int capWidth=(int)Math.rint(iconSrcImg.getWidth() * compressRatio);
 			int capHeight=(int)Math.rint(iconSrcImg.getHeight() * compressRatio);
@@ -246,6 +249,9 @@ public final class LegendLayerOption {
 	
 	protected class LegendSelectListener implements SelectListener
 	{
+		// Whether this listener showed the hand, so that only it is put back off a close icon.
+		private boolean closeHand = false;
+
 		@Override
 		public void selected(SelectEvent event)
 		{
@@ -281,9 +287,13 @@ public final class LegendLayerOption {
 					if(id.contains(CLOSE_ICON_ID))
 					{
 						earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+						closeHand = true;
 					}else{
 						earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					}
+				}else if(closeHand){
+					closeHand = false;
+					earthApplet.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
 		}
