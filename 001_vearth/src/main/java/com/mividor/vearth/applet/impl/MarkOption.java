@@ -22,6 +22,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -174,7 +175,15 @@ public class MarkOption {
 			try {
 				// The leading "/" resolves the path from the classpath root. If this also fails,
 				// scaled stays 1 and the error is only logged.
-				Image bi = ImageIO.read(this.getClass().getResourceAsStream("/" + markImg));
+				InputStream in = this.getClass().getResourceAsStream("/" + markImg);
+				Image bi;
+				try {
+					bi = ImageIO.read(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				double sourceWidth = bi.getWidth(null);
 				double sourceHeight = bi.getHeight(null);
 				double scaleWidth = destinationSize.getWidth() / sourceWidth;
