@@ -90,6 +90,10 @@ public class MaxOption {
 		 *  1.获取图层，如果图层不存在则创建并添加
 		 */
 		AbstractModelLayer modelLayer = getModelLayer(layerName, true, "");
+		if (modelLayer == null) {
+			earthApplet.callJavascript(callback, "fail");
+			return;
+		}
 
 		/*
 		 * 2.判断模型是否存在，如果存在则返回
@@ -117,6 +121,7 @@ public class MaxOption {
 		 */
 		String modelType = getModelTypeByPath(dataSource);
 		if(modelType == null){
+			earthApplet.callJavascript(callback, "fail");
 			return;
 		}
 		if(modelType.equalsIgnoreCase("3ds")){
@@ -176,6 +181,10 @@ public class MaxOption {
 		 * 1.获取图层，如果图层不存在则创建并添加
 		 */
 		AbstractModelLayer modelLayer = getModelLayer(layerName, true, "");
+		if (modelLayer == null) {
+			earthApplet.callJavascript(callback, "fail");
+			return;
+		}
 
 		/*
 		 * 2.判断模型是否存在，如果存在则返回
@@ -201,6 +210,7 @@ public class MaxOption {
 		 */
 		String modelType = getModelTypeByPath(dataSource);
 		if(modelType == null){
+			earthApplet.callJavascript(callback, "fail");
 			return;
 		}
 		if(modelType.equalsIgnoreCase("3ds")){
@@ -249,7 +259,7 @@ public class MaxOption {
 		/*
 		 * 2.设置位置信息
 		 */
-		if (setModelPosInfo(modelName, lat, lon, ele, heading, x, y, z, modelLayer)) {
+		if (modelLayer != null && setModelPosInfo(modelName, lat, lon, ele, heading, x, y, z, modelLayer)) {
 			// Redraw happens only when a position was actually applied.
 			earthApplet.getEwd().redraw();
 			return true;
@@ -325,6 +335,9 @@ public class MaxOption {
 			}
 			if(layerName.toLowerCase().equals("daelayer")){
 				modelLayer = new DaeLayer(modelService);
+			}
+			if (modelLayer == null) {
+				return null;
 			}
 			modelLayer.setName(layerName);
 			modelLayer.setValue("gov.nasa.worldwind.avkey.DisplayName", layerName);
@@ -488,7 +501,7 @@ public class MaxOption {
 					sb.append("\"");
 					sb.append(":");
 					sb.append("\"");
-					sb.append(info.getModelName());
+					sb.append(info.getModelName().replace("\\", "\\\\").replace("\"", "\\\""));
 					sb.append("\"");
 
 					sb.append(",");
@@ -610,7 +623,7 @@ public class MaxOption {
 		sb.append("\"");
 		sb.append(":");
 		sb.append("\"");
-		sb.append(modelName);
+		sb.append(modelName.replace("\\", "\\\\").replace("\"", "\\\""));
 		sb.append("\"");
 
 		sb.append(",");
@@ -711,7 +724,7 @@ public class MaxOption {
 	 */
 	public void setModelName(String newModelName,String modelName,String layerName,String callback){
 		AbstractModelLayer modelLayer = getModelLayer(layerName, false, "");
-		if(setModelName(modelName,  newModelName, modelLayer )){
+		if(modelLayer != null && setModelName(modelName,  newModelName, modelLayer )){
 			earthApplet.callJavascript(callback, newModelName);
 		}
 		else{
