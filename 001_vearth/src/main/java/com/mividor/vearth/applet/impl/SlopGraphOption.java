@@ -282,9 +282,9 @@ public class SlopGraphOption {
 				.get(maxIndex).longitude.degrees, maxElevation);
 		else maxPos = centerPos;
 		
-		// Slope in degrees is asin(|Δh| / radius), truncated to two decimals. For example, Δh 1
-		// and radius 2 give 30.00. Math.asin returns NaN when |Δh| exceeds radius.
-		Angle angle = Angle.fromDegrees((int)(Math.asin(Math.abs(centerPos.elevation - maxPos.elevation) / radius) * 180 / Math.PI * 100) / 100.0);
+		// Slope in degrees is atan(|Δh| / radius), truncated to two decimals. For example, Δh 2
+		// and radius 2 give 45.00.
+		Angle angle = Angle.fromDegrees((int)(Math.atan(Math.abs(centerPos.elevation - maxPos.elevation) / radius) * 180 / Math.PI * 100) / 100.0);
 		// 获取坡度方向
 		String direction = this.computeSlopeDirection(centerPos, maxPos);
 		// Result format: centerLat_centerLon_maxLat_maxLon_slope_direction, with the slope written
@@ -322,10 +322,11 @@ public class SlopGraphOption {
 		// 最小半径限制在0.1至2之间
 		if ( minRadius < 0.1 ) minRadius = 0.1;
 		if ( minRadius > 2 ) minRadius = 2;
-		// 扫描步长限制在10至30之间
+		// 扫描步长限制在10至30之间，最大半径小于步长时取最大半径（不小于最小半径）
 		double step = minRadius;
 		if ( step < 10 ) step = 10;
 		if ( step > 30 ) step = 30;
+		if ( maxRadius < step ) step = Math.max(maxRadius, minRadius);
 		// 获取相关变量
 		View view = (View) this.earthApplet.getCommonOption().getView();
 		double centerElevation = view.getGlobe().getElevation(
@@ -335,9 +336,8 @@ public class SlopGraphOption {
 		Position centerPos = Position.fromDegrees(startLat, startLon, centerElevation);
 		
 		// Number of samples is floor(maxRadius / step). For example, maxRadius 95 with step 10
-		// samples at 10, 20, ..., 90. With maxRadius below step nothing is sampled,
-		// totalSlopeAngleCount stays 0 and anglePos stays null.
-		int totalScanCount = (int)(maxRadius / step);
+		// samples at 10, 20, ..., 90. At least one sample is always taken.
+		int totalScanCount = Math.max(1, (int)(maxRadius / step));
 		double preElevation = 0;
 		boolean positiveGrowth = false;
 		LatLon curLatLon = null;
@@ -392,7 +392,7 @@ public class SlopGraphOption {
 			
 			// Per-sample slope in degrees over the distance scanned so far. These values are
 			// averaged below.
-			double angle = Math.asin(Math.abs(centerPos.elevation - anglePos.elevation) / curScanRadius) * 180 / Math.PI;
+			double angle = Math.atan(Math.abs(centerPos.elevation - anglePos.elevation) / curScanRadius) * 180 / Math.PI;
 			totalSlopeAngle += angle;
 			totalSlopeAngleCount++ ;
 			
