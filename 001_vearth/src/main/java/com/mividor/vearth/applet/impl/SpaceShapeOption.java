@@ -273,7 +273,7 @@ public class SpaceShapeOption {
 				
 				PolylineEx polylineEx = (PolylineEx)temp;
 				
-				if ( polylineEx.getValue("SHAPE_ID_KEY").equals(id) ) return polylineEx;
+				if ( polylineEx.getValue("SHAPE_ID_KEY") != null && polylineEx.getValue("SHAPE_ID_KEY").equals(id) ) return polylineEx;
 				
 			}
 			
@@ -311,7 +311,7 @@ public class SpaceShapeOption {
 				
 				PolylineEx polylineEx = (PolylineEx)temp;
 				
-				if ( polylineEx.getValue("SHAPE_ID_KEY").equals(id) ) {
+				if ( id.equals(polylineEx.getValue("SHAPE_ID_KEY")) ) {
 					
 					renderableLayer.removeRenderable(polylineEx);
 					
