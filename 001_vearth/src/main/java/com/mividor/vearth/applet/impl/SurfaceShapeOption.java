@@ -133,6 +133,7 @@ public class SurfaceShapeOption
       double outlineWidth, double outlineOpacity, double arrowAngle, double maxScreenSize,
       boolean arrowForward, double minVisibleDist, double maxVisibleDist, String layerName,
       String backFunName) {
+    shapeId = getId(shapeId);
     // The numeric arguments are boxed here and so can never be null. This check can only reject
     // shapeId, points, outlineColorSpec or layerName.
     ArgumentsCheckUtil.checkIsNullPointException(new Object[] {shapeId, points, outlineColorSpec,
@@ -448,7 +449,7 @@ public class SurfaceShapeOption
     Iterable<Renderable> rs = layer.getRenderables();
     SurfacePolylineEx surfacePolylineEx = null;
     // Points are parsed before the lookup, so malformed points throw even when an existing line
-    // would only be restyled.
+    // would be updated.
     for (Renderable r : rs) {
       if (r instanceof SurfacePolylineEx) {
         if (((SurfacePolylineEx) r).getValue("SHAPE_ID_KEY").equals(shapeId)) {
@@ -458,14 +459,13 @@ public class SurfaceShapeOption
       }
     }
 
-    // The parsed positions are applied only when a new line is created. An existing line keeps its
-    // original vertices, and only its attributes, visibility range and callback change.
     if (surfacePolylineEx == null) {
       // 创建新的
       surfacePolylineEx = new SurfacePolylineEx(trackPositions);
       surfacePolylineEx.setValue("SHAPE_ID_KEY", shapeId);
       layer.addRenderable(surfacePolylineEx);
     }
+    surfacePolylineEx.setLocations(trackPositions);
     // 更新属性信息
     ShapeAttributes sa = getShapeAttributes(true, "", outlineColorSpec, 1, outlineOpacity,
         outlineWidth, stippleFactor);
@@ -1093,7 +1093,7 @@ public class SurfaceShapeOption
           }
         } else if (renderable instanceof AbstractShape) {
           if (shapeId.equals(((AbstractShape) renderable).getValue("SHAPE_ID_KEY"))) {
-            layer.removeRenderable(renderable);
+            ((AbstractShape) renderable).setVisible(showObject);
           }
         }
       }
