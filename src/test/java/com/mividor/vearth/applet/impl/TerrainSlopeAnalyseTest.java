@@ -156,13 +156,13 @@ class TerrainSlopeAnalyseTest
         assertEquals(TerrainProfileLayer.FOLLOW_NONE, layer.getFollow());
         assertEquals(LatLon.fromDegrees(35.02, 105.02), layer.getEndLatLon());
         assertEquals(1.5, layer.getProfileLenghtFactor(), 0);
-        // Ends that are off the globe or on one meridian make the profile follow the view, and a
-        // length factor outside 0..2 becomes 1.
+        // Ends that are off the globe make the profile follow the view, ends on one meridian are
+        // kept, and a length factor outside 0..2 becomes 1.
         terrain.drawTerrainProfile(2, "Small", 3, 95, 104.98, 35.02, 105.02);
         assertEquals(TerrainProfileLayer.FOLLOW_VIEW, layer.getFollow());
         assertEquals(1, layer.getProfileLenghtFactor(), 0);
         terrain.drawTerrainProfile(2, "Small", -1, 34.98, 105, 35.02, 105);
-        assertEquals(TerrainProfileLayer.FOLLOW_VIEW, layer.getFollow());
+        assertEquals(TerrainProfileLayer.FOLLOW_NONE, layer.getFollow());
         terrain.drawTerrainProfile("cursor", "Large", 0.5);
         assertEquals(TerrainProfileLayer.FOLLOW_CURSOR, layer.getFollow());
         assertEquals(0.5, layer.getProfileLenghtFactor(), 0);

@@ -192,7 +192,7 @@ public class TerrainOption {
         if(followMode == 1) {
             getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowCursor");
         } else if(followMode == 2 && Math.abs(startLat) <= 90 && Math.abs(endLat) <= 90 && Math.abs(startLon) <= 180
-                && Math.abs(endLon) <= 180 && startLat != endLat && startLon != endLon) {
+                && Math.abs(endLon) <= 180 && (startLat != endLat || startLon != endLon)) {
             getTerrainProfileLayer().setFollow("gov.nasa.worldwind.TerrainProfileLayer.FollowNone");
             getTerrainProfileLayer().setStartLatLon(LatLon.fromDegrees(startLat, startLon));
             getTerrainProfileLayer().setEndLatLon(LatLon.fromDegrees(endLat, endLon));
