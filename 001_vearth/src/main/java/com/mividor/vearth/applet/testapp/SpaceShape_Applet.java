@@ -119,7 +119,7 @@ public class SpaceShape_Applet extends EarthApplet
     			public void actionPerformed(ActionEvent e) 
     			{
     				//删除一个光照区域
-    				getSpaceShapeOption().deleteLightPolygon("lightPolygon", "wrw");
+    				getSpaceShapeOption().deleteLightPolygon("lightPolygon", "SpaceShapeLayer");
     			}
     		});  
             btnBar.setBtnHandler(2, "添加线", new ActionListener() 
