@@ -130,8 +130,7 @@ public class SpatialAnalyse_Applet extends EarthApplet
     			java.text.DecimalFormat df = new java.text.DecimalFormat();
     			// Each line is "no;name;value", and the second field must parse as a double. A
     			// line with fewer than three fields, or a non-numeric second field, throws. The
-    			// catch below then ends the read, and the contour call still runs with the rows
-    			// gathered so far.
+    			// catch below then ends the read, and the contour call is skipped.
     			while ((s = reader.readLine()) != null) {
     				no = s.split(";")[0];
     				name = s.split(";")[1];
@@ -157,6 +156,9 @@ public class SpatialAnalyse_Applet extends EarthApplet
     			fw.write(sb.toString());
     			fw.flush();
     			fw.close();
+    		        } catch (RuntimeException e1) {
+    		        e1.printStackTrace();
+    		        return;
     		        } catch (Exception e1) {
     		        e1.printStackTrace();
     		        } finally {
