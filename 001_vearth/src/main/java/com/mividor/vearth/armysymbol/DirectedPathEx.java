@@ -177,6 +177,7 @@ public class DirectedPathEx extends Path {
         Vec4 cc = computePoint(terrain, c2);
         
         computeArrowheadGeometry(dc, a, b, c, cc, verts,pathData);
+        verts.flip();
     }
 	
 	/**
@@ -215,6 +216,7 @@ public class DirectedPathEx extends Path {
             // previous pole.
             a = b;
         }
+        verts.flip();
     }
 	
 	/**
