@@ -206,6 +206,8 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 					builder.append(",");
 				}
 			}
+			if (positions == null || positions.isEmpty())
+				builder.append("]");
 			builder.append("}");
 			
 			return builder.toString();
@@ -227,7 +229,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 			
 			// Drops the trailing '|', e.g. two points give
 			// "shape=path&positions=30.0,120.0|31.0,121.0".
-			return sbuffer.substring(0, sbuffer.length()-1);
+			return positions.isEmpty() ? sbuffer.toString() : sbuffer.substring(0, sbuffer.length()-1);
 		}
 	}
 
