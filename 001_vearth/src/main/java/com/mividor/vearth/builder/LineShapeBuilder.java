@@ -144,7 +144,7 @@ public class LineShapeBuilder extends PolygonShapeBuilder
 	{
 		Globe globe = ewd.getModel().getGlobe(); 
 		segmentMeasurer.setPositions(positions);
-		return segmentMeasurer.getLength(globe);
+		return Math.max(0, segmentMeasurer.getLength(globe));
 	}
 	
 
@@ -205,7 +205,6 @@ public class LineShapeBuilder extends PolygonShapeBuilder
 				{
 					builder.append("\"");
 					builder.append("}");
-					builder.append("]");
 				}
 				else
 				{
@@ -214,6 +213,7 @@ public class LineShapeBuilder extends PolygonShapeBuilder
 					builder.append(",");
 				}
 			}
+			builder.append("]");
 			builder.append("}");
 			
 			return builder.toString();
@@ -234,7 +234,7 @@ public class LineShapeBuilder extends PolygonShapeBuilder
 			}
 			
 			// Drops the trailing '|' after the last lat,lon pair.
-			return sbuffer.substring(0, sbuffer.length()-1);
+			return positions.isEmpty() ? sbuffer.toString() : sbuffer.substring(0, sbuffer.length()-1);
 		}
 	}
 
