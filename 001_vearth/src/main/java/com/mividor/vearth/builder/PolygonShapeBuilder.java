@@ -236,12 +236,12 @@ public class PolygonShapeBuilder extends AbstractShapeBuilder {
 				sb.append(latlon.getLongitude().getDegrees());
 				// 终止
 				if (i == positions.size() - 1) {
-					sb.append("\"}]");
+					sb.append("\"}");
 				} else {
 					sb.append("\"},");
 				}
 			}
-			sb.append("}");
+			sb.append("]}");
 
 			return sb.toString();
 
@@ -259,7 +259,7 @@ public class PolygonShapeBuilder extends AbstractShapeBuilder {
 			}
 
 			// Drops the trailing '|', e.g. shape=Polygon&positions=30.0,120.0|31.0,121.0.
-			return sb.substring(0, sb.length() - 1);
+			return positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
 		}
 
 	}
