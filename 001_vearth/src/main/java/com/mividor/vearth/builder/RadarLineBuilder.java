@@ -148,8 +148,8 @@ public class RadarLineBuilder extends LineBuilder {
 
 		// 距离较长时最多256个采样点，否则每10m采样一次
 		samples = (int) Math.floor(length / 20) > 256 ? 256 : (int) (length / 10);
-		for (int s = 0; s < samples; s++) {
-			// s / (samples - 1) runs from 0 at p1 to 1 at p2.
+		for (int s = 1; s < samples - 1; s++) {
+			// s / (samples - 1) runs strictly between p1 and p2.
 			LatLon loc = LatLon.interpolate(((double) s / (samples - 1)), p1, p2);
 
 			Double e = EWD.getModel().getGlobe().getElevation(loc.getLatitude(), loc.getLongitude());
