@@ -3,6 +3,7 @@ package com.mividor.vearth.builder;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.util.MathUtil;
 import gov.nasa.worldwind.View;
+import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.event.SelectEvent;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.globes.Globe;
@@ -30,6 +31,7 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 	private double opacity = 0.8d;
 	private Color c1 = Color.green;
 	private Color c2 = Color.red;
+	private Path currentPath = null;
 
 	public ViewPointAnalyseBuilder(EarthApplet earthApplet)
 	{
@@ -55,6 +57,7 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 
 				start = null;
 				end = null;
+				currentPath = null;
 
 				Position curPt = ewd.getCurrentPosition();
 				if (curPt == null)
@@ -95,9 +98,11 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 	{
 		if(this.start == null || this.end == null)
 			return;
-		// Every move clears all "point" analysis shapes before adding the new line. Only the
-		// latest line shows, and lines from earlier sessions are cleared too.
-		this.earthApplet.getSpatialAnalyseOption().clearViewAnalyseShape("point");
+		// Every move removes this session's previous line before adding the new one. Lines from
+		// earlier sessions are left as they are.
+		if(this.currentPath != null){
+			this.earthApplet.getSpatialAnalyseOption().getSpatialAnalyseLayer().removeRenderable(this.currentPath);
+		}
 
 		this.addViewAnalyseShape();
 	}
@@ -144,7 +149,7 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 
 		Path path = new Path(positionList);
 		path.setFollowTerrain(followTerrain);
-		path.setAltitudeMode(1);
+		path.setAltitudeMode(WorldWind.ABSOLUTE);
 		ShapeAttributes pathAttributes = new BasicShapeAttributes();
 		pathAttributes.setOutlineWidth(lineWidth);
 		pathAttributes.setOutlineOpacity(opacity);
@@ -158,6 +163,7 @@ public class ViewPointAnalyseBuilder extends AbstractShapeBuilder
 		path.setAttributes(pathAttributes);
 		path.setValue("SHAPE_TYPE_KEY",ViewPointAnalyseBuilder.class.getName());
 		Spatial.addRenderable(path);
+		this.currentPath = path;
 	}
 
 	public Color getC1()
