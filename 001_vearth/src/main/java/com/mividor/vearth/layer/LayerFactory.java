@@ -88,7 +88,9 @@ public class LayerFactory {
 		// create model layers
 		for (ModelLayerInfo layer : parser.getModelLayerInfoList()) {
 			Layer modelLayer = getModelNameLayer(layer);
-			layerList.add(modelLayer);
+			if (modelLayer != null) {
+				layerList.add(modelLayer);
+			}
 		}
 
 		// create basic layers
