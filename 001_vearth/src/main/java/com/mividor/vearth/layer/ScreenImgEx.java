@@ -115,7 +115,11 @@ public class ScreenImgEx extends ScreenImage {
 					}
 
 				} else {
-					tmpTextureSource = ImageIO.read(is);
+					try {
+						tmpTextureSource = ImageIO.read(is);
+					} finally {
+						is.close();
+					}
 				}
 
 				this.texture = new BasicWWTexture(tmpTextureSource, true);
@@ -135,6 +139,10 @@ public class ScreenImgEx extends ScreenImage {
 
 	@Override
 	public void render(DrawContext dc) {
+
+		if (this.texture == null) {
+			return;
+		}
 
 		// Size is recomputed every frame from the texture's pixel dimensions.
 		size = Size.fromPixels(this.texture.getWidth(dc),
