@@ -114,7 +114,7 @@ public class MaxRenderableLayer extends AbstractLayer {
 			model.setLocation(location);
 			model.setService(service);
 
-			if (model == null) {
+			if (model.getObjects() == null) {
 				return;
 			}
 			WorldWind.getMemoryCache(CACHE_KEY_NAME).add(getModelCacheKey(),

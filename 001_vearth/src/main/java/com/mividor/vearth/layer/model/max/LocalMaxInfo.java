@@ -66,7 +66,7 @@ public class LocalMaxInfo extends MaxInfo {
 			model.setObjects(new MaxLoader().getModeFromPath(maxInfo.getPath()));
 			model.setLocation(new ModelLocation(position.getLatitude().degrees,
 					position.getLongitude().degrees, ele, 0, 1, 1, 1));
-			if(model == null)
+			if(model.getObjects() == null)
 				return;
 			model.setMaxInfo(maxInfo);
 			//存入缓存

@@ -83,7 +83,7 @@ public class MaxInfo extends AbstractModelInfo {
 		// list never overlap within one layer.
 		synchronized (modelLayer.fileLock) {
 			Model3D model = readModel(filePath);
-			if(model == null)
+			if(model == null || model.getObjects() == null)
 				return false;
 			model.setMaxInfo(this);
 			//存入缓存

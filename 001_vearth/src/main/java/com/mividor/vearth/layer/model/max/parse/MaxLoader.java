@@ -4,6 +4,7 @@ import com.jogamp.common.nio.Buffers;
 
 import java.awt.Color;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -82,6 +83,7 @@ public class MaxLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}finally{
 			if(maxDataInputStream != null){
 				try {
@@ -298,7 +300,7 @@ public class MaxLoader {
 			facemat.setFaces(indexs);
 			facemat_temp.add(facemat);
 			info2.length += 2*matFaceNum;
-			temp += info2.length + 6;
+			temp += nChunkLength;
 			skip(nChunkLength - 6 - info2.length);	
 		}
 		
@@ -480,7 +482,7 @@ public class MaxLoader {
 		c = ds.readByte();
 		info.length++;
 		while (c != 0) {
-			sb.append( (char) c);
+			sb.append( (char) (c & 0xff));
 			c = ds.readByte();
 			info.length++;
 		}
@@ -498,7 +500,7 @@ public class MaxLoader {
 			return null;
 		}
 		byte[] bytes = new byte[size];
-		maxDataInputStream.read(bytes,0,size);
+		maxDataInputStream.readFully(bytes,0,size);
 		return bytes;
 	}
 	
@@ -509,7 +511,16 @@ public class MaxLoader {
 		if(size < 0){
 			return;
 		}
-		maxDataInputStream.skipBytes(size);
+		while (size > 0) {
+			int n = maxDataInputStream.skipBytes(size);
+			if (n <= 0) {
+				if (maxDataInputStream.read() < 0) {
+					throw new EOFException();
+				}
+				n = 1;
+			}
+			size -= n;
+		}
 	}
 	
 	private int readUnsignShort()throws IOException {
@@ -521,6 +532,9 @@ public class MaxLoader {
         int b2 = maxDataInputStream.read(); 
         int b3 = maxDataInputStream.read(); 
         int b4 = maxDataInputStream.read(); 
+        if ((b1 | b2 | b3 | b4) < 0) {
+        	throw new EOFException();
+        }
         return ((b4 & 0xFF) << 24) | ((b3 & 0xFF) << 16) | ((b2 & 0xFF) << 8) | ((b1 & 0xFF) << 0); 
 	}
 	
