@@ -36,11 +36,16 @@ public class Model3D implements Cacheable{
 	public void clearBuffer(){
 		if(GLContext.getCurrent().getGL() != null){			
 			for (Object3D obj : objects) {
-				GLContext.getCurrent().getGL().glDeleteBuffers(2, new int[]{obj.getVerAddres(),obj.getTexAddres()}, 0);
+				GLContext.getCurrent().getGL().glDeleteBuffers(2, new int[]{bufferName(obj.getVerAddres()),bufferName(obj.getTexAddres())}, 0);
 				for(FaceMaterial facemat : obj.getFaceMaterialsList())
-					GLContext.getCurrent().getGL().glDeleteBuffers(1, new int[]{facemat.getFaceIndexsAddres()}, 0);
+					GLContext.getCurrent().getGL().glDeleteBuffers(1, new int[]{bufferName(facemat.getFaceIndexsAddres())}, 0);
 			}
 		}
+	}
+	
+	// A buffer name of 0 is silently ignored by glDeleteBuffers.
+	private static int bufferName(Integer address){
+		return address == null ? 0 : address;
 	}
 	
 	public void render(DrawContext dc){
@@ -75,7 +80,7 @@ public class Model3D implements Cacheable{
 		
 		gl.glPushAttrib(GL2.GL_TEXTURE_BIT | GL.GL_COLOR_BUFFER_BIT
 				| GL2.GL_ENABLE_BIT | GL2.GL_TRANSFORM_BIT
-				| GL2.GL_CURRENT_BIT);
+				| GL2.GL_CURRENT_BIT | GL.GL_DEPTH_BUFFER_BIT | GL2.GL_LIGHTING_BIT | GL2.GL_HINT_BIT);
 		
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
