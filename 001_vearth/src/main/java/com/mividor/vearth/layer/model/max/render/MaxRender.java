@@ -45,16 +45,17 @@ public class MaxRender {
 		gl.glEnable(GL.GL_CULL_FACE);
 
 		gl.glCullFace(GL.GL_BACK);
-		// A material with a null or empty texture path ends the whole call, so later materials in
-		// the list are not drawn this frame.
+		// A material with a null or empty texture path is drawn untextured, and later materials in
+		// the list are still drawn this frame.
 		for (FaceMaterial fm:obj.getFaceMaterialsList()) {
-			if (fm.getTexturePath()==null||"".equals(fm.getTexturePath())) {
-				return;
+			if (fm.getFaces()==null) {
+				continue;
 			}
+			boolean hasTexturePath = !(fm.getTexturePath()==null||"".equals(fm.getTexturePath()));
 			
 			// False means the texture is not loaded yet. The faces are then drawn untextured and
 			// without the texture-matrix push.
-			boolean isCurrentTexture = this.bind(dc, fm,model);
+			boolean isCurrentTexture = hasTexturePath && obj.getTexCoords() != null && this.bind(dc, fm,model);
 			if (isCurrentTexture) {
 				gl.glMatrixMode(GL.GL_TEXTURE);
 				gl.glPushMatrix();
@@ -145,12 +146,14 @@ public class MaxRender {
 			obj.setVerAddres(vbuffer[0]);
 
 			// put texture UV
-			obj.getTexCoords().rewind();
-			gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vbuffer[1]);
-			// UVs are 2 floats per vertex, so the same 100 vertices give 800 bytes.
-			gl.glBufferData(GL.GL_ARRAY_BUFFER, obj.getTexCoords().limit() * 4,
-					obj.getTexCoords(), GL.GL_STATIC_DRAW);// 存入GPU
-			obj.setTexAddres(vbuffer[1]);
+			if (obj.getTexCoords() != null) {
+				obj.getTexCoords().rewind();
+				gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vbuffer[1]);
+				// UVs are 2 floats per vertex, so the same 100 vertices give 800 bytes.
+				gl.glBufferData(GL.GL_ARRAY_BUFFER, obj.getTexCoords().limit() * 4,
+						obj.getTexCoords(), GL.GL_STATIC_DRAW);// 存入GPU
+				obj.setTexAddres(vbuffer[1]);
+			}
 			obj.setHasBuffer(true);
 		}
 
