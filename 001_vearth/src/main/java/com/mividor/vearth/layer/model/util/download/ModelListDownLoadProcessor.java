@@ -83,7 +83,7 @@ public class ModelListDownLoadProcessor extends AbstractRetrievalPostProcessor
     {
         String xmlResponse = null;
 
-        xmlResponse = WWIO.byteBufferToString(this.getRetriever().getBuffer(), 1024, null);
+        xmlResponse = WWIO.byteBufferToString(this.getRetriever().getBuffer(), null);
         if (xmlResponse.equals("")) return null;
         else if (xmlResponse.contains("<ExceptionReport>"))
         {
@@ -208,7 +208,7 @@ public class ModelListDownLoadProcessor extends AbstractRetrievalPostProcessor
                             this.layer);
                 }
                 
-                lstModel.add(model);
+                if (model != null) lstModel.add(model);
             }
 
         } catch (Exception e)
@@ -267,12 +267,10 @@ public class ModelListDownLoadProcessor extends AbstractRetrievalPostProcessor
             URL maxf = maxInfo.getModelLayer().getDataFileStore().findFile(maxInfo.getModelLayer().getModelService().getModelChachePath(maxInfo), false);
             if (maxf == null)
                 return "";
-            // URL.getFile keeps percent-encoding. Only %20 is turned back into a space; other
-            // escapes stay encoded.
-            return maxf.getFile().replaceAll("%20", " ");
+            return WWIO.convertURLToFile(maxf).getPath();
         }
 
-        return maxdir.getFile().replaceAll("%20", " ");
+        return WWIO.convertURLToFile(maxdir).getPath();
     }
 
     /**
@@ -331,8 +329,7 @@ public class ModelListDownLoadProcessor extends AbstractRetrievalPostProcessor
         // 路径为文件且不为空则进行删除
         if (file.isFile() && file.exists())
         {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
