@@ -104,7 +104,8 @@ public class DaeImagePathParser extends DefaultHandler
 		imageFolderList.clear();
 		for(String path:lstImagePath)
 		{
-			imageFolderList.add(new File(path).getParent());
+			// A texture beside the dae has no folder of its own and is zipped as a file.
+			imageFolderList.add(new File(path).getParent()==null?path:new File(path).getParent());
 		}
 		return imageFolderList;
 	}
@@ -118,6 +119,7 @@ public class DaeImagePathParser extends DefaultHandler
 		try {
 		//设置相对路径为绝对路径
 		Set<String> newFolderSet=new HashSet<String>();
+		if(setFolders!=null)
 		for(String folder:setFolders)
 		{
 			// Each relative folder is resolved against the dae file's directory and made
