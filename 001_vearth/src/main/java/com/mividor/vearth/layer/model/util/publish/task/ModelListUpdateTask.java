@@ -3,6 +3,7 @@ package com.mividor.vearth.layer.model.util.publish.task;
 import com.mividor.vearth.layer.model.AbstractModelLayer;
 
 import java.io.File;
+import java.net.URLDecoder;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -22,18 +23,18 @@ public class ModelListUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Keeps looping and retrying after a parse failure; it exits only after one successful
-		// request.
+		// Keeps looping until the list is loaded; it exits after one request attempt, and gives
+		// up if the cached copy cannot be read.
 		while (true) {
 			if (modelLayer.isModelListLoaded()) {
-				// URL.getFile keeps percent-encoding, and only "%20" is turned back into a space
-				// here.
-				String filePath = modelLayer.getDataFileStore()
-						.findFile(
-								modelLayer.getModelService()
-										.getModelListCachePath(), false)
-						.getFile().replaceAll("%20", " ");
 				try {
+					// URL.getFile keeps percent-encoding, so the path is decoded here; a literal
+					// "+" is kept as is.
+					String filePath = URLDecoder.decode(modelLayer.getDataFileStore()
+							.findFile(
+									modelLayer.getModelService()
+											.getModelListCachePath(), false)
+							.getFile().replaceAll("\\+", "%2B"), "UTF-8");
 					SAXBuilder builder = new SAXBuilder();
 					// 禁止解析外部实体
 					builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -49,6 +50,7 @@ public class ModelListUpdateTask implements Runnable {
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
