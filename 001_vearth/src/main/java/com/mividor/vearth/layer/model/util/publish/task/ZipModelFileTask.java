@@ -70,10 +70,11 @@ public class ZipModelFileTask implements Runnable {
 
 	@Override
 	public void run() {
+		String zipFileName = null;
 		try {
 			// Any model type other than "3ds" takes the map branch below. For types other than
 			// dae, zipFolderMap is still the empty map from the field initializer.
-			String zipFileName = new File(zipFilePath) + File.separator
+			zipFileName = new File(zipFilePath) + File.separator
 					+ info.getModelName() + ".zip";
 
 			if (info.getModelType().equalsIgnoreCase("3ds")) {
@@ -108,9 +109,12 @@ public class ZipModelFileTask implements Runnable {
 				this.earth.callJavascript(this.callbackFunc, "failure");
 			}
 		} catch (Exception e) {
-			// An exception skips the callback entirely, so the page gets neither "success" nor
-			// "failure".
+			// An exception removes any zip left on disk and reports "failure" to the page.
 			e.printStackTrace();
+			if (zipFileName != null) {
+				new File(zipFileName).delete();
+			}
+			this.earth.callJavascript(this.callbackFunc, "failure");
 		}
 	}
 }
