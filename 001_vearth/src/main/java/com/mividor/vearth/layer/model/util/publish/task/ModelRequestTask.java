@@ -70,8 +70,8 @@ public class ModelRequestTask implements Runnable {
 						DecompressFile decompressFile = new DecompressFile();
 						decompressFile.unZip(zipPath, path);
 						System.out.println("开始解压模型文件");
-						// unZip catches its own extraction errors, so the zip is deleted here even
-						// if extraction stopped partway.
+						// Reached only when extraction succeeded; a failed unZip throws and keeps
+						// the zip.
 						new File(zipPath).delete();
 						folderPath = path;
 					} catch (Exception e) {

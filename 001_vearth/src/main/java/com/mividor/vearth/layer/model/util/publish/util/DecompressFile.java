@@ -101,6 +101,7 @@ public class DecompressFile {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (zipFile != null) {
 				zipFile.close();
