@@ -150,6 +150,14 @@ public class ModelFileTransfer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (modelstream != null) {
+				try {
+					modelstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
