@@ -57,6 +57,8 @@ public class ModificationSaved {
 		String path = new File(modelPath).getParent();
 		// 先创造用于修改的xml文件存储在模型压缩包同一目录下
 		createNewModelXml(path);
+		if (!new File(path + File.separator + "model.xml").exists())
+			return;
 
 		ZipOutputStream out = null;
 		FileInputStream is = null;
@@ -117,6 +119,13 @@ public class ModificationSaved {
 			modelout.output(myDocument, modelstream);
 			modelstream.close();
 		} catch (Exception e) {
+			if (modelstream != null)
+				try {
+					modelstream.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			new File(path + File.separator + "model.xml").delete();
 			e.printStackTrace();
 		}
 	}
@@ -151,9 +160,12 @@ public class ModificationSaved {
 					model.getChild("lat").setText(this.lat);
 				}
 				OutputStream stream = new FileOutputStream(new File(listPath));
-				XMLOutputter out = new XMLOutputter();
-				out.output(document, stream);
-				stream.close();
+				try {
+					XMLOutputter out = new XMLOutputter();
+					out.output(document, stream);
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,9 +200,12 @@ public class ModificationSaved {
 					model.getChild("name").setText(newName);
 				}
 				OutputStream stream = new FileOutputStream(new File(listPath));
-				XMLOutputter out = new XMLOutputter();
-				out.output(document, stream);
-				stream.close();
+				try {
+					XMLOutputter out = new XMLOutputter();
+					out.output(document, stream);
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
