@@ -41,15 +41,19 @@ public class ZipEntryEdit {
 		File zipFile = new File(zipFilePath);
 		File entryFile = new File(entryFilePath);
 		if (zipFile.exists() && entryFile.exists()) {
+			ZipFile zip_file = null;
+			ZipOutputStream zip_out_stream = null;
+			InputStream in_stream = null;
+			InputStream instream = null;
 			try {
-				ZipFile zip_file = new ZipFile(zipFile, zipEncoding //$NON-NLS-1$
+				zip_file = new ZipFile(zipFile, zipEncoding //$NON-NLS-1$
 						);
 
 				// The new archive is built as temp.zip beside the original, then swapped in. Any
 				// existing temp.zip there is overwritten.
 				String saveZipFileName = zipFile.getParent()
 						+ File.separator + "temp.zip"; //$NON-NLS-1$
-				ZipOutputStream zip_out_stream = new ZipOutputStream(
+				zip_out_stream = new ZipOutputStream(
 						new FileOutputStream(saveZipFileName));
 				zip_out_stream.setEncoding(zipEncoding);
 
@@ -66,7 +70,7 @@ public class ZipEntryEdit {
 
 					zip_out_stream.putNextEntry(current_entity);
 
-					InputStream in_stream = zip_file
+					in_stream = zip_file
 							.getInputStream(current_entity);
 					byte buf[] = new byte[1024];
 					int numRead = 0;
@@ -78,7 +82,7 @@ public class ZipEntryEdit {
 				}
 				zip_file.close();
 
-				InputStream instream = new FileInputStream(entryFile);
+				instream = new FileInputStream(entryFile);
 				byte buf[] = new byte[1024];
 				int numRead = 0;
 				ZipEntry newEntry = new ZipEntry(entryName);
@@ -89,19 +93,28 @@ public class ZipEntryEdit {
 				instream.close();
 
 				zip_out_stream.close();
+				zip_out_stream = null;
 
 				String oldFileName = zipFile.getName();
 				// If the delete fails, the original stays as it was and temp.zip is left beside
 				// it.
 				if (zipFile.delete()) {
 					File newFile = new File(saveZipFileName);
-					newFile.renameTo(new File(new File(zipFilePath).getParent()
-							+ File.separator + oldFileName));
+					if (!newFile.renameTo(new File(new File(zipFilePath).getParent()
+							+ File.separator + oldFileName)))
+						return false;
 				} else {
 					System.out.println("删除失败"); //$NON-NLS-1$
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				try { if (in_stream != null) in_stream.close(); } catch (Exception ignore) { }
+				try { if (instream != null) instream.close(); } catch (Exception ignore) { }
+				try { if (zip_out_stream != null) zip_out_stream.close(); } catch (Exception ignore) { }
+				try { if (zip_file != null) zip_file.close(); } catch (Exception ignore) { }
 			}
 			return true;
 		} else {
