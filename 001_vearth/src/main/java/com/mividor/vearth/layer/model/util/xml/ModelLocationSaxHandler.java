@@ -146,6 +146,7 @@ public class ModelLocationSaxHandler extends DefaultHandler  {
         this.eleBuffer.delete(0, this.eleBuffer.length());
         
         this.xBuffer.delete(0, this.xBuffer.length());
+        this.yBuffer.delete(0, this.yBuffer.length());
         this.zBuffer.delete(0, this.zBuffer.length());
         this.headingBuffer.delete(0, this.headingBuffer.length());
         this.pitchBuffer.delete(0, this.pitchBuffer.length());
@@ -181,15 +182,20 @@ public class ModelLocationSaxHandler extends DefaultHandler  {
 		// URL-style "%20" is turned back into spaces before the path is used.
 		String filePa=filePath.replaceAll("%20"," ");
 		try {
+			this.filePath = null;
 			path=getXmlInFolder(filePa);
 			if(path==null){
 				return null;
 			}
 			BufferedInputStream input = new BufferedInputStream(
 					new FileInputStream(path));
-			ModelLocationSaxHandler handler = new ModelLocationSaxHandler();
-			SAXParserFactory.newInstance().newSAXParser().parse(input, handler);
-			return handler.getModelLocation();
+			try {
+				ModelLocationSaxHandler handler = new ModelLocationSaxHandler();
+				SAXParserFactory.newInstance().newSAXParser().parse(input, handler);
+				return handler.getModelLocation();
+			} finally {
+				input.close();
+			}
 		} catch (Exception e) {
 			Logging.logger().severe(e.getMessage());
 		}
@@ -213,7 +219,9 @@ public class ModelLocationSaxHandler extends DefaultHandler  {
 				}
 			}
 			else{
-				getXmlInFolder(f.getPath());
+				if (getXmlInFolder(f.getPath()) != null) {
+					break;
+				}
 			}
 		}
 		return filePath;
