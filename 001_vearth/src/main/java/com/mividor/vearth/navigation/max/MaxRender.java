@@ -46,10 +46,10 @@ public class MaxRender {
 		gl.glCullFace(gl.GL_BACK); // 定义只剔除背面。
 
 		for (FaceMaterial fm : ob.getFaceMaterialsList()) {
-			// A material without a texture path ends the whole call, so the materials after it are
-			// not drawn either.
+			// A material without a texture path is skipped, and the materials after it are still
+			// drawn.
 			if (fm.getTexturePath() == null || "".equals(fm.getTexturePath())) {
-				return;
+				continue;
 			}
 			//判断是否有纹理
 			boolean drawtex = bind(dc, fm, m);
