@@ -9,6 +9,7 @@ import gov.nasa.worldwind.layers.AbstractLayer;
 import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.util.Logging;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 
 import javax.media.opengl.GLContext;
@@ -19,6 +20,8 @@ import javax.media.opengl.GLContext;
 public class MaxRenderableLayer extends AbstractLayer {
 
 	private Model3D renderablePlaneModel = null;
+	/** Models removed from the cache on a thread without a current GL context. */
+	private static final ConcurrentLinkedQueue<Model3D> PENDING_DISPOSAL = new ConcurrentLinkedQueue<Model3D>();
 	/**
 	 * The cache is found by this name, so all layer instances share one cache. Models in it are
 	 * keyed by file path.
@@ -48,8 +51,11 @@ public class MaxRenderableLayer extends AbstractLayer {
 				@Override
 				public void entryRemoved(Object key, Object clientObject) {
 					// GL buffers are freed only when a context is current on the evicting thread;
-					// otherwise they are left in place.
+					// otherwise they are queued and freed on the next render.
 					if (GLContext.getCurrent() == null) {
+						if (clientObject instanceof Model3D) {
+							PENDING_DISPOSAL.offer((Model3D) clientObject);
+						}
 						return;
 					}
 					if (!(clientObject instanceof Model3D)) {
@@ -79,6 +85,10 @@ public class MaxRenderableLayer extends AbstractLayer {
 	protected void doRender(DrawContext dc) {
 		// Loading is lazy: the first frames queue a load task and draw nothing until the model is
 		// in the cache.
+		Model3D stale;
+		while ((stale = PENDING_DISPOSAL.poll()) != null) {
+			stale.clearBuffer();
+		}
 		Model3D model = getModelFromMemory();
 		if (model != null) {
 			model.render(dc);
