@@ -44,6 +44,10 @@ public class Model3D implements Cacheable {
 	public void setObjects(List<Object3D> objects) {
 		this.objects = objects;
 	}
+	// A buffer name of 0 is silently ignored by glDeleteBuffers.
+	private static int bufferName(Integer address){
+		return address == null ? 0 : address;
+	}
 	public void clearBuffer()
 	{
 		// A GL context must be current, because GLContext.getCurrent() returns null otherwise and
@@ -51,11 +55,11 @@ public class Model3D implements Cacheable {
 		if(GLContext.getCurrent().getGL() != null)
 		for(Object3D ob:this.objects)
 		{
-			GLContext.getCurrent().getGL().glDeleteBuffers(2, new int[]{ob.getVerAddres(),ob.getTexAddres()}, 0);
+			GLContext.getCurrent().getGL().glDeleteBuffers(2, new int[]{bufferName(ob.getVerAddres()),bufferName(ob.getTexAddres())}, 0);
 			
 			for(FaceMaterial fm :ob.getFaceMaterialsList())
 			{
-				GLContext.getCurrent().getGL().glDeleteBuffers(1, new int[]{fm.getFaceIndexsAddres()}, 0);
+				GLContext.getCurrent().getGL().glDeleteBuffers(1, new int[]{bufferName(fm.getFaceIndexsAddres())}, 0);
 
 			}
  		}
@@ -94,7 +98,8 @@ public class Model3D implements Cacheable {
 	private void beginDrawing(DrawContext dc) {
 		GL2 gl = dc.getGL().getGL2();
 		gl.glPushAttrib(gl.GL_CURRENT_BIT | gl.GL_TRANSFORM_BIT
-				| gl.GL_ENABLE_BIT | gl.GL_COLOR_BUFFER_BIT | gl.GL_TEXTURE_BIT);
+				| gl.GL_ENABLE_BIT | gl.GL_COLOR_BUFFER_BIT | gl.GL_TEXTURE_BIT
+				| gl.GL_DEPTH_BUFFER_BIT | gl.GL_LIGHTING_BIT | gl.GL_HINT_BIT);
 		gl.glMatrixMode(gl.GL_MODELVIEW);
 		gl.glPushMatrix();
 
