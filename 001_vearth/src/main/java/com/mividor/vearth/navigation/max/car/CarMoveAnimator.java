@@ -22,17 +22,24 @@ public class CarMoveAnimator extends CompoundAnimator {
 	private boolean isResume = false;
 
 	/**
-	 * Both fields are static and overwritten by each factory call. They must be set before start
-	 * or stop, or the JavaScript callback has no applet.
+	 * Both fields are static and overwritten by each factory call. They must be set before the
+	 * animator is constructed, or the JavaScript callback has no applet.
 	 */
 	private static EarthApplet earthApplet = null;
 	private static String callback = null;
+
+	private final Interpolator trackInterpolator;
+	private final EarthApplet trackApplet;
+	private final String trackCallback;
 
 	public CarMoveAnimator(Interpolator timeInterpolatorArg,
 			BasicAnimator... animators) {
 		super(timeInterpolatorArg, animators);
 
 		timeInterpolator = timeInterpolatorArg;
+		this.trackInterpolator = timeInterpolatorArg;
+		this.trackApplet = earthApplet;
+		this.trackCallback = callback;
 	}
 
 	public static CarMoveAnimator createCarMoveAnimatorByFirstPerson(
@@ -84,13 +91,13 @@ public class CarMoveAnimator extends CompoundAnimator {
 		super.start();
 
 		System.out.println("1");
-		earthApplet.callJavascript(callback, "1");
+		trackApplet.callJavascript(trackCallback, "1");
 	}
 
 	public void stop() {
 		// Stopping really ends the run only once the track is over. Before that it pauses so the
 		// animation can resume. Either way the callback receives "0".
-		if (((ScheduledInterpolatorEx) timeInterpolator).isTrackOverState()) {
+		if (((ScheduledInterpolatorEx) trackInterpolator).isTrackOverState()) {
 			isResume = false;
 			super.stop();
 		} else {
@@ -98,20 +105,21 @@ public class CarMoveAnimator extends CompoundAnimator {
 		}
 
 		System.out.println("0");
-		earthApplet.callJavascript(callback, "0");
+		trackApplet.callJavascript(trackCallback, "0");
 	}
 
 	public void pause() {
 		// Records the time elapsed since start in the interpolator so a later resume continues
 		// from that point.
-		long startTime = ((ScheduledInterpolatorEx) timeInterpolator)
+		long startTime = ((ScheduledInterpolatorEx) trackInterpolator)
 				.getStartTime();
 
-		((ScheduledInterpolatorEx) timeInterpolator)
-				.setCurTrackelapsedTime(System.currentTimeMillis() - startTime
-						+ ((ScheduledInterpolatorEx) timeInterpolator).getCurTrackelapsedTime());
+		if (startTime != -1L)
+			((ScheduledInterpolatorEx) trackInterpolator)
+					.setCurTrackelapsedTime(System.currentTimeMillis() - startTime
+							+ ((ScheduledInterpolatorEx) trackInterpolator).getCurTrackelapsedTime());
 		// The clock restarts on the first step after resume.
-		((ScheduledInterpolatorEx) timeInterpolator).setStartTime(-1L);
+		((ScheduledInterpolatorEx) trackInterpolator).setStartTime(-1L);
 		isResume = false;
 
 		super.stop();
@@ -121,7 +129,7 @@ public class CarMoveAnimator extends CompoundAnimator {
 		isResume = true;
 
 		System.out.println("1");
-		earthApplet.callJavascript(callback, "1");
+		trackApplet.callJavascript(trackCallback, "1");
 	}
 
 	/**
