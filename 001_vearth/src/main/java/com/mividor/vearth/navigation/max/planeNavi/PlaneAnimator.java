@@ -55,7 +55,7 @@ public class PlaneAnimator extends CompoundAnimator {
 			this.interpolator = new ScheduledInterpolatorEx(new long[] { 10000 });
 		}
 		// Set after the children exist; they only read it while running.
-		PlaneAnimator.timeInterpolator = timeInterpolator;
+		PlaneAnimator.timeInterpolator = this.interpolator;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class PlaneAnimator extends CompoundAnimator {
 	public void stop() {
 		this.registerStopTimePoint();
 
-		ScheduledInterpolatorEx x = (ScheduledInterpolatorEx) timeInterpolator;
+		ScheduledInterpolatorEx x = (ScheduledInterpolatorEx) this.interpolator;
 		boolean b = x.isTrackOverState();
 		if (b) {
 			isResume = false;
@@ -186,7 +186,7 @@ public class PlaneAnimator extends CompoundAnimator {
 	 * time with -1. Example: start 1000, now 4000, stored 2000 gives 5000.
 	 */
 	private void registerStopTimePoint() {
-		ScheduledInterpolatorEx x = (ScheduledInterpolatorEx) timeInterpolator;
+		ScheduledInterpolatorEx x = (ScheduledInterpolatorEx) this.interpolator;
 		long lastStartTime = x.getStartTime();
 		// Already marked: hasNext keeps calling this while a paused animator stays in the view.
 		if (lastStartTime < 0)
