@@ -182,6 +182,11 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 			earthApplet.getEwd().redraw();
 
 			// 飞机Roll函数的检测
+			if (player != null) {
+				player.stop();
+				player = null;
+			}
+			rollTimePointsList = null;
 			checkRollState();
 
 		}
@@ -315,7 +320,7 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 		// and each middle segment gives two. Example: three 1000 ms segments with smoothScale 0.1
 		// give {900, 1100, 1900, 2100}.
 		rollTimePointsList = new long[size * 2 - 2];
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; size > 1 && i < size; i++) {
 			if (i == 0) {
 				rollTimePointsList[i] = (long) (perSegmentTimeLength[i] * (1.0 - smoothScale));
 			} else if (i == size - 1) {
@@ -413,6 +418,8 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 		try {
 			((OrbitView) orbitView).addAnimator(planeAnimator);
 			planeAnimator.resume();
+			if (player != null)
+				player.start();
 			earthApplet.getEwd().redraw();// 刷新视图
 		} catch (Exception e) {
 			return false;
@@ -431,6 +438,8 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 			orbitView.stopAnimations();
 			orbitView.stopMovement();
 			orbitView.stopMovementOnCenter();
+			if (player != null)
+				player.stop();
 		} catch (Exception e) {
 			return false;
 		}
@@ -452,16 +461,17 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 			// Fired time points were set to Long.MAX_VALUE, so the list must be rebuilt for the
 			// roll checks to fire again.
 			rollTimePointsList = null;
-			player.stop();
+			if (player != null)
+				player.stop();
 			player = null;
-			// setRollTimePointsList reads perSegmentTimeLength from an earlier
-			// getPerTrackTimeLength call, so this order relies on startNavi having already run.
-			checkRollState();
+			// setRollTimePointsList reads perSegmentTimeLength, which getPerTrackTimeLength
+			// fills below, so the roll checks start after the animator is created.
 			planeAnimator = PlaneAnimator.createPlaneAnimator(location,
 					orbitView, positions, pitchList, getPerTrackTimeLength(),
 					smoothScale, initModelScale, initZoom,
 					planeCompassNorthSpan);
 			((OrbitView) orbitView).addAnimator(planeAnimator);// 添加入animator列表
+			checkRollState();
 			earthApplet.getEwd().redraw();
 		} catch (Exception e) {
 			return false;
@@ -480,6 +490,10 @@ public class PlaneAnimatorTrack implements Iterable<Position> {
 			orbitView.stopAnimations();
 			orbitView.stopMovement();
 			orbitView.stopMovementOnCenter();
+			if (player != null) {
+				player.stop();
+				player = null;
+			}
 			// 清除图层
 			if (layer != null) {
 				layer.removeAllCache(); // 清除该图层已经加载的所有模型资源
