@@ -132,10 +132,10 @@ public class DamBreak {
 		this.backAngle = headAngle.addDegrees(180);
 		this.level = level;
 		this.denisty = denisty;
-		// The step in metres is length/300 truncated. getPixelMetric raises it to the on-screen
+		// The step in metres is length/300 truncated, and at least 1. getPixelMetric raises it to the on-screen
 		// pixel size when that is larger, and unit converts it to degrees. With length 30000 the
 		// speed is 100 and totleTimes is 300.
-		int speed = (int)(length / 300);
+		int speed = Math.max(1, (int)(length / 300));
 		double denistyMetric = this.getPixelMetric(speed);
 		denistyAngle = Angle.fromDegrees(denistyMetric / unit);
 		// This is the squared diagonal step in degrees². isNearDikeLine compares it with
@@ -173,7 +173,9 @@ public class DamBreak {
 	}
 
 	private void manageShowDam() {
-		dynameicNum = totleTimes / dynamicTimes;
+		dynameicNum = Math.max(1, totleTimes / dynamicTimes);
+		curIndex = 0;
+		comparePntHash.clear();
 		sector = getSector();
 		createImage();
 		// The start point needs both sector and image to paint its pixel, so it must come after
@@ -207,7 +209,9 @@ public class DamBreak {
 					getVisiblePointsImg();
 					ewd.redraw();
 				} else {
-					timer.cancel();
+					if (timer != null)
+						timer.cancel();
+					timer = null;
 					flag = new byte[1][1];
 					if (isSendInfo)
 						sendInfo();
@@ -347,9 +351,10 @@ public class DamBreak {
 	public void cleanLayer() {
 		// Shrinking flag and cancelling the timer stop any further spreading.
 		flag = new byte[1][1];
-		if (timer != null) {
-			this.timer.cancel();
-			this.timer = null;
+		java.util.Timer t = timer;
+		this.timer = null;
+		if (t != null) {
+			t.cancel();
 		}
 		if (LAYER != null) {
 			LAYER.removeAllRenderables();
