@@ -186,7 +186,7 @@ public class DamBreak2{
 		// step is the cell size in metres, about length / 300. For example, length 30000 gives
 		// step 100, so totleTimes is close to 300.
 		int d = 300;
-		int step = (int) (length / d);
+		int step = Math.max(1, (int) (length / d));
 		double pix = getPixelMetric(step);
 		denistyAngle = Angle.fromDegrees(pix / unit);
 		// Squared distance threshold in degrees, compared with sqrDistanceLine. It equals one
@@ -233,9 +233,11 @@ public class DamBreak2{
 
 	private void manageShowDam() {
 
+		curIndex = 0;
+		comparePntHash.clear();
 		// Number of growth steps run before each snapshot. For example, 300 steps with
 		// dynamicTimes 10 gives 30.
-		dynameicNum = totleTimes / dynamicTimes; // 动态的次数
+		dynameicNum = Math.max(1, totleTimes / dynamicTimes); // 动态的次数
 
 		// 获得范围画布
 		sector = getSector();
@@ -265,23 +267,29 @@ public class DamBreak2{
 	private void flashDamBurst() {
 		if (timer == null)
 			timer = new Timer("flashBuffer");
+		final Timer t = timer;
 
 		// frequency毫秒后开始，循环间隔frequency * dynamicTimes毫秒
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (DamBreak2.this) {
+				if (t != timer)
+					return;
 				// Stops once every step has run or no point is left to spread.
 				if ((curIndex < totleTimes) && comparePntHash != null
 						&& comparePntHash.size() > 0) {
 					getVisiblePointsImg();
 					ewd.redraw();
 				} else {
-					timer.cancel();
+					t.cancel();
+					timer = null;
 					// The full grid is released once the run ends.
 					flag = new byte[1][1];
 					if (isSendInfo)
 						sendInfo();
 
+				}
 				}
 			}
 		}, frequency, (frequency * dynamicTimes));
@@ -449,7 +457,7 @@ public class DamBreak2{
 	}
 
 	// 清除图层
-	public void cleanLayer() {
+	public synchronized void cleanLayer() {
 
 		this.flag = new byte[1][1];
 		if (timer != null) {
