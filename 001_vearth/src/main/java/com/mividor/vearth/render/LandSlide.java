@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import javax.media.opengl.GL;
 
 /**
- * Draws an eight-frame texture animation over a polygon, sunk below the ground by height. Frames
+ * Draws an eight-frame texture animation over a polygon, raised above the ground by height. Frames
  * come from numbered DDS files and are advanced by a timer.
  */
 public class LandSlide  implements Renderable {
@@ -157,6 +157,8 @@ public class LandSlide  implements Renderable {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally {
+			 gl.glDisableClientState(GL.GL_VERTEX_ARRAY);
+			 gl.glDisableClientState(GL.GL_TEXTURE_COORD_ARRAY);
 			 gl.glPopAttrib();
 		}
 		dc.getView().popReferenceCenter(dc);
@@ -182,8 +184,11 @@ public class LandSlide  implements Renderable {
 			try {
 				texture = TextureIO.newTexture(url, true, null);
 			} catch (Exception e) {
-				System.out.println("LandSet处："+url.toString());
+				System.out.println("LandSet处："+url);
 			}
+		}
+		if(texture == null){
+			return;
 		}
 		textures.put(curIndex, texture);
 		texture.bind();
@@ -206,10 +211,10 @@ public class LandSlide  implements Renderable {
 				// lat, max lon/min lat, max lon/max lat, min lon/max lat.
 				Vec4[] vecs =	sec.computeCornerPoints(dc.getGlobe(), ve);
 				for(int i=0;i<vecs.length;i++){
-					vecs[i] = vecs[i].subtract3(pos);
-					// Height is subtracted from the Cartesian Z component, not along the local
-					// vertical.
-					dest.put(vecs[i].x).put(vecs[i].y).put(vecs[i].z-height);
+					Vec4 normal = dc.getGlobe().computeSurfaceNormalAtPoint(vecs[i]);
+					vecs[i] = vecs[i].add3(normal.multiply3(height)).subtract3(pos);
+					// Height is added along the local surface normal, so the grid stays above the terrain.
+					dest.put(vecs[i].x).put(vecs[i].y).put(vecs[i].z);
 				}
 			}
 	        dest.rewind();
@@ -265,6 +270,7 @@ public class LandSlide  implements Renderable {
 
 		public void setLocations(List<LatLon> locations) {
 			this.locations = locations;
+			this.sector = Sector.boundingSector(locations);
 		}
 
 		public double getHeight() {
