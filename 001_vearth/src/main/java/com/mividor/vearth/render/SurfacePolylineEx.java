@@ -74,12 +74,12 @@ public class SurfacePolylineEx extends SurfacePolyline {
 			buffer.append("\"lat\":\"").append(pos.getLatitude().getDegrees()).append("\",");
 			buffer.append("\"lon\":\"").append(pos.getLongitude().getDegrees());
 			if(!locatIt.hasNext()){
-				buffer.append("\"}]");
+				buffer.append("\"}");
 			}else{
 				buffer.append("\"},");
 			}
 		}
-		buffer.append("}");
+		buffer.append("]}");
 		return buffer.toString();
 	}
 	
