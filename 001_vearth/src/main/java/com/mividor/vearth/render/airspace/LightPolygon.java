@@ -39,7 +39,7 @@ public class LightPolygon implements Renderable {
 	//面片 精度控制
 	private int accuracy = 31;
 	
-	//旋转角由构造时的参数计算得到
+	//旋转角由倾斜角度和水平朝向计算得到
 	private double rotateX = 0;
 	private double rotateY = 0;
 	private double rotateZ = 0;
@@ -72,8 +72,8 @@ public class LightPolygon implements Renderable {
 	}
 
 	/**
-	 * Only the constructor calls this, so later setAngle1 or setAngle2 calls leave the rotations
-	 * unchanged. Example: angle2 = 0 gives rotateZ 90, rotateX -angle1 and rotateY 0. angle2 = 90
+	 * The constructor, setAngle1 and setAngle2 call this, so the rotations follow the current
+	 * angles. Example: angle2 = 0 gives rotateZ 90, rotateX -angle1 and rotateY 0. angle2 = 90
 	 * gives rotateZ 180, rotateX about 0 and rotateY -angle1.
 	 */
 	private void computeRotate(){
@@ -231,6 +231,7 @@ public class LightPolygon implements Renderable {
 
 	public void setAngle1(double angle1) {
 		this.angle1 = angle1;
+		computeRotate();
 	}
 
 	public double getAngle2() {
@@ -239,6 +240,7 @@ public class LightPolygon implements Renderable {
 
 	public void setAngle2(double angle2) {
 		this.angle2 = angle2;
+		computeRotate();
 	}
 
 	public double getAngle3() {
