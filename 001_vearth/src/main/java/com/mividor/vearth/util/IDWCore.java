@@ -188,7 +188,7 @@ public class IDWCore {
 
 							if (aryDis.size() >= 0) {
 
-								break;
+								continue;
 							}
 
 						}
@@ -312,7 +312,8 @@ public class IDWCore {
 			}
 		}
 
-		// Smoothing runs before scaling, so the output still spans exactly inMin..inMax.
+		// Smoothing runs before scaling, so the output still spans exactly inMin..inMax (all inMin
+		// when the values are constant).
 		double scaler = 0.5;
 
 		smoothValues(inHeight, inWidth, tmpDstImg, scaler);
@@ -353,7 +354,7 @@ public class IDWCore {
 
 		for (int i = 0; i < nCount; i++) {
 
-			idVal[i] = (idVal[i] - tmpMin) / (tmpMax - tmpMin);
+			idVal[i] = (tmpMax > tmpMin) ? (idVal[i] - tmpMin) / (tmpMax - tmpMin) : 0;
 
 			idVal[i] = inMin + (idVal[i] * (inMax - inMin));
 		}
