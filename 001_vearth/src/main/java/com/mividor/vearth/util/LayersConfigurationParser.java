@@ -73,7 +73,7 @@ public class LayersConfigurationParser {
 	 */
 	public void clean(){
 		// Must be called before initializing again from another source. The parsed document is
-		// cached, and each parse appends to the existing lists.
+		// cached, and each parse refills the existing lists.
 		this.doc = null;
 		this.basicLayerInfoList = new ArrayList<BasicLayerInfo>();
 		this.commLayerInfoList = new ArrayList<CommLayerInfo>();
@@ -192,6 +192,11 @@ public class LayersConfigurationParser {
 	private void parseLayerInfo() {
 		// Sections are parsed in this order. An exception in one skips the rest and leaves earlier
 		// lists partly filled.
+		this.basicLayerInfoList.clear();
+		this.commLayerInfoList.clear();
+		this.customLayerInfoList.clear();
+		this.lableLayerInfoList.clear();
+		this.modelLayerInfoList.clear();
 		parseBasicLayerInfo();
 		parseCommonLayerInfo();
 		parseCustomLayerInfo();
