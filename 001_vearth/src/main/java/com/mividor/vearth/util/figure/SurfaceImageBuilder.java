@@ -127,6 +127,7 @@ public class SurfaceImageBuilder {
         }
         
         // #04 设置通用属性
+        setName(imgName != null ? imgName : imageName);
         setOpacity(opacity);
         // The stored values are pushed onto the new image here because each setter forwards only
         // while surfaceImage is non-null, so values set before a build take effect now.
