@@ -257,6 +257,8 @@ public class NaviPlaneTrack implements Iterable<Position> {
 		// near its end, the last segment only one near its start, and each middle segment gets
 		// both. perSegmentTimeLength must already be filled by getPerTrackTimeLength.
 		this.rollTimePointsList = new long[perSegmentCount * 2 - 2];
+		if (this.rollTimePointsList.length == 0)
+			return;
 		for (int i = 0; i < perSegmentCount; i++) {
 			if (i == 0) {
 				this.rollTimePointsList[i] = ((long) (this.perSegmentTimeLength[i] * (1 - this.smoothScale)));
@@ -337,6 +339,8 @@ public class NaviPlaneTrack implements Iterable<Position> {
 			// resume.
 			this.orbitView.addAnimator(this.planeAnimator);
 			this.planeAnimator.resume();
+			if (this.controlTimer != null)
+				this.controlTimer.start();
 			this.earthApplet.getEwd().redraw();
 		} catch (Exception e) {
 			return false;
@@ -355,6 +359,8 @@ public class NaviPlaneTrack implements Iterable<Position> {
 			orbitView.stopAnimations();
 			orbitView.stopMovement();
 			orbitView.stopMovementOnCenter();
+			if (this.controlTimer != null)
+				this.controlTimer.stop();
 		} catch (Exception e) {
 			return false;
 		}
@@ -370,6 +376,10 @@ public class NaviPlaneTrack implements Iterable<Position> {
 	 */
 	public boolean restartPlaneNavigate() {
 		try {
+			if (this.controlTimer != null)
+				this.controlTimer.stop();
+			this.controlTimer = null;
+
 			if (this.planeAnimator != null) {
 				this.planeAnimator.stop();
 				this.earthApplet.getEwd().redraw();
@@ -380,14 +390,11 @@ public class NaviPlaneTrack implements Iterable<Position> {
 			// the new run.
 			this.rollTimePointsList = null;
 
-			this.controlTimer.stop();
-			this.controlTimer = null;
-
-			this.checkRollState();
-
 			planeAnimator = PlaneAnimator.createPlaneAnimator(this.location, this.orbitView, this.positions,
 					this.pitchList, this.getPerTrackTimeLength(), this.smoothScale, this.initModelScale,
 					this.initZoom, this.planeCompassNorthSpan);
+
+			this.checkRollState();
 
 			this.orbitView.addAnimator(planeAnimator);
 			this.orbitView.setFieldOfView(Angle.fromDegrees(65D));
@@ -410,6 +417,10 @@ public class NaviPlaneTrack implements Iterable<Position> {
 			orbitView.stopAnimations();
 			orbitView.stopMovement();
 			orbitView.stopMovementOnCenter();
+			if (this.controlTimer != null) {
+				this.controlTimer.stop();
+				this.controlTimer = null;
+			}
 			if (this.layer != null) {
 				this.layer.removeAllCache();
 
@@ -526,6 +537,11 @@ public class NaviPlaneTrack implements Iterable<Position> {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
+			if (NaviPlaneTrack.this.controlTimer != null) {
+				NaviPlaneTrack.this.controlTimer.stop();
+				NaviPlaneTrack.this.controlTimer = null;
+			}
+			NaviPlaneTrack.this.rollTimePointsList = null;
 			// Any earlier animator is stopped before a new one is created, so repeated starts
 			// never drive the view with two animators.
 			if (NaviPlaneTrack.this.planeAnimator != null) {
