@@ -14,6 +14,8 @@ public class FrameAnnotation extends AbstractAnnotation {
 	private EarthApplet earthApplet = null;
 	// 窗口的上一次的屏幕范围
 	private Rectangle oldScreenRect;
+	// 上一次通知的可见状态
+	private boolean oldVisible;
 	// 回调的javascript函数名称
 	private String callBackFunction = "";
 
@@ -55,7 +57,8 @@ public class FrameAnnotation extends AbstractAnnotation {
 
         // 标注区域不在可视范围内时
         if (!intersectsFrustum(dc)) {
-        	sendClientMessage(false);
+        	if (!dc.isPickingMode())
+        		sendClientMessage(false);
         	return;
         }
         // 设置深度缓存
@@ -64,7 +67,8 @@ public class FrameAnnotation extends AbstractAnnotation {
         // Drawn at scale 1 and opacity 1.
         drawTopLevelAnnotation(dc, (int) screenPoint.x, (int) screenPoint.y, size.width, size.height, 1, 1,
                 this.getPosition());
-        sendClientMessage(true);
+        if (!dc.isPickingMode())
+            sendClientMessage(true);
 	}
 
 	@Override
@@ -74,10 +78,11 @@ public class FrameAnnotation extends AbstractAnnotation {
 	}
 
 	private void sendClientMessage(boolean visible) {
-		// Notifies the page only when the screen rectangle differs from the last one sent, and
-		// never before the first successful projection leaves screenRect non-null.
-		if(screenRect != null && !screenRect.equals(oldScreenRect)){
+		// Notifies the page only when the screen rectangle or the visibility differs from the last
+		// one sent, and never before the first successful projection leaves screenRect non-null.
+		if(screenRect != null && (!screenRect.equals(oldScreenRect) || visible != oldVisible)){
 			oldScreenRect = new Rectangle(screenRect);
+			oldVisible = visible;
 			earthApplet.callJavascript(callBackFunction, getCallBackMessage(visible));
 		}
 	}
