@@ -66,7 +66,7 @@ public class AnnotationOption {
 			String layerName) {
 
 		// relative local paths are resolved against the applet code base
-		if (!bgImageSource.toLowerCase().startsWith("http")) {
+		if (!"".equals(bgImageSource.trim()) && !bgImageSource.toLowerCase().startsWith("http")) {
 
 			File file = new File(bgImageSource);
 
@@ -373,8 +373,8 @@ public class AnnotationOption {
 					break;
 				}
 			}
-
-			this.earthApplet.getCommonOption().getEW().redraw();
 		}
+
+		this.earthApplet.getCommonOption().getEW().redraw();
 	}
 }
