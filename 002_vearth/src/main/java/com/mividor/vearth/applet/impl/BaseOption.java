@@ -73,6 +73,7 @@ public final class BaseOption {
 							try {
 								earthApplet.callJavascript(jsonpFunction, sb.toString());
 							} catch (Exception e) {
+								e.printStackTrace();
 							} finally {
 								// Runs in finally, so a one-shot listener is removed even when the
 								// script call throws.
