@@ -671,8 +671,9 @@ public final class ImitateAnalyseOption {
 			public void run() {
 				// Each tick sets the dynamic flag and repaints. The task ends itself when the peak
 				// finishes or has been cleared.
-				if (floodPeak != null && !floodPeak.isOver()) {
-					floodPeak.setDynamicFlag(true);
+				FloodPeak peak = floodPeak;
+				if (peak != null && !peak.isOver()) {
+					peak.setDynamicFlag(true);
 					earthApplet.getCommonOption().getEW().redraw();
 				} else {
 					timer.cancel();
@@ -833,6 +834,7 @@ public final class ImitateAnalyseOption {
 		// created above.
 		tm.schedule(new TimerTask() {
 			public void run() {
+				try {
 				dam.showDamBurst(listdike, start, end, tempDenisty,
 						cannonHeight, cannonLength, earthApplet
 								.getCommonOption().parseColor(
@@ -841,6 +843,9 @@ public final class ImitateAnalyseOption {
 								cannonUnderColor, Color.yellow),
 						directionScle, waterHeight, waterSpeed, waterAlpha,
 						imageURl);
+				} finally {
+					tm.cancel();
+				}
 			}
 		}, 1);
 	}
