@@ -22,6 +22,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -105,7 +106,7 @@ public class MarkOption {
 				longitude, latitude, asl, opacity,
 				maxScale,labelFontName,labelFontColor,
 				labelIconScale, showMark, layerName,
-				true, "Dialog-BOLD-14", null, null, 0.8, -1, -1, 0.7, 1, -1, -1, false, new GuidCreator().createNewGuid(2), addToCusLayer);
+				true, "Dialog-BOLD-14", null, null, 0.8, -1, -1, 0.7, 1, -1, -1, addToCusLayer, new GuidCreator().createNewGuid(2));
 	}
 
 	/** *********************************************************************************************************
@@ -329,8 +330,8 @@ public class MarkOption {
 			iconScale = Math.min(iconSize.getWidth() / iconWidth, iconSize.getHeight() / iconHeight);
 		} catch (Exception e) {
 			// 不是有效URL时，按类路径资源读取图标
-			try {
-				Image image = ImageIO.read(getClass().getResourceAsStream("/" + markIconURL));
+			try (InputStream in = getClass().getResourceAsStream("/" + markIconURL)) {
+				Image image = ImageIO.read(in);
 				double iconWidth = image.getWidth(null);
 				double iconHeight = image.getHeight(null);
 				iconScale = Math.min(iconSize.getWidth() / iconWidth, iconSize.getHeight() / iconHeight);
