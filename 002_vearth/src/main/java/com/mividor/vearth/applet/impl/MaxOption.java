@@ -164,6 +164,9 @@ public class MaxOption {
 			double ele, double heading, double x, double y, double z,
 			String layerName) {
 		MaxLayer maxLayer = this.getMaxLayer(layerName, false, "");
+		if (maxLayer == null) {
+			return false;
+		}
 		boolean res = maxLayer
 				.setMaxPosInfo(name, lat, lon, ele, heading, x, y, z);
 		if (!res) {
@@ -308,6 +311,10 @@ public class MaxOption {
 	public void setModelName(String oldName, String newName, String layerName,
 			String callback) {
 		MaxLayer maxLayer = this.getMaxLayer(layerName, false, "");
+		if (maxLayer == null) {
+			earthApplet.callJavascript(callback, "failure");
+			return;
+		}
 		// On success the callback receives the old name, not the new one.
 		boolean success = maxLayer.setMaxName(newName, oldName);
 		if (success) {
