@@ -25,6 +25,8 @@ public class NavigateOption {
 	
 	// 保存所有导航信息和路线，id作为键值
 	private static Map<String,NaviTrack> trackMap = new HashMap<String,NaviTrack>();
+	// 保存显示路线所在的图层名，id作为键值
+	private static Map<String,String> pathLayerNames = new HashMap<String,String>();
 	// 默认飞机图片
 	private static final String DEFAULT_PLANE_IMAGE = "image/plane.png";
 	
@@ -101,6 +103,7 @@ public class NavigateOption {
 					if (showPaht) {
 						createPolylineTrackRepresentation(id, layerName, naviThread, lineStyle,
 								color, Double.isNaN(lineWidth)? 2.0 : lineWidth);
+						pathLayerNames.put(id, layerName);
 					}
 
 					naviThread.startNavi();
@@ -119,8 +122,8 @@ public class NavigateOption {
 	public void stopNavigate(String id) {
 		ArgumentsCheckUtil.checkIsNullPointException(new Object[]{id});
 				
-		// Stops whichever track is moving, whatever its id. The id is used only to find the path
-		// layer.
+		// Stops whichever track is moving, whatever its id, and removes the path layer that track
+		// was drawn on.
 		for (String key : trackMap.keySet()) {
 			if (trackMap.get(key)==null || !trackMap.get(key).getNavistate().equals(
 					NaviTrack.NaviState.MOVING)) {
@@ -130,10 +133,11 @@ public class NavigateOption {
 			trackMap.remove(key);
 			
 			// 若正在显示路线，则一起移除路线图层
-			RenderableLayer layer = getPathLayer(id);
-			if (layer != null) {
+			String pathLayerName = pathLayerNames.remove(key);
+			if (pathLayerName != null) {
+				RenderableLayer layer = getPathLayer(pathLayerName);
 				layer.removeAllRenderables();
-				earthApplet.getLayerOption().removeLayerByName(id);
+				earthApplet.getLayerOption().removeLayerByName(pathLayerName);
 			}
 			earthApplet.getLayerOption().setLayerAction("CROSSLAYERNAME", true);
 			// The map was just changed during iteration over its key set, so the loop must end
@@ -193,8 +197,9 @@ public class NavigateOption {
 
 		pathLineLayer = getPathLayer(layerName);
 		pathLineLayer.addRenderable(polyline);
-		// Adds the layer to the model on every call.
-		earthApplet.getEwd().getModel().getLayers().add(pathLineLayer);
+		// Adds the layer to the model unless it is already there.
+		if (!earthApplet.getEwd().getModel().getLayers().contains(pathLineLayer))
+			earthApplet.getEwd().getModel().getLayers().add(pathLineLayer);
 		if (earthApplet != null)
 			earthApplet.getEwd().redraw();
 	}
