@@ -294,7 +294,7 @@ class TerrainSlopeAnalyseTest
     {
         SlopGraphOption slope = applet.getSlopGraphOption();
         // Steepest slope at a point due south of the top: the lowest of the ray ends lies 0.5 m
-        // further south, and the slope is the angle whose sine is the drop over those 0.5 m.
+        // further south, and the slope is the angle whose tangent is the drop over those 0.5 m.
         String[] info = slope.getMaxSlopeInformation(34.9775, 105, 0.5, 64).split("_");
         assertEquals(6, info.length);
         LatLon end = LatLon.fromDegrees(Double.parseDouble(info[2]), Double.parseDouble(info[3]));
@@ -302,9 +302,9 @@ class TerrainSlopeAnalyseTest
         assertEquals(0.5, metres(start, end), 0.01);
         assertEquals(180, Math.abs(LatLon.greatCircleAzimuth(start, end).degrees), 6);
         double drop = elevation(34.9775, 105) - elevation(end.getLatitude().degrees, end.getLongitude().degrees);
-        double degrees = (int) (Math.toDegrees(Math.asin(drop / 0.5)) * 100) / 100d;
+        double degrees = (int) (Math.toDegrees(Math.atan(drop / 0.5)) * 100) / 100d;
         assertEquals(Angle.fromDegrees(degrees).toString(), info[4]);
-        assertEquals(Math.toDegrees(Math.asin(0.2)), degrees, 0.3);
+        assertEquals(Math.toDegrees(Math.atan(0.2)), degrees, 0.3);
         assertEquals("北(N)", info[5]);
         // A radius over 2 m is taken as 2 m.
         info = slope.getMaxSlopeInformation(34.9775, 105, 50, 64).split("_");
@@ -318,7 +318,7 @@ class TerrainSlopeAnalyseTest
         for (int i = 1; i <= 100; i++)
         {
             LatLon p = LatLon.greatCircleEndPosition(LatLon.fromDegrees(34.97, 105), 0, 10.0 * i / globe.getRadiusAt(LatLon.fromDegrees(34.97, 105)));
-            sum += Math.toDegrees(Math.asin(Math.abs(elevation(34.97, 105) - elevation(p.getLatitude().degrees, p.getLongitude().degrees)) / (10.0 * i)));
+            sum += Math.toDegrees(Math.atan(Math.abs(elevation(34.97, 105) - elevation(p.getLatitude().degrees, p.getLongitude().degrees)) / (10.0 * i)));
         }
         assertEquals(Angle.fromDegrees((int) (sum / 100 * 100) / 100d).toString(), info[4]);
         assertEquals("北(N)", info[5]);

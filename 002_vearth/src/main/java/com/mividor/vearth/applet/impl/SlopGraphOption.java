@@ -289,7 +289,7 @@ public class SlopGraphOption
         // 根据高程相对距离计算夹角
         double dis_elevation = Math.abs(level.elevation - cover.elevation);
         // The slope is truncated, not rounded, to two decimals: 12.3456 → 1234 → 12.34.
-        double angle = (int) (Math.asin(dis_elevation / _maxDistance) * 180 / Math.PI * 100) / 100d;
+        double angle = (int) (Math.atan(dis_elevation / _maxDistance) * 180 / Math.PI * 100) / 100d;
 
         // 计算坡向
         String slopeDirection = computeSlopeDirection(level, cover);
@@ -339,6 +339,8 @@ public class SlopGraphOption
         // 探测步长
         double _stepSize = _minDistance < 10 ? 10 : _minDistance;
         _stepSize = _stepSize > 30.00 ? 30.00 : _stepSize;
+        // A maximum below the step is sampled once, at the maximum (not below the minimum).
+        _stepSize = maxDistance < _stepSize ? Math.max(maxDistance, _minDistance) : _stepSize;
 
         // 垂直视角面起点
         View view = earthApplet.getCommonOption().getView();
@@ -349,7 +351,7 @@ public class SlopGraphOption
         Position cover = null;
 
         // 预测步长
-        int step = (int) (maxDistance / _stepSize);
+        int step = Math.max(1, (int) (maxDistance / _stepSize));
 
         double anteGoal = 0.0; // 前步
         double backstopGoal = 0.0; // 后步
@@ -419,8 +421,8 @@ public class SlopGraphOption
 
             // 计算夹角
             double _anteGoal = Math.abs(level.elevation - cover.elevation);
-            // Each step's slope is asin(|Δh| / horizontal distance), in degrees.
-            double smallAngle = (Math.asin(_anteGoal / distance) * 180 / Math.PI);
+            // Each step's slope is atan(|Δh| / horizontal distance), in degrees.
+            double smallAngle = (Math.atan(_anteGoal / distance) * 180 / Math.PI);
             angleCount += smallAngle;
             index++;
         }
@@ -671,7 +673,9 @@ public class SlopGraphOption
                 }
                 else
                 {
-                    // The counter is reset first, so the next click starts a new pair.
+                    // The click position is stored, then the counter is reset, so the next click
+                    // starts a new pair.
+                    addPosition();
                     times = 0;
                     String slop = SlopGraphOption.this.getSlopeInformation(positions.get(0).latitude.degrees, positions.get(0).longitude.degrees, positions.get(1).latitude.degrees, positions.get(1).longitude.degrees, distanceMin, distanceMax);
                     String[] slops = slop.split("_");
