@@ -48,7 +48,13 @@ public final class SurfaceImageOption {
 		try {
 			Image img = earthApplet.getImage(new URL(url));
 			Graphics ig = earthApplet.getGraphics();
-			ig.drawImage(img, 500, 100, earthApplet);
+			if (ig != null) {
+				try {
+					ig.drawImage(img, 500, 100, earthApplet);
+				} finally {
+					ig.dispose();
+				}
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
