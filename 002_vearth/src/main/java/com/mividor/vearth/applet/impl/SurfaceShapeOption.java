@@ -109,6 +109,7 @@ public class SurfaceShapeOption {
      */
     public DirectedPathEx addDirectedPath(String id, String directedPathPosition, String strColor, double outlineWidth, double outlineOpacity, double angle, double maxSize, boolean hasHead, double minVisibleDepth, double maxVisibleDepth, String layerName, String clickReturnFun)
     {
+        id = getId(id);
         //params null arguments validation
         ArgumentsCheckUtil.checkIsNullPointException(new Object[]{id, directedPathPosition, strColor, outlineWidth, outlineOpacity, layerName});
         //depth
@@ -117,7 +118,6 @@ public class SurfaceShapeOption {
         // meaning no upper limit. A max of 0 or less is also treated as unlimited, so passing 0
         // means "always visible from above".
         maxVisibleDepth = (Double.isNaN(maxVisibleDepth) || maxVisibleDepth <= 0.0) ? Double.MAX_VALUE : maxVisibleDepth;
-        id = getId(id);
         RenderableLayer layer = this.getShapeLayer(layerName, true);
         Iterable<Renderable> icon = layer.getRenderables();
         DirectedPathEx directedPathEx = null;
@@ -411,7 +411,7 @@ public class SurfaceShapeOption {
                 }
             }
         }
-        // editlist is used here as the constructor argument when the polyline is new.
+        // editlist is the constructor argument when the polyline is new and is set on a reused one.
         if (polyLine == null) {
             polyLine = new PolylineEx(editlist);
             polyLine.setValue("SHAPE_ID_KEY", id);
@@ -424,6 +424,7 @@ public class SurfaceShapeOption {
         ShapeAttributes attr = getShapeAttributes(true, "", strLineColor, 1, lineTransparent, lineWidth, stipple);
 
         polyLine.setValue("SHAPE_ID_KEY", id);
+        polyLine.setLocations(editlist);
         polyLine.setAttributes(attr);
         polyLine.setMinVisibleDist(minDisplayHeight);
         polyLine.setMaxVisibleDist(maxDisplayHeight);
