@@ -101,8 +101,8 @@ public class TerrainOption {
 			if (Math.abs(startLat) > 90.0
 					|| Math.abs(endLat) > 90.0
 					|| Math.abs(startLon) > 180.0
-					|| Math.abs(endLon) > 180.0 || startLat == endLat
-					|| startLon == endLon) {
+					|| Math.abs(endLon) > 180.0 || (startLat == endLat
+					&& startLon == endLon)) {
 				this.getTerrainProfileLayer().setFollow(
 						"gov.nasa.worldwind.TerrainProfileLayer.FollowView");
 			} else {
