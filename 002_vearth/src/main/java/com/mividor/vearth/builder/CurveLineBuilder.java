@@ -123,6 +123,8 @@ public class CurveLineBuilder extends AbstractShapeBuilder
         directedPath.setArrowAngle(arrowAngle);
         directedPath.setMaxScreenSize(arrowSize);
         directedPath.setMidLinehasHead(false);
+        if (!isHasArrow)
+            directedPath.setArrowType(3);
 
         directedPath.setFollowTerrain(followTerrain);
         directedPath.setAltitudeMode(1);
@@ -169,12 +171,12 @@ public class CurveLineBuilder extends AbstractShapeBuilder
                         .append("\"lat\":\"").append(position.getLatitude().getDegrees()).append("\",\"lon\":\"").append(position.getLongitude().getDegrees());
                 if (i == positions.size() - 1)
                 {
-                    sbJson.append("\"}]");
+                    sbJson.append("\"}");
                 }
                 else
                     sbJson.append("\"},");
             }
-            sbJson.append("}");
+            sbJson.append("]}");
             return sbJson.toString();
         }
         else
@@ -188,7 +190,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
             }
             // This cuts the final "|", giving for example
             // "shape=path&positions=30.0,120.0|31.0,121.0".
-            return sb.substring(0, sb.length() - 1);
+            return this.positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
         }
 
     }
