@@ -123,7 +123,7 @@ public class LineShapeBuilder
   {
     ControlPointSet controlpointSet = getControlPointSet();
     NormalAnnotation pathTooltip = getAnnotation();
-    SurfaceShape surfaceshape = getSurfaceShape();
+    SurfaceShape surfaceshape = (this.surfaceShape != null) ? this.surfaceShape : getSurfaceShape();
 
     this.controlPointsLayer.removeRenderable(controlpointSet);
     this.shapeLayer.removeRenderable(surfaceshape);
@@ -152,6 +152,7 @@ public class LineShapeBuilder
           sb.append("\"},");
         }
       }
+      if ((this.positions == null) || this.positions.isEmpty()) sb.append("]");
       sb.append("}");
       return sb.toString();
     }
@@ -165,7 +166,7 @@ public class LineShapeBuilder
       sb.append(pos.getLongitude().getDegrees());
       sb.append("|");
     }
-    return sb.substring(0, sb.length() - 1);
+    return this.positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
   }
 
   public String getShapeType()
