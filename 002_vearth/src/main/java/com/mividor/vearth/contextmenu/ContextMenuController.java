@@ -3,10 +3,12 @@ package com.mividor.vearth.contextmenu;
 import com.mividor.vearth.applet.EarthApplet;
 import gov.nasa.worldwind.event.SelectEvent;
 import gov.nasa.worldwind.event.SelectListener;
+import gov.nasa.worldwind.util.Logging;
 
 import java.awt.Component;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.logging.Level;
 
 public class ContextMenuController implements SelectListener {
 	private EarthApplet applet = null;
@@ -23,7 +25,7 @@ public class ContextMenuController implements SelectListener {
 	@Override
 	public void selected(SelectEvent event) {
 
-		// Any exception, including a malformed icon URL or a bad event source, is swallowed so it
+		// Any exception, including a malformed icon URL or a bad event source, is caught and logged so it
 		// does not escape the select callback.
 		try {
 			// Action strings are compared exactly; any other action is ignored.
@@ -34,6 +36,7 @@ public class ContextMenuController implements SelectListener {
 				showContextMenu(event);
 			}
 		} catch (Exception e) {
+			Logging.logger().log(Level.SEVERE, "Context menu handling failed", e);
 			
 		}
 	}
