@@ -72,6 +72,7 @@ public class LableLayerInfo {
 
 	public void setRequestPage(String requestPage) {
 		this.requestPage = requestPage;
+		this.url = "";
 	}
 
 	public String getService() {
@@ -80,6 +81,7 @@ public class LableLayerInfo {
 
 	public void setService(String service) {
 		this.service = service;
+		this.url = "";
 	}
 
 	public String getUrl() {
@@ -170,7 +172,7 @@ public class LableLayerInfo {
 
 	@Override
 	public String toString() {
-		// Calls getUrl, so printing the object fixes the cached URL from the current service and
+		// Calls getUrl, so printing the object caches the URL from the current service and
 		// requestPage.
 		return "LableLayerInfo [aliasName=" + aliasName + ", color=" + color + ", dateType=" + dateType + ", detal="
 				+ detal + ", font=" + font + ", layerName=" + layerName + ", maxVisibleDistance=" + maxVisibleDistance
