@@ -68,7 +68,10 @@ public class LayerFactory {
 		//加载建筑,3ds模型
 				List<ModelLayerInfo> modelLayerInfoList = parser.getModelLayerInfoList();
 				for (ModelLayerInfo modelLayerInfo : modelLayerInfoList) {
-					layerList.add(getModelNameLayer(modelLayerInfo));
+					Layer modelLayer = getModelNameLayer(modelLayerInfo);
+					if(modelLayer != null){
+						layerList.add(modelLayer);
+					}
 				}
 		//小地图  world map
 		layerList.add(new WorldMapLayer());
