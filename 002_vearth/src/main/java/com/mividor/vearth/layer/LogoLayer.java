@@ -195,14 +195,18 @@ public class LogoLayer extends AbstractLayer {
 		if (dc.getTextureCache().getTexture(this) != null)
 			return; // already called once for this layer and this dc.
 
+		InputStream is = null;
 		try {
 			// Look on the class path first, then on the file system.
-			InputStream is = this.getClass().getResourceAsStream("/" + this.iconFilePath);
+			is = this.getClass().getResourceAsStream("/" + this.iconFilePath);
 			if (is == null) {
 				File f = new File(this.iconFilePath);
 				if (f.exists()) {
 					is = new FileInputStream(f);
 				}
+			}
+			if (is == null) {
+				return;
 			}
 			Texture t = TextureIO.newTexture(is, false, null);
 			// The texture is bound here so that the texture parameters set below apply to it.
@@ -218,6 +222,15 @@ public class LogoLayer extends AbstractLayer {
 			String message = Logging.getMessage("layers.IOExceptionDuringInitialization");
 			Logging.logger().severe(message);
 			throw new WWRuntimeException(message, e);
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 
 		GL2 gl = dc.getGL().getGL2();
@@ -308,7 +321,7 @@ public class LogoLayer extends AbstractLayer {
 				y = (int)Math.rint((viewport.getHeight()-height1*2)/2);
 			}
 			//Logo图标使用默认位置,其它图标使用x,y
-			Vec4 logoDest = isLogoLayer?new Vec4(viewport.getWidth() - this.iconWidth - this.borderWidth - 10,this.borderWidth + 20,0):new Vec4(x,y,0);
+			Vec4 logoDest = isLogoLayer?new Vec4(viewport.getWidth() - 1.5 * width * scale - this.borderWidth - 10,this.borderWidth + 20,0):new Vec4(x,y,0);
 			// These act on the vertices in reverse order. The unit quad is stretched to width x
 			// height, shifted by half its size, scaled by scale, then moved to logoDest.
 			gl.glTranslated(logoDest.x, logoDest.y, logoDest.z);
