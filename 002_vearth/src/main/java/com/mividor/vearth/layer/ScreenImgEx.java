@@ -65,6 +65,7 @@ public class ScreenImgEx extends ScreenImage {
 				 this.initializeTexture();
 			break;
 		default:
+			this.iconType = icontype;
 		break;
 		}
 	}
