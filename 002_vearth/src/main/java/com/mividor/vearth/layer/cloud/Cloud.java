@@ -72,6 +72,9 @@ public class Cloud {
 		if (newTextureUrl != null && !newTextureUrl.equals("")) {
 			changeTexture(dc);
 		}
+		if (textures[0] == 0) {
+			return;
+		}
 
 		// The display list is compiled only once. Later changes to sector or elevation are not
 		// picked up. Building it also sets referenceCenter, which the next push needs.
@@ -111,6 +114,12 @@ public class Cloud {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (texture == null) {
+			// Do not retry the same image on every frame; nothing is drawn without it.
+			textures[0] = 0;
+			loadFlag = true;
+			return;
 		}
 
 		// Create Linear Filtered Texture
