@@ -70,13 +70,15 @@ public class CloudPicture implements Renderable {
 					ctx.getGL().glDeleteBuffers(1, vertexbufferid, 0);
 				}
 
-				if (renderInfo.bufferIdTexCoords != null) {
+				if (renderInfo.bufferIdTexCoords != null
+						&& !parameterizationsBuffers.containsValue(renderInfo.bufferIdTexCoords)) {
 					int[] vboIds = { renderInfo.bufferIdTexCoords }; // Array of buffer
 																// Ids
 					ctx.getGL().glDeleteBuffers(1, vboIds, 0);
 				}
 
-				if (renderInfo.bufferIdVertices != null) {
+				if (renderInfo.bufferIdVertices != null
+						&& !parameterizationsBuffers.containsValue(renderInfo.bufferIdTexCoords)) {
 					int[] vboIds = { renderInfo.bufferIdTexCoords }; // Array of buffer
 																// Ids
 					ctx.getGL().glDeleteBuffers(1, vboIds, 0);
@@ -172,6 +174,7 @@ public class CloudPicture implements Renderable {
 			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE);
 		}
 	
+		gl.glPopAttrib();
 		gl.glPopAttrib();
 		dc.getView().popReferenceCenter(dc);
 	}
