@@ -36,6 +36,7 @@ public class DaeLoader {
 		}
 		try {
 			// 在文件夹中获取dae文件
+			filePath = null;
 			String modelPath = getDaeInFolder(folderPath);
 			if (modelPath == null) {
 				return null;
@@ -66,9 +67,10 @@ public class DaeLoader {
 					break;
 				}
 			} else {
-				// The recursive result lands in the filePath field, because the returned value is
-				// not used here.
-				getDaeInFolder(fi.getPath());
+				// The recursive result lands in the filePath field; the search stops at the first hit.
+				if (getDaeInFolder(fi.getPath()) != null) {
+					break;
+				}
 			}
 		}
 		return filePath;
