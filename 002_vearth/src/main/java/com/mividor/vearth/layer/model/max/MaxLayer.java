@@ -278,7 +278,7 @@ public class MaxLayer extends AbstractLayer {
 					if(modelLocation !=null)
 					{
 						StringBuilder sb = new StringBuilder();
-						sb.append("{\"name\":\"").append(model.getModelName()).append("\",");
+						sb.append("{\"name\":\"").append(escapeJson(model.getModelName())).append("\",");
 						sb.append("\"heading\":\"").append(modelLocation.getHeading()).append("\",");
 						sb.append("\"lat\":\"").append(modelLocation.getLat()).append("\",");
 						sb.append("\"lon\":\"").append(modelLocation.getLon()).append("\",");
@@ -292,6 +292,24 @@ public class MaxLayer extends AbstractLayer {
 				}
 		}
 		return "";
+	}
+
+	private static String escapeJson(String s)
+	{
+		if (s == null)
+			return null;
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				out.append('\\').append(c);
+			else if (c < 0x20)
+				out.append(String.format("\\u%04x", (int) c));
+			else
+				out.append(c);
+		}
+		return out.toString();
 	}
 
 	/**
