@@ -13,6 +13,7 @@ import gov.nasa.worldwind.util.WWIO;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -71,7 +72,7 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 	@Override
 	protected ByteBuffer handleXMLContent() throws IOException {
 		ByteBuffer buffer = this.getRetriever().getBuffer();		
-		String cntstr = WWIO.byteBufferToString(buffer, 1024, null);		
+		String cntstr = WWIO.byteBufferToString(buffer, null);		
 		if(cntstr.equals(""))
 			return null;		
 		// 返回的报文中含有错误信息时记录警告
@@ -152,7 +153,8 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 						continue;
 					}
 				}
-				markList.add(maxInfo);				
+				if (maxInfo != null)
+					markList.add(maxInfo);				
 			}				
 			
 		} catch (Exception e) {
@@ -173,11 +175,22 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 		if (path.equals(""))
 			return true;
 		System.out.println("要删除的文件是"+path);
+		this.deleteChildren(new File(path));
 		if(!new File(path).delete()){
 			System.out.println("删除失败");
 		}
 		
 		return !new File(path).exists() ? true :(new File(path).delete());
+	}
+
+	private void deleteChildren(File file) {
+		File[] children = file.listFiles();
+		if (children == null)
+			return;
+		for (File child : children) {
+			deleteChildren(child);
+			child.delete();
+		}
 	}
 
 	private String getMaxDiskPath(AbstractModelInfo maxInfo) {
@@ -189,6 +202,10 @@ public class MaxListDownLoadProcessor extends AbstractRetrievalPostProcessor {
 			if(url == null)
 				return "";
 		}
-		return url.getFile().replaceAll("%20", " ");
+		try {
+			return new File(url.toURI()).getPath();
+		} catch (URISyntaxException ex) {
+			return url.getFile().replaceAll("%20", " ");
+		}
 	}
 }
