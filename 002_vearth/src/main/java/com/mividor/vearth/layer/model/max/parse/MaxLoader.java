@@ -28,8 +28,7 @@ public class MaxLoader{
 	private ZipFile  zip=null;//解压文件的zip
 	private String baseDir;//model的基础路径
 	/**
-	 * Filled by loadData and never cleared, so a second load on the same loader adds to the
-	 * earlier lists.
+	 * Filled by loadData; each load on the same loader starts with new lists.
 	 */
 	List<Material> materialList = new ArrayList<Material>();//max的材质表,3ds中的材质表示总体的材质
 	List<Object3D> geometryList = new ArrayList<Object3D>();//max中所保存的面信息,3ds文件中每个面保存的是自己使用到的材质ID
@@ -45,6 +44,10 @@ public class MaxLoader{
 	public List<Object3D> getModeFromPath(String pFileName){
 		// Returns null if the file is missing, a zip has no .3ds entry, or the main or mesh block
 		// is absent. Other errors are printed and the objects read so far are returned.
+		materialList = new ArrayList<Material>();
+		geometryList = new ArrayList<Object3D>();
+		maxDataInputStream = null;
+		zip = null;
 		try{
 			File file = new File(pFileName);
 			if(!file.exists())
@@ -352,9 +355,9 @@ public class MaxLoader{
 				faceMaterial.setFaces(faceIndexs);
 				fList.add(faceMaterial);
 				temp.length = temp.length+faseNum*2;
-				// E.g. name "wood" (5 bytes) and 3 faces: 5 + 2 + 6 = 13, plus 6 for the header =
-				// 19.
-				readBytes = readBytes+temp.length+6;//加上6个字节的块头
+				// E.g. name "wood" (5 bytes) and 3 faces: 5 + 2 + 6 = 13 parsed; the counter
+				// advances by the declared length.
+				readBytes = readBytes+length;//加上6个字节的块头
 				skip(length - 6 -temp.length);
 			}else{
 				skip(length - 6);
@@ -587,7 +590,7 @@ public class MaxLoader{
 		byte readByte = tempinputStream.readByte();
 		info.length++;
 		while(readByte!=0){
-			str.append((char) readByte);
+			str.append((char) (readByte & 0xff));
 			readByte = tempinputStream.readByte();
 			info.length++;
 		}
@@ -612,7 +615,7 @@ public class MaxLoader{
 	    	}
 
 	        byte[] readBytes = new byte[numBytes];
-		    maxDataInputStream.read(readBytes, 0, numBytes);
+		    maxDataInputStream.readFully(readBytes, 0, numBytes);
 	        return readBytes;
 	    }
 	 
