@@ -1,5 +1,6 @@
 package com.mividor.vearth.layer.model.max.publish.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,6 +62,10 @@ public class ZipEntryEdit {
 
 		File zipFile = new File(zipFilePath);
 		File newFile = new File(newFilePath);
+		ZipFile oldZip = null;
+		ZipOutputStream Out = null;
+		InputStream InputStream = null;
+		InputStream newFileInput = null;
 
 		// Both the archive and the file to add must exist; otherwise nothing is written and false
 		// is returned.
@@ -69,7 +74,7 @@ public class ZipEntryEdit {
 			try {
 
 				// 创建zipfile
-				ZipFile oldZip = new ZipFile(zipFile, zipEncoding);
+				oldZip = new ZipFile(zipFile, zipEncoding);
 				// 使用原来的名称
 				String zipFileName = zipFile.getName();
 
@@ -79,7 +84,7 @@ public class ZipEntryEdit {
 
 				// The temp archive is always named temp.zip in the same folder, so any file of
 				// that name there is overwritten.
-				ZipOutputStream Out = new ZipOutputStream(new FileOutputStream(
+				Out = new ZipOutputStream(new FileOutputStream(
 						tempPath));
 				// 设置ZIP展开文件中文名称的编码方式
 				Out.setEncoding(zipEncoding);
@@ -88,7 +93,7 @@ public class ZipEntryEdit {
 				ZipEntry zipEntry = null;
 
 				// 用于获取每个zip文件的输入流
-				InputStream InputStream = null;
+				InputStream = null;
 
 				Enumeration e = oldZip.getEntries();
 				while (e.hasMoreElements()) {
@@ -122,7 +127,7 @@ public class ZipEntryEdit {
 				oldZip.close();
 
 				// 加入新文件
-				InputStream newFileInput = new FileInputStream(newFile);
+				newFileInput = new FileInputStream(newFile);
 
 				int readBytes;
 				byte[] buffer = new byte[1024];
@@ -145,13 +150,27 @@ public class ZipEntryEdit {
 					File temp = new File(tempPath);
 					File newZipFile = new File(new File(zipFilePath).getParent()
 							+ File.separator + zipFileName);
-					temp.renameTo(newZipFile);
+					if (!temp.renameTo(newZipFile)) {
+						return false;
+					}
 				} else {
 					System.out.println("删除失败");
+					return false;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				closeQuietly(newFileInput);
+				closeQuietly(InputStream);
+				closeQuietly(Out);
+				if (oldZip != null) {
+					try {
+						oldZip.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		} else {
 			System.out.println("文件不存在");
@@ -159,5 +178,14 @@ public class ZipEntryEdit {
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(final Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 }
