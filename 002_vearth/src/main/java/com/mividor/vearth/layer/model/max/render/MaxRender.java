@@ -54,7 +54,7 @@ public class MaxRender {
 
 	    if (faceMaterial.getTexturePath() == null
 		    || "".equals(faceMaterial.getTexturePath())) {
-		return;
+		continue;
 	    }
 
 	    boolean hasTexture = bind(dc, faceMaterial, model);
@@ -112,6 +112,7 @@ public class MaxRender {
 		if (hasTexture) {
 		    gl.glMatrixMode(GL.GL_TEXTURE);
 		    gl.glPopMatrix();
+		    gl.glMatrixMode(GL.GL_MODELVIEW);
 		    gl.glDisable(GL.GL_TEXTURE_2D);
 		    gl.glDisableClientState(GL.GL_TEXTURE_COORD_ARRAY);
 		}
