@@ -33,7 +33,7 @@ public class MaxListUpdateTask implements Runnable {
      */
     public void run() {
 	// Waits until the list is loaded, then reads the cached list's version attribute and requests
-	// a new list with that version; returns after one request and retries if parsing fails.
+	// a new list with that version; returns after one request, or after reporting a parsing failure.
 	while (true) {
 	    if (maxLayer.isModelListLoaded()) {
 		URL url = maxLayer
@@ -59,6 +59,7 @@ public class MaxListUpdateTask implements Runnable {
 		    return;
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    return;
 		}
 
 	    }
