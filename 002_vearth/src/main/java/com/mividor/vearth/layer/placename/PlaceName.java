@@ -14,7 +14,22 @@ public class PlaceName extends UserFacingText {
 
 	public String toJson() {
 		Position pos = this.getPosition();
-		return "{\"name\":\"" + this.getText() + "\",\"longitude\":\"" + pos.getLongitude().degrees
+		return "{\"name\":\"" + escapeJson(String.valueOf(this.getText())) + "\",\"longitude\":\"" + pos.getLongitude().degrees
 				+ "\",\"latitude\":\"" + pos.getLatitude().degrees + "\"}";
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
