@@ -285,13 +285,16 @@ public class PlaceMarkRender
 					int shapeEdgeCount =0;
 					double radius = 0;     
 					
+					Double shapeScale = placemark.getActiveAttributes().getScale();
+					if (shapeScale == null)
+						shapeScale = PlaceMark.DEFAULT_POINT_SIZE; // default
 					if("circle".equalsIgnoreCase(placemark.getActiveAttributes().getMarkShape()))
 					{
 						angleStep = 2 * (float) Math.PI / 30;
 						initRadiameAngle = 0;
 						shapeEdgeCount = 30;
 						// For a circle the scale is the radius, drawn with 30 segments.
-						radius = placemark.getActiveAttributes().getScale();
+						radius = shapeScale;
 					}
 					else if("square".equalsIgnoreCase(placemark.getActiveAttributes().getMarkShape()))
 					{
@@ -300,7 +303,7 @@ public class PlaceMarkRender
 						shapeEdgeCount = 4;
 						// Vertices at 45 degrees plus multiples of 90 with radius scale*sqrt(2)
 						// make a square of side 2*scale. A scale of 5 gives a 10-pixel square.
-						radius = placemark.getActiveAttributes().getScale() * Math.sqrt(2);
+						radius = shapeScale * Math.sqrt(2);
 					}
 					else if("up_triangle".equalsIgnoreCase(placemark.getActiveAttributes().getMarkShape()))
 					{
@@ -309,7 +312,7 @@ public class PlaceMarkRender
 						shapeEdgeCount = 3;
 						// The circumradius of an equilateral triangle of side s is s/sqrt(3), so
 						// the side is 2*scale. A scale of 5 gives a radius of about 5.77.
-						radius = placemark.getActiveAttributes().getScale() / Math.sqrt(3) * 2;
+						radius = shapeScale / Math.sqrt(3) * 2;
 					}
 					else if("down_triangle".equalsIgnoreCase(placemark.getActiveAttributes().getMarkShape()))
 					{
@@ -318,7 +321,7 @@ public class PlaceMarkRender
 						initRadiameAngle =   (float) Math.PI / 6; //  30 degrees
 						angleStep = 2 * (float) Math.PI / 3;   // 120 degrees
 						shapeEdgeCount = 3;
-						radius = placemark.getActiveAttributes().getScale() / Math.sqrt(3) * 2;
+						radius = shapeScale / Math.sqrt(3) * 2;
 					}					
 					
 					// A shape name matching none of the above leaves shapeEdgeCount at 0, and no
@@ -482,7 +485,7 @@ public class PlaceMarkRender
     if(placemark.getActiveAttributes().getBgColor()!=null)
     {
       this.drawLableBackground(dc, x, y, bounds.getWidth()+lableInsets.left+lableInsets.right, bounds.getHeight()+lableInsets.bottom+lableInsets.top,placemark);
-      x+=lableInsets.right;
+      x+=lableInsets.left;
       y+=lableInsets.bottom;
     }
     
@@ -702,7 +705,7 @@ public class PlaceMarkRender
         else
         {
 			Color pickColor = dc.getUniquePickColor();
-        	placemark.getPickSupport().addPickableObject(pickColor.getRGB(), this, placemark.getPosition());
+        	placemark.getPickSupport().addPickableObject(placemark.createPickedObject(dc, pickColor));
       			dc.getGL().getGL2().glColor3ub((byte) pickColor.getRed(), (byte) pickColor.getGreen(), (byte) pickColor.getBlue());
         }
     }
