@@ -150,8 +150,10 @@ public class DynamicRadarShadow implements Renderable {
      */
     private void getVertices(DrawContext context) {
 
+        double tempAddAngle = addAngle;
+
         // 顶点不为空且步长为0则表示计算过了
-        if (vertices != null && addAngle == 0) {
+        if (vertices != null && tempAddAngle == 0) {
             return;
         }
 
@@ -159,17 +161,15 @@ public class DynamicRadarShadow implements Renderable {
 
         // Once displayRange reaches 360 it stays at 360. Below that it grows by the full step, so
         // 355 plus 10 gives 365.
-        displayRange = displayRange >= 360 ? 360 : displayRange + addAngle;
+        displayRange = displayRange >= 360 ? 360 : displayRange + tempAddAngle;
 
-        // The buffer size assumes every earlier wedge used the same step as this one.
-        int count = (int) Math.ceil(displayRange / addAngle);
-
-        double tempAddAngle = addAngle;
+        // The buffer keeps the earlier triangles and adds the ones built for this step.
+        int count = (int) Math.ceil((displayRange - tempRange) / tempAddAngle);
 
         addAngle = 0;
 
         // 每个三角形由雷达中心点和圆上相邻的两个顶点组成
-        vertexCount = count * 3;
+        vertexCount = (vertices != null ? vertexCount : 0) + count * 3;
 
         DoubleBuffer vertexCache = Buffers
                 .newDirectDoubleBuffer(vertexCount * 3);
@@ -271,7 +271,7 @@ public class DynamicRadarShadow implements Renderable {
         double lat = center.getLatitude().degrees + loAngle
                 * Math.sin(hAngle);
         double lon = center.getLongitude().degrees + loAngle
-                * Math.cos(hAngle);
+                * Math.cos(hAngle) / Math.cos(center.getLatitude().radians);
         Angle alat = Angle.fromDegrees(lat);
         Angle alon = Angle.fromDegrees(lon);
         // 该点实际的海拔高
@@ -289,6 +289,8 @@ public class DynamicRadarShadow implements Renderable {
     }
 
     public void start() {
+
+        stop();
 
         timer = new Timer("RadarScanTimer");
 
