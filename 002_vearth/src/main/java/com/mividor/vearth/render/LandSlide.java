@@ -27,7 +27,7 @@ import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 
 /**
- * Draws the slide area as a textured grid lowered by height, stepping through frame textures 1 to
+ * Draws the slide area as a textured grid raised by height, stepping through frame textures 1 to
  * 8 on a timer.
  */
 public class LandSlide implements Renderable {
@@ -212,6 +212,8 @@ public class LandSlide implements Renderable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			gl.glDisableClientState(GL2.GL_VERTEX_ARRAY);
+			gl.glDisableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 			gl.glPopAttrib();
 		}
 
@@ -237,10 +239,13 @@ public class LandSlide implements Renderable {
 			try {
 				tex = TextureIO.newTexture(url, true, null);
 			} catch (Exception e) {
-				System.out.println("LandSet处：" + url.toString());
+				System.out.println("LandSet处：" + url);
 			}
 		}
 
+		if (tex == null) {
+			return;
+		}
 		this.textures.put(curIndex, tex);
 
 		tex.bind(dc.getGL());
@@ -260,10 +265,11 @@ public class LandSlide implements Renderable {
 			cornerPoints = sec.computeCornerPoints(context.getGlobe(),
 					metersPerPixel);
 			for(int i = 0;i<cornerPoints.length;i++){
-				cornerPoints[i] = cornerPoints[i].subtract3(referenceCenter);
-				// Corners are made relative to the centroid and lowered by height along model z.
+				Vec4 normal = context.getGlobe().computeSurfaceNormalAtPoint(cornerPoints[i]);
+				cornerPoints[i] = cornerPoints[i].add3(normal.multiply3(height)).subtract3(referenceCenter);
+				// Corners are raised by height along the surface normal and made relative to the centroid.
 				vertextBuffer.put(cornerPoints[i].x).put(cornerPoints[i].y)
-				.put(cornerPoints[i].z - height);
+				.put(cornerPoints[i].z);
 			}
 			
 		}
@@ -335,6 +341,7 @@ public class LandSlide implements Renderable {
 
 	public void setLocations(List<LatLon> locations) {
 		this.locations = locations;
+		this.sector = Sector.boundingSector(locations);
 	}
 
 	public double getHeight() {
