@@ -96,14 +96,14 @@ public class PolylineEx extends  SurfacePolyline {
 			sb.append(curPoint.getLongitude().getDegrees());
 
 			if (!it.hasNext()) {
-				sb.append("\"}]");
+				sb.append("\"}");
 			} else {
 				sb.append("\"},");
 			}
 
 		}
 
-		sb.append("}");
+		sb.append("]}");
 
 		return sb.toString();
 	}
