@@ -42,7 +42,8 @@ public class WaterFlood extends Polygon implements AVList{
 	 */
 	public void start() {
 		// 定时动画时间轮事件
-		timer = new Timer("WaterFloodTimer");
+		final Timer currentTimer = new Timer("WaterFloodTimer");
+		timer = currentTimer;
 		// period / interval is integer division. 10000 / 3000 gives 3 steps, so each tick adds a
 		// third of the rise. An interval of 0 throws ArithmeticException here.
 		final double add = (endWaterLevel - startWaterLevel) / (period / interval);
@@ -51,7 +52,7 @@ public class WaterFlood extends Polygon implements AVList{
 			public void run() {
 				double altitudeX = 0.0;
 				if (getAltitudes()[1] >= endWaterLevel) {
-					timer.cancel();
+					currentTimer.cancel();
 					return;
 				} else {
 					// 修改水位
