@@ -121,11 +121,12 @@ public class SurfaceImageEditor implements SelectListener {
 		}
 
 		if (event.getTopObject() != null) {
-			// Anything other than the image or one of its control points is
-			// ignored and the cursor is reset, in case it had been changed
-			// before.
+			// Apart from DragEnd, anything other than the image or one of its
+			// control points is ignored and the cursor is reset, in case it had
+			// been changed before.
 			if (event.getTopObject() != this.shape
-					&& event.getTopPickedObject().getParentLayer() != this.controlPointLayer) {
+					&& event.getTopPickedObject().getParentLayer() != this.controlPointLayer
+					&& !event.getEventAction().equals("gov.nasa.worldwind.SelectEvent.DragEnd")) {
 				((Component) this.wwd).setCursor(null);
 				return;
 			}
@@ -169,7 +170,7 @@ public class SurfaceImageEditor implements SelectListener {
 			// The latched operation wins, so a move continues even if the cursor slips off the
 			// image. Moving is tested first, so a drag that starts on the image never turns into a
 			// resize.
-			if (obj == this.shape || activeOperation == MOVING) {
+			if ((obj == this.shape && activeOperation != SIZING) || activeOperation == MOVING) {
 				this.activeOperation = MOVING;
 				this.dragWholeShape(dragEvent, obj);
 				this.updateAffordances(); // cause affordances to track the
