@@ -173,8 +173,8 @@ public class DirectedPathBuilder extends AbstractSurfaceShapeBuilder {
 
 					if (armed && (mouseEvent.getButton() == MouseEvent.BUTTON1)) {
 						active = true;
+						mouseEvent.consume();
 					}
-					mouseEvent.consume();
 				}
 
 				public void mouseClicked(MouseEvent mouseEvent) {// 鼠标单击事件
@@ -299,7 +299,7 @@ public class DirectedPathBuilder extends AbstractSurfaceShapeBuilder {
 			sb.append(position.getLongitude().getDegrees());
 			sb.append("|");
 		}
-		return sb.substring(0, sb.length() - 1);
+		return positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
 	}
 
 	/**
