@@ -246,6 +246,10 @@ public class DistanceSurveyor extends LineBuilder {
 		Position pos = positions.get(positions.size()-1);
 		
 		//删除后每次重新计算
+		if(positions.size() == 1){
+			distanceOfAll = 0;
+			distanceOfPart = 0;
+		}
 		if(positions.size() > 1){
 			Position posStart = positions.get(positions.size()-2);
 			
