@@ -85,7 +85,7 @@ public class LineBuilder extends AbstractSurfaceShapeBuilder {
 			sb.append("|");
 		}
 
-		return sb.substring(0, sb.length() - 1);
+		return positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class LineBuilder extends AbstractSurfaceShapeBuilder {
 							shape = new Polyline();
 							((Polyline) shape).setFollowTerrain(true);
 							((Polyline) shape).setColor(borderColor);
-							((Polyline) shape).setLineWidth(DEFAULT_LINE_WIDTH);
+							((Polyline) shape).setLineWidth(width);
 							LAYER.addRenderable(shape);
 						}
 						mouseEvent.consume();
@@ -245,7 +245,7 @@ public class LineBuilder extends AbstractSurfaceShapeBuilder {
 						shape = new Polyline();
 						((Polyline) shape).setFollowTerrain(true);
 						((Polyline) shape).setColor(borderColor);
-						((Polyline) shape).setLineWidth(DEFAULT_LINE_WIDTH);
+						((Polyline) shape).setLineWidth(width);
 						LAYER.addRenderable(shape);
 					}
 					mouseEvent.consume();
@@ -259,8 +259,9 @@ public class LineBuilder extends AbstractSurfaceShapeBuilder {
 						((Polyline) shape).setPositions(null);
 					}
 				}
-				// Every click that reaches this listener is consumed, armed or not.
-				mouseEvent.consume();
+				// Clicks are consumed only while the builder is armed.
+				if (armed)
+					mouseEvent.consume();
 			}
 		});
 		// 鼠标移动
@@ -335,7 +336,7 @@ public class LineBuilder extends AbstractSurfaceShapeBuilder {
 	 * @param width
 	 */
 	public void setWidth(double width) {
-		// Applies to the current shape only; polylines created at finish use DEFAULT_LINE_WIDTH.
+		// Applies to the current shape and to the polylines created at finish.
 		this.width = width;
 		((Polyline) shape).setLineWidth(this.width);
 	}
