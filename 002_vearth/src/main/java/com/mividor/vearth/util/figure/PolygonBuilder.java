@@ -70,7 +70,7 @@ public class PolygonBuilder extends AbstractSurfaceShapeBuilder {
     @Override
     protected void initShape(Renderable shape) {
         if (shape != null) {
-            this.shape = (SurfaceSector) shape;
+            this.shape = (SurfacePolygon) shape;
         } else {
             // Set up the shape to display in the viewer after drawing.
             BasicShapeAttributes attrs = new BasicShapeAttributes();
@@ -119,8 +119,7 @@ public class PolygonBuilder extends AbstractSurfaceShapeBuilder {
             str.append("|");
         }
         // Drops the trailing "|". Two vertices give "shape=Polygon&positions=10.0,20.0|11.0,21.0".
-        // With no vertices it drops the "=" instead, giving "shape=Polygon&positions".
-        return str.substring(0, str.length() - 1);
+        return positions.isEmpty() ? str.toString() : str.substring(0, str.length() - 1);
     }
 
     @Override
@@ -241,7 +240,7 @@ public class PolygonBuilder extends AbstractSurfaceShapeBuilder {
                     }
                 }
 
-                if (isClear)
+                if (isClear && armed && e.getButton() != MouseEvent.BUTTON3)
                     sector.setVisible(true);
             }
 
@@ -251,7 +250,8 @@ public class PolygonBuilder extends AbstractSurfaceShapeBuilder {
                 if (armed && mouseEvent.getButton() == MouseEvent.BUTTON1 && mouseEvent.isControlDown()) {
                     removePosition();
                 }
-                mouseEvent.consume();
+                if (armed)
+                    mouseEvent.consume();
             }
         });
 
