@@ -18,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.util.Locale;
 
 /**
  * Builds an axis-aligned surface rectangle. A left press sets one corner, dragging moves the
@@ -42,7 +43,7 @@ public class RectBuilder extends AbstractSurfaceShapeBuilder {
     }
 
     public RectBuilder(WorldWindow ewd, RenderableLayer layer, SurfaceSector shape) {
-        this(ewd, layer, null, null, null);
+        this(ewd, layer, shape, null, null);
     }
 
     public RectBuilder(WorldWindow ewd, RenderableLayer layer, Color interiorColor, Color borderColor) {
@@ -154,7 +155,8 @@ public class RectBuilder extends AbstractSurfaceShapeBuilder {
             }
 
             public void mouseClicked(MouseEvent e) {
-                e.consume(); // Consume the event to prevent the navigator from interpreting it.
+                if (armed)
+                    e.consume(); // Consume the event to prevent the navigator from interpreting it.
             }
         });
 
@@ -323,13 +325,13 @@ public class RectBuilder extends AbstractSurfaceShapeBuilder {
 
         StringBuilder sb = new StringBuilder();
         // trim removes the padding from "%7.4f", e.g. " 5.2500" becomes "5.2500".
-        sb.append(String.format("%7.4f", ((SurfaceSector)getShape()).getSector().getMinLatitude().getDegrees()).trim());
+        sb.append(String.format(Locale.ROOT, "%7.4f", ((SurfaceSector)getShape()).getSector().getMinLatitude().getDegrees()).trim());
         sb.append(infoFormat[0]);
-        sb.append(String.format("%7.4f", ((SurfaceSector)getShape()).getSector().getMaxLatitude().getDegrees()).trim());
+        sb.append(String.format(Locale.ROOT, "%7.4f", ((SurfaceSector)getShape()).getSector().getMaxLatitude().getDegrees()).trim());
         sb.append(infoFormat[0]);
-        sb.append(String.format("%7.4f", ((SurfaceSector)getShape()).getSector().getMinLongitude().getDegrees()).trim());
+        sb.append(String.format(Locale.ROOT, "%7.4f", ((SurfaceSector)getShape()).getSector().getMinLongitude().getDegrees()).trim());
         sb.append(infoFormat[0]);
-        sb.append(String.format("%7.4f", ((SurfaceSector)getShape()).getSector().getMaxLongitude().getDegrees()).trim());
+        sb.append(String.format(Locale.ROOT, "%7.4f", ((SurfaceSector)getShape()).getSector().getMaxLongitude().getDegrees()).trim());
 
         return sb.toString();
     }
