@@ -63,6 +63,7 @@ public class SingleLineArrowBuilder extends LineBuilder {
 	// 向地球WorldWindow对象中添加鼠标的坐标数据
 
 	private List<Iterable<? extends LatLon>> arrowPos = new ArrayList<Iterable<? extends LatLon>>();
+	private List<AbstractSurfaceShape> headShapes = new ArrayList<AbstractSurfaceShape>();
 	@Override
 	protected void appendMouseListener() {
 
@@ -136,16 +137,19 @@ public class SingleLineArrowBuilder extends LineBuilder {
 						}else{
 							// In continuous mode a fresh polyline is started so the finished
 							// figure stays on the layer.
+							double finishedLineWidth = ((Polyline)shape).getLineWidth();
 							shape = new Polyline();
 							((Polyline)shape).setFollowTerrain(true);
 							((Polyline)shape).setColor(borderColor);
-							((Polyline)shape).setLineWidth(2);
+							((Polyline)shape).setLineWidth(finishedLineWidth);
 							LAYER.addRenderable(shape);
 						}
 						mouseEvent.consume();
 						// Cleared after the figure is finished, so the next click starts a new
 						// figure.
 						positions.clear();
+						arrowPos.clear();
+						headShapes.clear();
 						if(isClear){
 							//清空折线上添加的点图形
 							((Polyline)shape).setPositions(null);
@@ -161,20 +165,24 @@ public class SingleLineArrowBuilder extends LineBuilder {
 						setArmed(false);
 						((Component) EWD).setCursor(null);
 					}else{
+						double finishedLineWidth = ((Polyline)shape).getLineWidth();
 						shape = new Polyline();
 						((Polyline)shape).setFollowTerrain(true);
 						((Polyline)shape).setColor(borderColor);
-						((Polyline)shape).setLineWidth(2);
+						((Polyline)shape).setLineWidth(finishedLineWidth);
 						LAYER.addRenderable(shape);
 					}
 					mouseEvent.consume();
 					positions.clear();
+					arrowPos.clear();
+					headShapes.clear();
 					if(isClear){
 						//清空折线上添加的点图形
 						((Polyline)shape).setPositions(null);
 					}
 				}
-				mouseEvent.consume();
+				if (armed)
+					mouseEvent.consume();
 			}
 		});
 
@@ -260,6 +268,7 @@ public class SingleLineArrowBuilder extends LineBuilder {
 				// replacePosition is not added to this list.
 				arrowPos.add(midPointShape.getLocations(EWD.getModel().getGlobe()));
 				LAYER.addRenderable(midPointShape);
+				headShapes.add(midPointShape);
 			}
 		}else if(!isMidLinehasHead&&isCurveLine){
 			if(this.positions.size()==1){
@@ -311,6 +320,12 @@ public class SingleLineArrowBuilder extends LineBuilder {
 			return;
 
 		this.positions.remove(this.positions.size() - 1);
+		if (isMidLinehasHead && !headShapes.isEmpty()) {
+			// The newest head stays with the point that now follows the cursor.
+			int headIndex = headShapes.size() > 2 ? headShapes.size() - 2 : headShapes.size() - 1;
+			LAYER.removeRenderable(headShapes.remove(headIndex));
+			arrowPos.remove(arrowPos.size() - headShapes.size() - 1 + headIndex);
+		}
 
 		((Polyline) this.shape).setPositions(this.positions);
 
@@ -343,8 +358,10 @@ public class SingleLineArrowBuilder extends LineBuilder {
 				.append(iterable.iterator().next().getLongitude().getDegrees()).append("|");
 			}
 		}
-		// Drops the last character, which is the separator written after the final entry.
-		return sb.substring(0, sb.length()-1);
+		// Drops the separator written after the final entry, when there is one.
+		if (sb.charAt(sb.length()-1) == '|')
+			return sb.substring(0, sb.length()-1);
+		return sb.toString();
 	}
 
 }
