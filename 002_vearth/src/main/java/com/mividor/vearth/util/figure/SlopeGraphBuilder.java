@@ -93,6 +93,8 @@ public class SlopeGraphBuilder extends RectBuilder {
 	private SurfaceImage slopeImg = null;
 	// 坡度计算分母(两点最短距离)
 	private double mindis = 0;
+	// Horizontal slope denominator (spacing between adjacent columns)
+	private double mindisX = 0;
 
 	/**
 	 * Class constructor.
@@ -223,6 +225,8 @@ public class SlopeGraphBuilder extends RectBuilder {
 				ImageIO.write(bufferedImage, "png", new File(fileName));
 			} catch (IOException e) {
 				e.printStackTrace();
+				lastGraphPath = "";
+				return null;
 			}
 			return fileName;
 		} else {
@@ -247,7 +251,7 @@ public class SlopeGraphBuilder extends RectBuilder {
 				legend.setColorOf(startSlope, endSlope, color);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				return;
+				continue;
 			}
 		}
 	}
@@ -302,10 +306,16 @@ public class SlopeGraphBuilder extends RectBuilder {
 						.getDegrees(),
 				swLatLon.getLatitude().getDegrees(), swLatLon.getLongitude()
 						.getDegrees());
-		// The spacing between samples is taken as the west edge length divided by samples, in
-		// whatever unit computeDistance returns. It is used for both directions in ComputeSlope.
-		// Example: 5140 / 514 = 10.
-		mindis = disWest / samples;
+		double disNorth = computeDistance(
+				nwLatLon.getLatitude().getDegrees(), nwLatLon.getLongitude()
+						.getDegrees(),
+				neLatLon.getLatitude().getDegrees(), neLatLon.getLongitude()
+						.getDegrees());
+		// The row spacing is the west edge length divided by the row gaps, and the column
+		// spacing is the north edge length divided by the column gaps, in whatever unit
+		// computeDistance returns. Example: 5130 / (514 - 1) = 10.
+		mindis = disWest / (iHeight - 1);
+		mindisX = disNorth / (iWidth - 1);
 	}
 
 	/**
@@ -329,7 +339,7 @@ public class SlopeGraphBuilder extends RectBuilder {
 
 		// 左下-正下偏移
 		double elev3 = elevations[x - 1][y + 1];
-		rightSlope = (elev2 - elev3) / mindis;
+		rightSlope = (elev2 - elev3) / mindisX;
 
 		// Gradient magnitude times 100 gives percent. Example: a 1 rise over mindis 10 with no
 		// cross change gives sqrt(0.01) * 100 = 10, which falls in the 8%~15% colour.
@@ -391,9 +401,11 @@ public class SlopeGraphBuilder extends RectBuilder {
 
 			}
 			if (target != null) {
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
 				try {
-					FileInputStream fis = new FileInputStream(or);
-					FileOutputStream fos = new FileOutputStream(target);
+					fis = new FileInputStream(or);
+					fos = new FileOutputStream(target);
 					byte[] buffer = new byte[1024];
 					int bytesRead = 0;
 					while ((bytesRead = fis.read(buffer)) != -1) {
@@ -411,6 +423,19 @@ public class SlopeGraphBuilder extends RectBuilder {
 							"IO Exception", "error", JOptionPane.DEFAULT_OPTION,
 							JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			} else {
 				JOptionPane.showConfirmDialog((Component) EWD,
@@ -447,6 +472,11 @@ public class SlopeGraphBuilder extends RectBuilder {
 					public void windowOpened(WindowEvent e) {
 						// Keeps the dialog above the disabled globe window once it is shown.
 						saveConfirmDialog.setAlwaysOnTop(true);
+					}
+
+					@Override
+					public void windowClosing(WindowEvent e) {
+						((Component) EWD).setEnabled(true);
 					}
 				});
 			}
