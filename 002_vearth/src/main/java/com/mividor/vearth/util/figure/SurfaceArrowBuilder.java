@@ -156,6 +156,7 @@ public class SurfaceArrowBuilder extends PolygonBuilder {
 					}
 					if (!isContinuous) {
 						setArmed(false);
+						VectorGraphOption.tempRenderableList.add(SurfaceArrowBuilder.this.shape);
 						((Component) EWD).setCursor(null);
 					}
 					event.consume();
@@ -166,7 +167,7 @@ public class SurfaceArrowBuilder extends PolygonBuilder {
 						shape.setVisible(false);
 				}
 
-				if (isClear) {
+				if (isClear && positions.size() > 0) {
 					shape.setVisible(true);
 				}
 
@@ -178,8 +179,9 @@ public class SurfaceArrowBuilder extends PolygonBuilder {
 						&& event.isControlDown()) {
 					removePosition();
 				}
-				// Every click is consumed, even when the builder is not armed.
-				event.consume();
+				// Clicks are consumed only while the builder is armed.
+				if (armed)
+					event.consume();
 			}
 		});
 
@@ -256,13 +258,13 @@ public class SurfaceArrowBuilder extends PolygonBuilder {
 		
 		int posNum = positions.size() - 1;
 		posNum = posNum < 0 ? 0 : posNum;
-		List<LatLon> polyPositions = getArrowPos();
 		
 		if (isAppend) {
 			positions.add(newPosition);
 		} else {
 			positions.set(posNum, newPosition);	
 		}
+		List<LatLon> polyPositions = getArrowPos();
 		
 		((SurfacePolygon)shape).setLocations(polyPositions);
 		
