@@ -34,8 +34,8 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 	private String flagType;
 
 	/**
-	 * flagType stays null with this constructor, and addPosition and replacePosition call
-	 * equalsIgnoreCase on it.
+	 * flagType stays null with this constructor, so addPosition and replacePosition draw
+	 * curved flags.
 	 */
 	public SurfaceFlagbuilder(WorldWindow EWD, RenderableLayer LAYER) {
 		super(EWD, LAYER);
@@ -151,7 +151,7 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 					}
 				}
 				// 判断是否擦除图形
-				if (isClear) {
+				if (isClear && !positions.isEmpty()) {
 					polygon.setVisible(true);
 				}
 			}
@@ -166,7 +166,9 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 				}
 				// Mark the events consumed so they're not interpreted by the
 				// World Window.
-				event.consume();
+				if (armed) {
+					event.consume();
+				}
 			}
 		});
 		// Consume left-button drags while drawing; mouse moves update the
@@ -398,9 +400,9 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 			attrs.setInteriorOpacity(opacity);
 
 			sg.setAttributes(attrs);
-			if (flagType.equalsIgnoreCase("RectFlag")) {
+			if ("RectFlag".equalsIgnoreCase(flagType)) {
 				sg.setLocations(getRectFlagDots(positions));
-			} else if (flagType.equalsIgnoreCase("TriangleFlag")) {
+			} else if ("TriangleFlag".equalsIgnoreCase(flagType)) {
 				sg.setLocations(getTriangleFlagDots(positions));
 			} else {
 				sg.setLocations(getCurveFlagDots(positions));
@@ -460,9 +462,9 @@ public class SurfaceFlagbuilder extends PolygonBuilder {
 		size = size < 0 ? 0 : size;
 		positions.set(size, latLon);
 
-		if (flagType.equalsIgnoreCase("RectFlag")) {
+		if ("RectFlag".equalsIgnoreCase(flagType)) {
 			((SurfacePolygon) shape).setLocations(getRectFlagDots(positions));
-		} else if (flagType.equalsIgnoreCase("TriangleFlag")) {
+		} else if ("TriangleFlag".equalsIgnoreCase(flagType)) {
 			((SurfacePolygon) shape).setLocations(getTriangleFlagDots(positions));
 		} else {
 			((SurfacePolygon) shape).setLocations(getCurveFlagDots(positions));
