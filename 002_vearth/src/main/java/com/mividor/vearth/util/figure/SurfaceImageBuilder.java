@@ -129,6 +129,7 @@ public class SurfaceImageBuilder {
 		}
 		// The setters reach surfaceImage only when it exists, so the stored values are pushed
 		// again now that it does.
+		this.setName(name);
 		this.setOpacity(this.opacity);
 		this.setLocPitch(this.locPitch);
 		this.setLocHeading(this.locHeading);
