@@ -195,8 +195,9 @@ public class NavigateOption {
 		pathLineLayer = getPathLayer(layer);
 		pathLineLayer.addRenderable(polyline);
 
-		// The layer is added to the model on every call, even if it is already there.
-		earthApplet.getEwd().getModel().getLayers().add(pathLineLayer);
+		// Adds the layer to the model unless it is already there.
+		if (!earthApplet.getEwd().getModel().getLayers().contains(pathLineLayer))
+			earthApplet.getEwd().getModel().getLayers().add(pathLineLayer);
 
 		if (earthApplet != null)
 			earthApplet.getEwd().redraw();
