@@ -50,7 +50,7 @@ public class ViewLineAnalyseBuilder extends AbstractShapeBuilder
 
 	private Thread calculationDispatchThread; // background thread
 	protected Timer updateProgressTimer; // timer for progress updates
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	private ScreenRelativeAnnotation tip = null;									// 用户提示信息
 
 	public ViewLineAnalyseBuilder(EarthApplet earthApplet)
@@ -250,14 +250,22 @@ public class ViewLineAnalyseBuilder extends AbstractShapeBuilder
 						public void run()
 						{
 							// isFinished is set only after every path and the circle have been
-							// added. An exception leaves it false, so the timer keeps polling and
-							// the tip stays visible.
+							// added. An exception leaves it false, and the timer is cancelled and
+							// the tip removed instead.
 							try{
 								isFinished = false;
 								addViewAnalyseShape();
 								isFinished = true;
 							}catch (Exception e){
 								e.printStackTrace();
+								updateProgressTimer.cancel();
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run()
+									{
+										shapeLayer.removeRenderable(tip);
+										earthApplet.getEwd().redraw();
+									}
+								});
 							}
 						}
 					});
