@@ -180,14 +180,14 @@ public class PathShapeBuilder extends AbstractShapeBuilder {
 				sb.append(latlon.getLongitude().getDegrees());
 				// 终止
 				if (i == positions.size() - 1) {
-					// Every point closes with "}, and the last one also closes the array. E.g. two
+					// Every point closes with "}, and the array is closed after the loop. E.g. two
 					// points give [{...},{...}].
-					sb.append("\"}]");
+					sb.append("\"}");
 				} else {
 					sb.append("\"},");
 				}
 			}
-			sb.append("}");
+			sb.append("]}");
 
 			return sb.toString();
 

@@ -140,12 +140,12 @@ public class DoubleSwallowBuilder
         sb.append("\"lat\":\"").append(pos.getLatitude().getDegrees()).append("\",");
         sb.append("\"lon\":\"").append(pos.getLongitude().getDegrees());
         if (i == this.positions.size() - 1)
-          sb.append("\"}]");
+          sb.append("\"}");
         else {
           sb.append("\"},");
         }
       }
-      sb.append("}");
+      sb.append("]}");
       return sb.toString();
     }
 

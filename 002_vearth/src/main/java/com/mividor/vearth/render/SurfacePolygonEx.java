@@ -85,12 +85,12 @@ public class SurfacePolygonEx extends SurfacePolygon {
 			 sb.append("\",\"lon\":\"");
 			 sb.append(loc.getLongitude().getDegrees());
 			 if (!it.hasNext()) {
-				 sb.append("\"}]");
+				 sb.append("\"}");
 			 } else {
 				 sb.append("\"},");
 			 }		 
 		 }	
-		 sb.append("}");
+		 sb.append("]}");
 		 return sb.toString(); 
 		 
 	}

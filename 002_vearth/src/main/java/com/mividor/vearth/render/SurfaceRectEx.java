@@ -98,12 +98,12 @@ public class SurfaceRectEx extends SurfaceQuad {
 			 sb.append("\",\"lon\":\"");
 			 sb.append(loc.getLongitude().getDegrees());
 			 if (!it.hasNext()) {
-				 sb.append("\"}]");
+				 sb.append("\"}");
 			 } else {
 				 sb.append("\"},");
 			 }		 
 		 }	
-		 sb.append("}");
+		 sb.append("]}");
 		 return sb.toString(); 
 		 
 	}
