@@ -205,7 +205,7 @@ public class PathShapeBuilder extends AbstractShapeBuilder {
 			}
 
 			// Drops the trailing '|', e.g. shape=path&positions=30.0,120.0|31.0,121.0.
-			return sb.substring(0, sb.length() - 1);
+			return positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
 		}
 	}
 

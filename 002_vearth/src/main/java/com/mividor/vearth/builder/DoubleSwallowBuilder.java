@@ -161,7 +161,7 @@ public class DoubleSwallowBuilder
       sb.append(pos.getLongitude().getDegrees());
       sb.append("|");
     }
-    return sb.substring(0, sb.length() - 1);
+    return this.positions.isEmpty() ? sb.toString() : sb.substring(0, sb.length() - 1);
   }
 
   public void addPosition()
