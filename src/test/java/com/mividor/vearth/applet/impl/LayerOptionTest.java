@@ -104,6 +104,10 @@ class LayerOptionTest
         assertEquals(1, layers().stream().filter(l -> l.getName().equalsIgnoreCase("roads")).count());
         assertEquals("CustomLayers/Roads3",
             ((BasicTiledImageLayer) lo.getLayerByName("roads")).getLevels().getFirstLevel().getCacheName());
+        // A malformed rectangle leaves the layer of that name in place.
+        lo.addCustomLayer("http://localhost:8089/VEServer/", 4, "Roads", "Roads", 4, 0, 5, true, "png", 1, "110,20",
+            "hdf.jsp");
+        assertNotNull(lo.getLayerByName("roads"));
 
         RenderableLayer marks = new RenderableLayer();
         marks.setName("marks");
@@ -154,6 +158,7 @@ class LayerOptionTest
         List<Layer> before = new ArrayList<Layer>(layers());
         lo.setLayerIndex("nope", 3);
         lo.setLayerIndexBeforeLayerName("nope", "Compass");
+        lo.setLayerIndexBeforeLayerName("ruleLayer", "nope");
         lo.setLayerAction("nope", false);
         lo.setLayerOpacityByName("nope", 0.1);
         assertEquals(before, new ArrayList<Layer>(layers()));

@@ -3,6 +3,8 @@ package com.mividor.vearth.applet.impl;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mividor.vearth.applet.EarthApplet;
@@ -10,6 +12,7 @@ import com.mividor.vearth.layer.model.AbstractModelInfo;
 import com.mividor.vearth.layer.model.AbstractModelLayer;
 import com.mividor.vearth.layer.model.dae.DaeInfo;
 import com.mividor.vearth.layer.model.max.MaxInfo;
+import com.mividor.vearth.layer.model.max.parse.MaxLoader;
 import com.mividor.vearth.render.MaxInfoRender;
 
 import gov.nasa.worldwind.layers.RenderableLayer;
@@ -19,7 +22,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -58,6 +63,9 @@ class MaxOptionTest
         System.setProperty("gov.nasa.worldwind.platform.alluser.store", new File(tmp, "store").getPath());
         served = new File(tmp, "served");
         zip(new File(served, "MaxLayer/house.zip"), "model/house.3ds", triangle3ds(), 30.01, 114.01);
+        // a list longer than 1 KB
+        for (int i = 1; i <= 8; i++)
+            zip(new File(served, "MaxLayer/m" + i + ".zip"), "model/m" + i + ".3ds", triangle3ds(), 30.03, 114.03);
         zip(new File(served, "DaeLayer/tower.zip"), "model/tower.dae", dae(), 30.02, 114.02);
         server = new VEServer(18081, served);
         applet = (EarthApplet) AppletLauncher.launch(EarthApplet.class.getName(), "InitialLatitude=30",
@@ -79,6 +87,7 @@ class MaxOptionTest
     void job26ServerModelsAreListedOnceAndLoadedWhereTheListPutsThem() throws Exception
     {
         assertEquals(1, named("MaxLayer", "house").size());
+        assertEquals(1, named("MaxLayer", "m8").size());
         assertEquals(1, named("DaeLayer", "tower").size());
         MaxInfo house = (MaxInfo) named("MaxLayer", "house").get(0);
         assertEquals(30.01, house.getModelFromMemory().getLocation().getLat(), 1e-9);
@@ -157,6 +166,13 @@ class MaxOptionTest
             entries.sort(null);
             assertEquals(List.of("model.xml", "model/" + name + "/", "model/" + name + "/t.png", "model/tri.dae"), entries);
         }
+    }
+
+    @Test
+    void aCutShort3dsFileLoadsNothing() throws Exception
+    {
+        String cut = local("cut/cut.3ds", Arrays.copyOf(triangle3ds(), 40)).getPath();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertNull(new MaxLoader().getModeFromPath(cut)));
     }
 
     @Test

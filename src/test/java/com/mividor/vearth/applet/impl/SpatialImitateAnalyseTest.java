@@ -25,6 +25,7 @@ import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.globes.Globe;
 import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.Path;
 import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.SurfaceCircle;
@@ -389,6 +390,12 @@ class SpatialImitateAnalyseTest
         assertTrue(highest > 250 && highest < 305, "highest " + highest);
         imitate.cleanDamBurst();
         assertTrue(mouse.layer("Dam Burst").isEmpty());
+        // A dam shorter than 300 m spreads too (each dam adds a layer of that name).
+        imitate.showDamBreak("", 34.955, 105, 34.99, 105, 5, 300f, 200, "#FF0000", "#00FF00", 10f, 10, 100, 0.6f,
+            false, "", "", "");
+        await(() -> applet.getEwd().getModel().getLayers().stream().anyMatch(
+            l -> "Dam Burst".equals(l.getName()) && ((RenderableLayer) l).getNumRenderables() > 0));
+        imitate.cleanDamBurst();
 
         assertThrows(ArithmeticException.class,
             () -> imitate.imitateRadar("r", 35, 105, 100, "image/plane.png", 3000, 10, 5, 10, 20, "green"));

@@ -10,6 +10,7 @@ import com.mividor.vearth.annotation.AnnotationLayer;
 import com.mividor.vearth.annotation.NormalAnnotation;
 import com.mividor.vearth.applet.EarthApplet;
 import com.mividor.vearth.armysymbol.DirectedPathEx;
+import com.mividor.vearth.render.PolylineEx;
 import com.mividor.vearth.render.SurfaceCircleEx;
 import com.mividor.vearth.render.SurfacePolygonEx;
 
@@ -318,7 +319,9 @@ class SurfaceShapeOptionTest
         assertEquals(2000, c.getMajorRadius());
         assertEquals(LatLon.fromDegrees(30.5, 114), c.getCenter());
         shapes.addRect("b2", 30, 114, 2000, 1000, 30, "red", 0.5, true, "blue", 1, 1, 0, 0, 0, "code", "");
-        shapes.addLine("b3", "30,114|31,115", "red", 2, 1, 0, 0, 0, "code", "");
+        PolylineEx line = shapes.addLine("b3", "30,114|31,115", "red", 2, 1, 0, 0, 0, "code", "");
+        assertTrue(line == shapes.addLine("b3", "30,114|30.5,115|31,115", "red", 2, 1, 0, 0, 0, "code", ""));
+        assertEquals(3, latLons(line.getLocations()).size());
         SurfacePolygonEx p = shapes.addPolygon("b4", "30,114|30.5,114.5|30,115", "red", 0.5, true, "blue", 1, 1, 0, 0, 0, "code", "");
         DirectedPathEx path = shapes.addDirectedPath("b5", "30,114|31,115", "red", 2, 1, 30, 20, true, 0, 0, "code", "");
         assertEquals(List.of(LatLon.fromDegrees(30, 114), LatLon.fromDegrees(31, 115)), latLons(path.getPositions()));
