@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 and 14: the page puts annotations and 3D text on the globe through AnnotationOption. */
+/** The page puts annotations and 3D text on the globe through AnnotationOption. */
 class AnnotationOptionTest
 {
     static EarthApplet applet;
@@ -70,7 +70,7 @@ class AnnotationOptionTest
     }
 
     /**
-     * Job 13: each kind of annotation is added (an inner one updated by id), shown, hidden and deleted; the
+     * Each kind of annotation is added (an inner one updated by id), shown, hidden and deleted; the
      * browser annotation is an empty deprecated method in both parts.
      */
     @Test
@@ -162,7 +162,7 @@ class AnnotationOptionTest
         assertEquals(List.of("linkClicked(7, 8)"), JSObject.CALLS);
     }
 
-    /** Job 14: 3D text is added, moved and turned, and removed by id or all at once. */
+    /** 3D text is added, moved and turned, and removed by id or all at once. */
     @Test
     void textIsAddedChangedAndRemoved() throws Exception
     {

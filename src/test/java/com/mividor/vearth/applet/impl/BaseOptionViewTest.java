@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5, 6: the page moves the view through BaseOption and reads it back. */
+/** The page moves the view through BaseOption and reads it back. */
 class BaseOptionViewTest
 {
     static EarthApplet applet;
@@ -90,7 +90,7 @@ class BaseOptionViewTest
         });
     }
 
-    /** Job 4: each fly/pan form ends at the place it was given. */
+    /** Each fly/pan form ends at the place it was given. */
     @Test
     void flyPanAndNavigateMoveTheView() throws Exception
     {
@@ -122,7 +122,7 @@ class BaseOptionViewTest
         assertView(30.3, 110.3, 9e5, 0, 0);
     }
 
-    /** Job 4: the timed fly calls the page's function when it ends. */
+    /** The timed fly calls the page's function when it ends. */
     @Test
     void timedFlyTellsThePageWhenItEnds() throws Exception
     {
@@ -135,7 +135,7 @@ class BaseOptionViewTest
         assertEquals(List.of("flown(finish)"), JSObject.CALLS);
     }
 
-    /** Job 4: flying to a range centres it and zooms so that its diagonal spans the shorter screen side. */
+    /** Flying to a range centres it and zooms so that its diagonal spans the shorter screen side. */
     @Test
     void flyToRangeFitsTheRangeToTheScreen() throws Exception
     {
@@ -150,7 +150,7 @@ class BaseOptionViewTest
         assertEquals(Math.min(vp.width, vp.height), p1.distanceTo2(p2), 0.1 * Math.min(vp.width, vp.height));
     }
 
-    /** Job 5: heading, pitch and altitude are set, stepped and reset; the exaggeration is set. */
+    /** Heading, pitch and altitude are set, stepped and reset; the exaggeration is set. */
     @Test
     void headingPitchAltitudeControlsAndResets() throws Exception
     {
@@ -188,7 +188,7 @@ class BaseOptionViewTest
         base.setVerticalExaggeration(1);
     }
 
-    /** Job 6: the page reads the view back and gets the position of a click on the globe. */
+    /** The page reads the view back and gets the position of a click on the globe. */
     @Test
     void viewIsReadBackAndAClickedPositionGoesToThePage() throws Exception
     {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7, 9 and 10: custom tile layers, labels and surface images, called as the page calls them. */
+/** Custom tile layers, labels and surface images, called as the page calls them. */
 class LayerOptionTest
 {
     @TempDir
@@ -73,7 +73,7 @@ class LayerOptionTest
     }
 
     @Test
-    void job7_customTileLayerGoesBeforeTheCompassAndIsShownMovedAndRemoved() throws Exception
+    void customTileLayerGoesBeforeTheCompassAndIsShownMovedAndRemoved() throws Exception
     {
         LayerOption lo = applet.getLayerOption();
         lo.addCustomLayer("http://localhost:8089/VEServer/", 4, "Roads", "roads", 2, 0, 0, 5, 1024, true, "png", 0.5,
@@ -125,7 +125,7 @@ class LayerOptionTest
     }
 
     @Test
-    void job7_aCustomLayersTileCacheIsDeletedAndUpdated() throws Exception
+    void aCustomLayersTileCacheIsDeletedAndUpdated() throws Exception
     {
         LayerOption lo = applet.getLayerOption();
         lo.addCustomLayer("http://localhost:8089/VEServer/", 4, "Cache", "cachetest", 3, 0, 0, 5, 1024, false, "png",
@@ -168,7 +168,7 @@ class LayerOptionTest
     }
 
     @Test
-    void job9_labelsAreAddedBeforeTheCompassAndRemovedByTextOrAll()
+    void labelsAreAddedBeforeTheCompassAndRemovedByTextOrAll()
     {
         LabelOption lb = applet.getLabelOption();
         lb.addLabel("Wuhan", 30.5, 114.3, 0, "Arial-BOLD-20", "blue");
@@ -193,7 +193,7 @@ class LayerOptionTest
     }
 
     @Test
-    void job10_surfaceImagesAreAddedWithAndWithoutXmlAndRemovedByIdXmlLayerAndAll() throws Exception
+    void surfaceImagesAreAddedWithAndWithoutXmlAndRemovedByIdXmlLayerAndAll() throws Exception
     {
         SurfaceImageOption si = applet.getSurfaceImageOption();
         String corners = "30,114|30,118|32,118|32,114";

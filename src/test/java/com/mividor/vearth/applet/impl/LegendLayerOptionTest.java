@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: legends on the screen, added and removed as the page does and closed with their close icon. */
+/** Legends on the screen, added and removed as the page does and closed with their close icon. */
 class LegendLayerOptionTest
 {
     @TempDir
@@ -60,7 +60,7 @@ class LegendLayerOptionTest
     }
 
     @Test
-    void job8_legendsShareOneLayerBeforeTheCompassAndAreRemovedByIdOrAll() throws Exception
+    void legendsShareOneLayerBeforeTheCompassAndAreRemovedByIdOrAll() throws Exception
     {
         LegendLayerOption lg = applet.getLegendLayerOption();
         lg.addLegend("a", "legends", legend.getPath(), 0.8, 300, 300, 1, 0, 0, true, close.getPath(), 0, 0, 5);
@@ -86,7 +86,7 @@ class LegendLayerOptionTest
     }
 
     @Test
-    void job8_pointingAtACloseIconShowsTheHandAndClickingItRemovesTheLegend() throws Exception
+    void pointingAtACloseIconShowsTheHandAndClickingItRemovesTheLegend() throws Exception
     {
         applet.getLegendLayerOption().addLegend("c", "clicks", legend.getPath(), 1, 300, 300, 1, 0, 0, true,
             close.getPath(), 0, 0, 5);

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 and 12: the page adds place marks through MarkOption, clusters them, and the user clicks them. */
+/** The page adds place marks through MarkOption, clusters them, and the user clicks them. */
 class MarkOptionTest
 {
     static EarthApplet applet;
@@ -106,7 +106,7 @@ class MarkOptionTest
         marks.startClusterMark(layer, "", 1, 0, 0, 10, "green", "", "red", "gray", 1, "black", 1f, 0.8, 0.8);
     }
 
-    /** Job 11: custom, image and shape marks are added, hidden, changed, found and removed. */
+    /** Custom, image and shape marks are added, hidden, changed, found and removed. */
     @Test
     void marksAreAddedHiddenChangedFoundAndRemoved() throws Exception
     {
@@ -152,7 +152,7 @@ class MarkOptionTest
         assertFalse(poi.getRenderables().iterator().hasNext());
     }
 
-    /** Job 12: near marks are drawn and picked as one cluster; cancelling shows them one by one again. */
+    /** Near marks are drawn and picked as one cluster; cancelling shows them one by one again. */
     @Test
     void clusteringMergesNearMarksUntilCancelled() throws Exception
     {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 26 and 27: the page places 3ds and DAE models through MaxOption; the model layers of
+ * The page places 3ds and DAE models through MaxOption; the model layers of
  * src/test/resources/model/ModelConfig.xml fetch their lists and models from the model server (the
  * VEServer stand-in on localhost:18081, the port that config names), and a model is published to it.
  */
@@ -84,7 +84,7 @@ class MaxOptionTest
     }
 
     @Test
-    void job26ServerModelsAreListedOnceAndLoadedWhereTheListPutsThem() throws Exception
+    void serverModelsAreListedOnceAndLoadedWhereTheListPutsThem() throws Exception
     {
         assertEquals(1, named("MaxLayer", "house").size());
         assertEquals(1, named("MaxLayer", "m8").size());
@@ -97,10 +97,10 @@ class MaxOptionTest
     }
 
     @Test
-    void job26PlacesMovesHidesRenamesAndRemovesModels() throws Exception
+    void placesMovesHidesRenamesAndRemovesModels() throws Exception
     {
-        String box = local("job26/a/box.3ds", triangle3ds()).getPath();
-        String tri = localDae("job26/dae", "images").getPath();
+        String box = local("placed/a/box.3ds", triangle3ds()).getPath();
+        String tri = localDae("placed/dae", "images").getPath();
         JSObject.CALLS.clear();
         max.addModel("box", box, "MaxLayer", 30.05, 114.05, "added");
         max.addModel("tri", tri, "DaeLayer", 30.06, 114.06, "added");
@@ -128,9 +128,9 @@ class MaxOptionTest
     }
 
     @Test
-    void job27PublishUploadsTheZippedModelWithItsPlace() throws Exception
+    void publishUploadsTheZippedModelWithItsPlace() throws Exception
     {
-        File box = local("job27/box/pubbox.3ds", triangle3ds());
+        File box = local("published/box/pubbox.3ds", triangle3ds());
         max.addModel("pubbox", box.getPath(), "MaxLayer", 30.03, 114.03, "");
         await(() -> loaded("MaxLayer", "pubbox"));
         max.setModelPostion("pubbox", 30.03, 114.04, 5, 90, 2, 2, 2, "MaxLayer");
@@ -144,7 +144,7 @@ class MaxOptionTest
             String xml = new String(zip.getInputStream(zip.getEntry("model.xml")).readAllBytes(), "UTF-8");
             assertTrue(xml.contains("<lon>114.04</lon><lat>30.03</lat><ele>5.0</ele><heading>90.0</heading><x>2.0</x>"), xml);
         }
-        assertFalse(new File(tmp, "job27/pubbox.zip").exists());
+        assertFalse(new File(tmp, "published/pubbox.zip").exists());
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 28: the page flies the view along a path with the plane icon, flies a plane model along a
+ * The page flies the view along a path with the plane icon, flies a plane model along a
  * path, and plays the plane and car animators, the 3ds model named as the page names it, from the
  * code base.
  */
@@ -62,7 +62,7 @@ class NavigateOptionTest
     }
 
     @Test
-    void job28FliesAlongAPathWithThePlaneIconPausesResumesAndEnds() throws Exception
+    void fliesAlongAPathWithThePlaneIconPausesResumesAndEnds() throws Exception
     {
         JSObject.CALLS.clear();
         // 100 m a step over two legs of about 3 km
@@ -89,7 +89,7 @@ class NavigateOptionTest
     }
 
     @Test
-    void job28PlaneAnimatorPlaysPausesResumesRestartsStopsAndClears() throws Exception
+    void planeAnimatorPlaysPausesResumesRestartsStopsAndClears() throws Exception
     {
         navi.playPlaneAnimator("plane", "planePath", PLANE_PATH, MODEL, 20000, 45, "0|0|0", 40000, "solidLine", "blue", 2,
             true, 1, 0.1, 0);
@@ -97,7 +97,7 @@ class NavigateOptionTest
     }
 
     @Test
-    void job28ModelNavigationFliesThePlaneModelAlongThePath() throws Exception
+    void modelNavigationFliesThePlaneModelAlongThePath() throws Exception
     {
         navi.startModelNavigate("model", "modelPath", PLANE_PATH, MODEL, 20000, 45, "0|0|0", 40000, "solidLine", "red", 2,
             true, 1, 0.1, 0, "");
@@ -130,7 +130,7 @@ class NavigateOptionTest
     }
 
     @Test
-    void job28CarAnimatorPlaysPausesResumesRestartsStopsAndClears() throws Exception
+    void carAnimatorPlaysPausesResumesRestartsStopsAndClears() throws Exception
     {
         JSObject.CALLS.clear();
         navi.playCarMoveAnmator("car", "carPath", "30,114|30.01,114.01|30.02,114", MODEL, 2000, 30, 0, 3, 40000,

@@ -32,7 +32,7 @@ import launcher.AppletLauncher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23, 24 and 25: space shapes, the army symbol layer and clouds, called as the page calls them. */
+/** Space shapes, the army symbol layer and clouds, called as the page calls them. */
 class SpaceArmyCloudOptionTest
 {
     static EarthApplet applet;
@@ -77,7 +77,7 @@ class SpaceArmyCloudOptionTest
     }
 
     @Test
-    void job23_lightPolygonsAndPolylinesAreAddedReplacedByIdAndDeleted()
+    void lightPolygonsAndPolylinesAreAddedReplacedByIdAndDeleted()
     {
         SpaceShapeOption space = applet.getSpaceShapeOption();
         space.addLightPolygon("lp", "35,105,100", 200, -30, 0, 20, 60, "#90BFEA", 0.8, "SpaceLayer");
@@ -128,7 +128,7 @@ class SpaceArmyCloudOptionTest
     }
 
     @Test
-    void job24_armySymbolLayerIsTheSharedShapeLayerBeforeTheCompassAndNamedOnesAreReused()
+    void armySymbolLayerIsTheSharedShapeLayerBeforeTheCompassAndNamedOnesAreReused()
     {
         ArmySymbolOption army = applet.getArmySymbolOption();
         LayerList layers = applet.getEwd().getModel().getLayers();
@@ -148,7 +148,7 @@ class SpaceArmyCloudOptionTest
     }
 
     @Test
-    void job25_cloudIsAddedRetexturedHiddenAndRemoved() throws Exception
+    void cloudIsAddedRetexturedHiddenAndRemoved() throws Exception
     {
         CloudOption clouds = applet.getCloudOption();
         clouds.addCloudLayer("c1", "Clouds", 20, 110, 25, 115, 1000, "image/clouds.png");

@@ -50,8 +50,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 21 and 22 over the hill of config/hill.tif (a cone 1000 m high at 35N 105E, flank gradient
- * 0.2, foot 5000 m from the top), seen from straight above.
+ * Spatial analyses and simulations over the hill of config/hill.tif (a cone 1000 m high at 35N 105E,
+ * flank gradient 0.2, foot 5000 m from the top), seen from straight above.
  */
 class SpatialImitateAnalyseTest
 {
@@ -136,7 +136,7 @@ class SpatialImitateAnalyseTest
     }
 
     @Test
-    void job21SpatialAnalysisContourViewFieldLineAndPoint() throws Exception
+    void spatialAnalysisContourViewFieldLineAndPoint() throws Exception
     {
         SpatialAnalyseOption spatial = applet.getSpatialAnalyseOption();
         String analyse = "Spatial Analyse Layer";
@@ -248,7 +248,7 @@ class SpatialImitateAnalyseTest
     }
 
     @Test
-    void job22SimulationsEachWithItsClear() throws Exception
+    void simulationsEachWithItsClear() throws Exception
     {
         ImitateAnalyseOption imitate = applet.getImitateAnalyseOption();
         String layer = "Imitate Analyse Layer";

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15, 16, 17: surface shapes drawn with the mouse, added by code, and measured. */
+/** Surface shapes drawn with the mouse, added by code, and measured. */
 class SurfaceShapeOptionTest
 {
     static final String SCALE = "com.mividor.vearth.applet.impl.SurfaceShapeOption.scale";
@@ -147,7 +147,7 @@ class SurfaceShapeOptionTest
 
     static final double[][] TRIANGLE = {{29.5, 113.5}, {29.5, 114.5}, {30.5, 114}};
 
-    /** Job 15: polygon, line, circle and rectangle drawn with the mouse; each result goes to the page. */
+    /** Polygon, line, circle and rectangle drawn with the mouse; each result goes to the page. */
     @Test
     void drawsPolygonLineCircleAndRectangleWithTheMouse() throws Exception
     {
@@ -200,7 +200,7 @@ class SurfaceShapeOptionTest
         assertTrue(byId("draw", "r1") instanceof SurfaceShape);
     }
 
-    /** Job 15: directed path, curve line and the two swallow arrows drawn with the mouse. */
+    /** Directed path, curve line and the two swallow arrows drawn with the mouse. */
     @Test
     void drawsPathCurveAndSwallowArrowsWithTheMouse() throws Exception
     {
@@ -291,7 +291,7 @@ class SurfaceShapeOptionTest
         assertTrue(mouse.layer("clear_ControlPointLayer").isEmpty());
     }
 
-    /** Job 16: shapes added by code report themselves, update by id, show/hide, delete and remove. */
+    /** Shapes added by code report themselves, update by id, show/hide, delete and remove. */
     @Test
     void addsShapesByCodeShowsHidesAndRemovesThem() throws Exception
     {
@@ -344,7 +344,7 @@ class SurfaceShapeOptionTest
         assertTrue(mouse.layer("code").isEmpty());
     }
 
-    /** Job 16: a click on a shape tells the page (not while a drawing is in progress); a line
+    /** A click on a shape tells the page (not while a drawing is in progress); a line
      *  added where a line was drawn; malformed input is refused. */
     @Test
     void clickCallbackLinesBesideDrawnOnesAndBadInput() throws Exception
@@ -400,7 +400,7 @@ class SurfaceShapeOptionTest
         return Double.parseDouble(text.substring(label.length(), text.indexOf(' ')).replace(",", ""));
     }
 
-    /** Job 17: distance, area and volume measured with the mouse; endScale clears the measurement. */
+    /** Distance, area and volume measured with the mouse; endScale clears the measurement. */
     @Test
     void measuresDistanceAreaAndVolume() throws Exception
     {

@@ -44,8 +44,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 19 and 20 over the hill of config/hill.tif (a cone 1000 m high at 35N 105E, flank gradient
- * 0.2, foot 5000 m from the top), seen from straight above.
+ * Terrain profile and slope analyses over the hill of config/hill.tif (a cone 1000 m high at 35N 105E,
+ * flank gradient 0.2, foot 5000 m from the top), seen from straight above.
  */
 class TerrainSlopeAnalyseTest
 {
@@ -97,7 +97,7 @@ class TerrainSlopeAnalyseTest
     }
 
     @Test
-    void job19TerrainProfileStartsDrawsAcrossTheHillAndShutsDown() throws Exception
+    void terrainProfileStartsDrawsAcrossTheHillAndShutsDown() throws Exception
     {
         TerrainOption terrain = applet.getTerrainOption();
         terrain.startupTerrainProfile("cursor", "Large", "blue");
@@ -188,7 +188,7 @@ class TerrainSlopeAnalyseTest
     }
 
     @Test
-    void job20SlopeGraphDrawSaveEndAndSlopeAnalysis() throws Exception
+    void slopeGraphDrawSaveEndAndSlopeAnalysis() throws Exception
     {
         SlopGraphOption slope = applet.getSlopGraphOption();
         slope.drawSlopeGraph();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: vector graphs drawn with the mouse, undone and redone, removed by layer name. */
+/** Vector graphs drawn with the mouse, undone and redone, removed by layer name. */
 class VectorGraphOptionTest
 {
     static EarthApplet applet;
@@ -83,7 +83,7 @@ class VectorGraphOptionTest
         mouse.doubleClick(30.5, 114);
     }
 
-    /** Job 18: a polygon, a swallow arrow and a flag drawn with the mouse; undo and redo; the
+    /** A polygon, a swallow arrow and a flag drawn with the mouse; undo and redo; the
      *  arrow layer removed by its name. */
     @Test
     void drawsPolygonArrowAndFlagUndoesRedoesAndRemovesByName() throws Exception

@@ -25,7 +25,7 @@ import netscape.javascript.JSObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the right-click menu of the test applets, read from the ContextConfigPath XML, and the logo layer. */
+/** The right-click menu of the test applets, read from the ContextConfigPath XML, and the logo layer. */
 class ContextMenuAndLogoTest
 {
     /** A right press at x,y on the globe (after the mouse rests there); returns the menu that opened. */

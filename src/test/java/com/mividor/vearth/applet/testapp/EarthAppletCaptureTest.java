@@ -23,11 +23,11 @@ import launcher.AppletLauncher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 29: the capture applet's button saves a picture of the screen with the globe on it. */
+/** The capture applet's button saves a picture of the screen with the globe on it. */
 class EarthAppletCaptureTest
 {
     @Test
-    void job29_captureButtonSavesTheScreenWithTheGlobe(@TempDir File home) throws Exception
+    void captureButtonSavesTheScreenWithTheGlobe(@TempDir File home) throws Exception
     {
         EarthApplet_Capture applet = (EarthApplet_Capture) AppletLauncher.launch(EarthApplet_Capture.class.getName());
         JButton button = null;

@@ -23,7 +23,7 @@ import netscape.javascript.JSObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: each test applet starts through the launcher, one after the other in one JVM as in a browser. */
+/** Each test applet starts through the launcher, one after the other in one JVM as in a browser. */
 class TestAppletsTest
 {
     private static final String NO_BASIC_LAYERS = "WebConfigPath=src/test/resources/com/mividor/vearth/applet/testapp/NoBasicLayers.xml";
