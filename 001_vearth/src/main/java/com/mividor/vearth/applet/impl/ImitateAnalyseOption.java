@@ -335,9 +335,9 @@ public final class ImitateAnalyseOption {
 			double longitude;
 			for (String point : pos) {
 				String[] xyCor = point.split(",");
-				longitude = (Double.parseDouble(xyCor[1]));
-				latitude = (Double.parseDouble(xyCor[0]));
-				latlons.add(Position.fromDegrees(longitude,latitude,this.earthApplet.getCommonOption().getEW().getModel().getGlobe().getElevation(Angle.fromDegrees(longitude), Angle.fromDegrees(latitude))));
+				latitude = (Double.parseDouble(xyCor[1]));
+				longitude = (Double.parseDouble(xyCor[0]));
+				latlons.add(Position.fromDegrees(latitude,longitude,this.earthApplet.getCommonOption().getEW().getModel().getGlobe().getElevation(Angle.fromDegrees(latitude), Angle.fromDegrees(longitude))));
 			}
 		}catch(Exception e){
 			throw new IllegalArgumentException("图形属性信息错误：\nPoints(latitude, longitude):\n" + coordinates);

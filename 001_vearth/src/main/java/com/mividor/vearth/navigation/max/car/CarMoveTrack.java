@@ -75,17 +75,17 @@ public class CarMoveTrack implements Iterable<Position>
         this.id = id;
         this.pathLayer = pathLayer;
         this.initEle = initEle;
-        // Points are separated by "|" and each one is "lon,lat" in that order. An empty or
+        // Points are separated by "|" and each one is "lat,lon" in that order. An empty or
         // non-numeric part, or one with no comma, throws from the constructor, and no model is
         // added.
         String[] points = trackPosition.split("\\|");
         for (int i = 0; i < points.length; i++)
         {
-            double lon = Double.parseDouble(points[i].split(",")[0]);
-            double lat = Double.parseDouble(points[i].split(",")[1]);
+            double lat = Double.parseDouble(points[i].split(",")[0]);
+            double lon = Double.parseDouble(points[i].split(",")[1]);
             // Track points always get elevation 0. The model's height comes from initEle, added
             // later by the animator.
-            Position pos = new Position(new LatLon(Angle.fromDegrees(lon), Angle.fromDegrees(lat)), 0);
+            Position pos = new Position(new LatLon(Angle.fromDegrees(lat), Angle.fromDegrees(lon)), 0);
             positions.add(pos);
         }
         // This must run after the points are parsed, because the model is placed on the first
