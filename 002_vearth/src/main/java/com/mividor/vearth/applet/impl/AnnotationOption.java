@@ -45,11 +45,12 @@ public class AnnotationOption {
 	 * A variant of addInnerAnnotation with a fixed bold font and no background or close image.
 	 */
 	public void addSimpleInnerAnnotation(String id, String tipText, final double lat, final double lng,
-			final double opacity, String bgk, int bdWidth, String bdk, int lined, int imgOx, int imgOy,
-			String layerName) {
+			final double opacity, String bgk, int bdWidth, String bdk, int drawOffsetX, int drawOffsetY,
+			int leaderGapWidth, String layerName) {
 
 		addInnerAnnotation(id, tipText, "Dialog-BOLD-14", "", 100, 0, true, 5, 5, 5, 5, 20, lat, lng, 0, bgk, opacity,
-				"", "", 0, 0, 1.0, bdWidth, (short) 0, bdk, opacity, lined, imgOx, imgOy, "", 4, 4, 1.0, layerName);
+				"", "", 0, 0, 1.0, bdWidth, (short) 0, bdk, opacity, drawOffsetX, drawOffsetY, leaderGapWidth, "", 4, 4,
+				1.0, layerName);
 	}
 
 	/**
@@ -219,29 +220,29 @@ public class AnnotationOption {
 	 * message.
 	 */
 	public void addFrameAnnotation(String id, String msg, final double lat, final double lng, int width, int height,
-			String bdc, double bdo, double bdWidth, String color, double opacity, int closeX, int closeY,
-			int drawOffsetX, String layerName) {
+			String fillColor, double fillOpacity, double bdWidth, String borderColor, double borderOpacity, int offsetX,
+			int offsetY, int leaderGapWidth, String layerName) {
 
-		opacity = opacity < 0 ? 1.0 : opacity > 1.0 ? 1.0 : opacity;
+		borderOpacity = borderOpacity < 0 ? 1.0 : borderOpacity > 1.0 ? 1.0 : borderOpacity;
 
-		bdo = bdo < 0 ? 1.0 : bdo > 1.0 ? 1.0 : bdo;
+		fillOpacity = fillOpacity < 0 ? 1.0 : fillOpacity > 1.0 ? 1.0 : fillOpacity;
 
 		AnnotationAttributes attr = new AnnotationAttributes();
 		attr.setSize(new Dimension(width, height));
 		attr.setInsets(new Insets(0, 0, 0, 0));
-		attr.setLeaderGapWidth(drawOffsetX);
+		attr.setLeaderGapWidth(leaderGapWidth);
 		attr.setCornerRadius(0);
 		attr.setFont(Font.decode("Arial-PLAIN-12"));
 
 		attr.setTextColor(Color.BLACK);
 		attr.setBorderWidth(bdWidth);
-		attr.setBorderColor(earthApplet.getCommonOption().parseColor(color, new Color(171, 171, 171)));
-		attr.setBdOpacity(opacity);
+		attr.setBorderColor(earthApplet.getCommonOption().parseColor(borderColor, new Color(171, 171, 171)));
+		attr.setBdOpacity(borderOpacity);
 		attr.setBorderStippleFactor(0);
-		attr.setBackgroundColor(earthApplet.getCommonOption().parseColor(bdc, new Color(0f, 0f, 0f, 0.5f)));
-		attr.setOpacity(bdo);
+		attr.setBackgroundColor(earthApplet.getCommonOption().parseColor(fillColor, new Color(0f, 0f, 0f, 0.5f)));
+		attr.setOpacity(fillOpacity);
 
-		attr.setDrawOffset(new Point(closeX, closeY));
+		attr.setDrawOffset(new Point(offsetX, offsetY));
 
 		FrameAnnotation ann = null;
 
