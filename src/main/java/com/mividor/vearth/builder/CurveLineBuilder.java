@@ -197,7 +197,6 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 				{
 					builder.append("\"");
 					builder.append("}");
-					builder.append("]");
 				}
 				else
 				{
@@ -206,8 +205,7 @@ public class CurveLineBuilder extends AbstractShapeBuilder
 					builder.append(",");
 				}
 			}
-			if (positions == null || positions.isEmpty())
-				builder.append("]");
+			builder.append("]");
 			builder.append("}");
 			
 			return builder.toString();

@@ -147,13 +147,12 @@ public class LineShapeBuilder
         sb.append("\"lat\":\"").append(pos.getLatitude().getDegrees()).append("\",");
         sb.append("\"lon\":\"").append(pos.getLongitude().getDegrees());
         if (i == this.positions.size() - 1)
-          sb.append("\"}]");
+          sb.append("\"}");
         else {
           sb.append("\"},");
         }
       }
-      if ((this.positions == null) || this.positions.isEmpty()) sb.append("]");
-      sb.append("}");
+      sb.append("]}");
       return sb.toString();
     }
     StringBuilder sb = new StringBuilder();
