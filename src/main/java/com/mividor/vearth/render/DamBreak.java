@@ -209,9 +209,10 @@ public class DamBreak {
 					getVisiblePointsImg();
 					ewd.redraw();
 				} else {
-					if (timer != null)
-						timer.cancel();
+					java.util.Timer t = timer;
 					timer = null;
+					if (t != null)
+						t.cancel();
 					flag = new byte[1][1];
 					if (isSendInfo)
 						sendInfo();
