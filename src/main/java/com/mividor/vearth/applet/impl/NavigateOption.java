@@ -112,17 +112,21 @@ public class NavigateOption {
 	public void stopNavigate(String identifier) {
 		ArgumentsCheckUtil.checkIsNullPointException(identifier);
 
+		// The track with this identifier is stopped, moving or paused. An identifier that names
+		// no track stops the moving one.
 		for (String id : trackMap.keySet()) {
 			if (trackMap.get(id) != null)
-				if (trackMap.get(id).getNavistate().equals(NaviTrack.NaviState.MOVING)) {
+				if (id.equals(identifier) || !trackMap.containsKey(identifier)
+						&& trackMap.get(id).getNavistate().equals(NaviTrack.NaviState.MOVING)) {
 					trackMap.get(id).stopNavigate();
+					String layer = trackMap.get(id).getPathLayer();
 					// The loop breaks right after this removal, so the key-set iterator is never
 					// advanced over the changed map.
 					trackMap.remove(id);
-					RenderableLayer rLayer = getPathLayer(identifier);
+					RenderableLayer rLayer = getPathLayer(layer);
 					if (rLayer != null) {
 						rLayer.removeAllRenderables();
-						earthApplet.getLayerOption().removeLayerByName(identifier);
+						earthApplet.getLayerOption().removeLayerByName(layer);
 					}
 					earthApplet.getLayerOption().setLayerAction("CrossLayer", true);
 					break;

@@ -102,7 +102,7 @@ public class NaviTrack extends Object implements Iterable<Position>
             			curSegment++;
             		} 	
             	} else {
-            		optionObj.stopNavigate(layerName);
+            		optionObj.stopNavigate(pathID);
             		// The JavaScript callback runs only when a non-empty function name was given,
             		// and it receives the path ID.
             		if (backFun!=null&&!"".equals(backFun)) {
@@ -398,6 +398,11 @@ public class NaviTrack extends Object implements Iterable<Position>
     public String getPathID()
     {
         return pathID;
+    }
+
+    public String getPathLayer()
+    {
+        return layerName;
     }
     
     public NaviState getNavistate() {

@@ -89,6 +89,24 @@ class NavigateOptionTest
     }
 
     @Test
+    void stopNavigateStopsTheNamedTrackMovingOrPausedAndRemovesItsPath() throws Exception
+    {
+        String far = "|30.5,114.5,0|31,114,0";
+        navi.startNavigate("a", "pathA", "30,114,0" + far, "/image/plane.png", 1, 45, 360000, "solidLine", "red", 2, true, "");
+        // starting b pauses a
+        navi.startNavigate("b", "pathB", "30,114.1,0" + far, "/image/plane.png", 1, 45, 360000, "solidLine", "blue", 2, true, "");
+        navi.stopNavigate("a");
+        assertNull(layer("pathA"));
+        assertEquals(List.of("b"), pathIds("pathB"));
+        // b flies on
+        await(() -> icon() != null);
+        Position flying = icon().getPosition();
+        await(() -> !flying.equals(icon().getPosition()));
+        navi.stopNavigate("b");
+        assertNull(layer("pathB"));
+    }
+
+    @Test
     void planeAnimatorPlaysPausesResumesRestartsStopsAndClears() throws Exception
     {
         navi.playPlaneAnimator("plane", "planePath", PLANE_PATH, MODEL, 20000, 45, "0|0|0", 40000, "solidLine", "blue", 2,

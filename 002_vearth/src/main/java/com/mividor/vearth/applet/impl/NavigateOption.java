@@ -122,11 +122,11 @@ public class NavigateOption {
 	public void stopNavigate(String id) {
 		ArgumentsCheckUtil.checkIsNullPointException(new Object[]{id});
 				
-		// Stops whichever track is moving, whatever its id, and removes the path layer that track
-		// was drawn on.
+		// Stops the track with this id, moving or paused (an id that names no track stops the
+		// moving one), and removes the path layer that track was drawn on.
 		for (String key : trackMap.keySet()) {
-			if (trackMap.get(key)==null || !trackMap.get(key).getNavistate().equals(
-					NaviTrack.NaviState.MOVING)) {
+			if (trackMap.get(key)==null || !key.equals(id) && (trackMap.containsKey(id)
+					|| !trackMap.get(key).getNavistate().equals(NaviTrack.NaviState.MOVING))) {
 				continue;
 			}
 			trackMap.get(key).stopNavigate();
