@@ -378,8 +378,8 @@ public class SlopGraphOption
             else if (i == 1)
             {
                 // Steps 0 and 1 fix whether the path rises or falls. From step 2 on, each
-                // elevation is compared with the step-1 value only, because anteGoal is not
-                // updated after that. The loop stops at the first step that reverses the trend.
+                // elevation is compared with the step before. The loop stops at the first step
+                // that reverses the trend.
                 isRise = elevation > anteGoal; // 上升则为true
                 anteGoal = elevation;
             }
@@ -403,6 +403,7 @@ public class SlopGraphOption
                         break doLocStepStack;
                     }
                 }
+                anteGoal = elevation;
             }
 
             // 为避免不必要的麻烦，下面的代码严格检查

@@ -323,6 +323,9 @@ class TerrainSlopeAnalyseTest
         assertEquals(Angle.fromDegrees((int) (sum / 100 * 100) / 100d).toString(), info[4]);
         assertEquals("北(N)", info[5]);
         // Down the flank southwards the slope still faces north, from the lower end up to the start.
+        // Up over the top and down the far side: the scan stops at the first step down.
+        info = slope.getSlopeInformation(34.99, 105, 35.01, 105, 1, 3000).split("_");
+        assertEquals(35, Double.parseDouble(info[2]), 0.0002);
         info = slope.getSlopeInformation(34.99, 105, 34.9, 105, 1, 500).split("_");
         assertTrue(Double.parseDouble(info[2]) < 34.99);
         assertEquals("北(N)", info[5]);

@@ -355,8 +355,7 @@ public class SlopGraphOption {
 					curLatLon.longitude );
 			anglePos = Position.fromDegrees(curLatLon.latitude.degrees, curLatLon.longitude.degrees, boundaryElevation);
 			// Sample 0 records the elevation and sample 1 fixes the trend. From sample 2 on, each
-			// sample is compared with sample 1's elevation, because preElevation is no longer
-			// updated.
+			// sample is compared with the sample before.
 			if(i == 0) {
 				
 				preElevation = boundaryElevation;
@@ -374,6 +373,7 @@ public class SlopGraphOption {
 				break;
 				
 			}
+			preElevation = boundaryElevation;
 			
 			if ( curScanRadius == 0 ) {
 				
