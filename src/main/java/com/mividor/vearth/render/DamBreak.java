@@ -273,10 +273,9 @@ public class DamBreak {
 	private void getVisiblePointsImg() {
 		if (comparePntHash == null || comparePntHash.size() <= 0)
 			return;
-		// This loop runs the whole remaining spread in one timer tick, emitting one frame every
-		// dynameicNum steps. With totleTimes 300 and dynamicTimes 10 that is 30 steps per frame
-		// and 10 frames.
-		while (curIndex < totleTimes) {
+		// Each timer tick runs the next dynameicNum steps and shows them as one frame. With
+		// totleTimes 300 and dynamicTimes 10 that is 30 steps per frame and 10 frames.
+		if (curIndex < totleTimes) {
 			int curTotle = curIndex + dynameicNum;
 			curTotle = curTotle <= totleTimes ? curTotle : totleTimes;
 			for (int i = curIndex; i < curTotle; i++) {

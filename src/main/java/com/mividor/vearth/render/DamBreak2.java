@@ -365,9 +365,9 @@ public class DamBreak2{
 		if (comparePntHash == null || comparePntHash.size() <= 0) {
 			return;
 		}
-		// Runs every remaining step in this one call. Each batch of dynameicNum steps pushes its
-		// own snapshot, so the next timer tick finds curIndex at totleTimes and stops the timer.
-		while (curIndex < totleTimes) {
+		// Each timer tick runs the next batch of dynameicNum steps and pushes its snapshot. The
+		// tick after the last batch finds curIndex at totleTimes and stops the timer.
+		if (curIndex < totleTimes) {
 			int end = curIndex + dynameicNum;
 			end = end > totleTimes ? totleTimes : end;
 			for (int i = curIndex; i < end; i++) {

@@ -364,10 +364,14 @@ class SpatialImitateAnalyseTest
     {
         // The breach at the south foot sends water north up the flank: it stops at the 300 m line.
         ImitateAnalyseOption imitate = applet.getImitateAnalyseOption();
-        imitate.showDamBreak("", 34.955, 105, 34.99, 105, 5, 300f, 3000, "#FF0000", "#00FF00", 10f, 10, 100, 0.6f,
+        imitate.showDamBreak("", 34.955, 105, 34.99, 105, 5, 300f, 3000, "#FF0000", "#00FF00", 10f, 10, 30, 0.6f,
             false, "", "", "");
         await(() -> !mouse.layer("Dam Burst").isEmpty());
-        Thread.sleep(2000);
+        // One frame a period (30 ms x 10), ten frames: 1 s in, the water still spreads.
+        Thread.sleep(1000);
+        Renderable shown = mouse.layer("Dam Burst").get(0);
+        await(() -> mouse.layer("Dam Burst").get(0) != shown);
+        Thread.sleep(3000);
         SurfaceImage water = (SurfaceImage) mouse.layer("Dam Burst").get(0);
         Sector s = water.getSector();
         assertTrue(s.getMaxLatitude().degrees > 35);
