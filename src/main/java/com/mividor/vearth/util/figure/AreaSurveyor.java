@@ -3,6 +3,7 @@ package com.mividor.vearth.util.figure;
 import gov.nasa.worldwind.WorldWindow;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.GlobeAnnotation;
 import gov.nasa.worldwind.render.Material;
@@ -24,8 +25,8 @@ import java.util.Date;
 public class AreaSurveyor extends PolygonBuilder {
 	
 	/**
-	 * Both degree axes are scaled to meters with this one factor, so one square degree counts as
-	 * 111130² ≈ 1.235e10 square meters.
+	 * Meters per degree of latitude; a degree of longitude is this times the cosine of the
+	 * latitude, so one square degree at the equator counts as 111130² ≈ 1.235e10 square meters.
 	 */
 	private static final double DIST_PER_DEGREE = 111130;// 每度对应的米数
 	
@@ -278,8 +279,8 @@ public class AreaSurveyor extends PolygonBuilder {
         	       	
         }
         // Example: a 0.01° × 0.01° square gives 0.0001 square degrees, about 1,234,988 square
-        // meters.
-        fArea = Math.abs(dbArea/2)*DIST_PER_DEGREE*DIST_PER_DEGREE;
+        // meters at the equator and half that at latitude 60.
+        fArea = Math.abs(dbArea/2)*DIST_PER_DEGREE*DIST_PER_DEGREE*Sector.boundingSector(positions).getCentroid().getLatitude().cos();
         return fArea;
 	}
 

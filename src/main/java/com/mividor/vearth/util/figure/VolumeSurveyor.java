@@ -384,7 +384,7 @@ public class VolumeSurveyor extends PolygonBuilder {
 						elevation = this.height;
 					}
 					dVolume += dotLatSize * DIST_PER_DEGREE 
-							* dotLonSize * DIST_PER_DEGREE * elevation;
+							* dotLonSize * DIST_PER_DEGREE * Math.cos(Math.toRadians(dotLat)) * elevation;
 				}
 			}
 		}
