@@ -248,6 +248,8 @@ public class RectBuilder extends AbstractSurfaceShapeBuilder {
             // The bounding sector orders the corners, so dragging in any direction gives the same
             // rectangle.
             sector.setSector(Sector.boundingSector(getStartPosition(), getEndPosition()));
+            rectCenter = new Position(sector.getSector().getCentroid(), 0);
+            setRectWidth();
             buildGraphInfoText();
             EWD.redraw();
         }
