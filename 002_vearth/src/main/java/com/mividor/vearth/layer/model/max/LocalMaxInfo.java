@@ -92,7 +92,7 @@ public class LocalMaxInfo extends MaxInfo
     		ModelLocation loc = new ModelLocation(LocalMaxInfo.this.position.getLatitude().degrees, LocalMaxInfo.this.position.getLongitude().degrees, ele, 0.0d, 1.0d, 1.0d, 1.0d);
     		model.setLocation(loc);
     		
-    		if(model ==null)
+    		if(model.getObjects() == null)
     		{
     			return;
     		}

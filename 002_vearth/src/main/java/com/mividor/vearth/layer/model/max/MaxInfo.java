@@ -92,7 +92,7 @@ public class MaxInfo extends AbstractModelInfo{
 		synchronized (maxLayer.fileLock)
 		{
 			Model3D model = readModel(path);
-			if(model == null){
+			if(model == null || model.getObjects() == null){
 				return false;
 			}
 
